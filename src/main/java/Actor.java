@@ -151,7 +151,7 @@ public class Actor
 			else if(phase==2)
 			{
 				step=4;	//正常状态下
-				if(GameCanvas.frameCounter%2==0)	//动画在偶帧更换
+				if(GameCanvas.blinkTick%2==0)	//动画在偶帧更换
 					sprite.advanceFrame();
 			}
 			

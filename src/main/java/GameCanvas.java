@@ -7,8 +7,26 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import com.nokia.mid.ui.DirectUtils;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
 
 public class GameCanvas extends FullCanvas implements Runnable {
+   private static final int TILE_SIZE = 16;            // side length of one map tile, in pixels
+   private static final int MAX_SQUAD_SIZE = 16,       // number of actor slots
+         ACTOR_WALK_RATE = 4,                          // frames per walking step
+         LOCATION_E = 15,                              // layer-2 value marking an event tile
+         DIR_UP = 0,
+         DIR_DOWN = 1,
+         DIR_LEFT = 2,
+         DIR_RIGHT = 3,
+         MAP_LAYER_COUNT = 3,
+         LAYER_2 = 2,
+         LAYER_0 = 0;
     public int state;
     public int keyArg = 0;
     public boolean running = true;
@@ -476,7 +494,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // its entries.
         this.cache = null;
         this.cache = new Hashtable();
-        this.releaseResources();
+        this.releaseTrough();
     }
 
     /**
@@ -529,7 +547,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (!this.exitRequested) {
                 continue;
             }
-            Main.instance.exitApp();
+            Main.instance.exit();
             return;
         }
     }
@@ -677,6 +695,5623 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (this.nextState == 3) {
                 this.keyArg = key;
             }
+        }
+    }
+
+
+	public void resetInput() {
+		state = 0;
+		keyArg = 0;
+	}
+
+
+	public void updateState2() {
+		if (nextState == 5) {
+			// In state 5 the world is updated before soft keys and the state machine run.
+			animateLoading();
+		}
+		handleSoftKeys();
+		updateState();
+		// While hudTimer is 1, the regular state machine is skipped entirely.
+		if (hudTimer == 1) {
+			runScriptCommand();
+		} else {
+			switch (nextState) {
+			case 1:
+				if (state == 9) {
+					clearAll();
+					startTitle();
+				} else if (state == 10) {
+					nextState = 3;
+				}
+				resetInput();
+				break;
+			case 2:
+				showTitle = false;
+				exitRequested = true;
+				break;
+			case 3:
+				updateFrame();
+				break;
+			case 4:
+				scrollPage();
+				break;
+			case 6:
+				moveMenuCursor();
+				break;
+			case 7:
+				updateState3();
+				break;
+			case 8:
+				System.out.println("QQQQQQQQQQQQ");
+				handleMenuInput();
+				break;
+			case 9:
+				updateTransition();
+				break;
+			case 10:
+				updateLogo();
+				break;
+			case 11:
+				returnToMenu();
+				break;
+			case 12:
+				handleGameMenu();
+				break;
+			case 13:
+				tick();
+				break;
+			case 14:
+				handleSystemMenu();
+				resetInput();
+				break;
+			case 15:
+				handleAdvanceMenu();
+				resetInput();
+				break;
+			case 16:
+				handleItemMenu();
+				resetInput();
+				break;
+			case 17:
+				handleCombineMenu();
+				resetInput();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+
+	public void handleAdvanceMenu() {
+		// focusIndex records which direction was pressed: 1 for previous, 2 for next.
+		if (state != 2 && state != 6) {
+			if (state != 4 && state != 8) {
+				if (state == 10) {
+					nextState = 12;
+				}
+			} else {
+				animTimer = findAliveFighter(animTimer, true);
+				focusIndex = 2;
+			}
+		} else {
+			animTimer = findAliveFighter(animTimer, false);
+			focusIndex = 1;
+		}
+	}
+
+
+	public void initItemList() {
+		for (int i = 0; i < enemyCount; i++) {
+			System.out.println(new StringBuffer().append("heroTool[").append(i).append("][0]")
+					.append(heroTools[i][0]).toString());
+		}
+		for (int i = 0; i < heroBookCount; i++) {
+			System.out.println(new StringBuffer().append("heroBook[").append(i).append("][0]")
+					.append(enemyStats[i][0]).toString());
+			System.out.println(new StringBuffer().append("heroBook[").append(i).append("][1]")
+					.append(enemyStats[i][1]).toString());
+		}
+		lastVisibleLine = 0;
+		firstVisibleLine = 0;
+		entryCount = enemyCount + heroBookCount;
+		if (entryCount > 0) {
+			// 每页最多显示7项
+			lastVisibleLine = (byte) (firstVisibleLine + (entryCount <= 7 ? entryCount - 1
+					: firstVisibleLine + 7 - 1));
+		}
+	}
+
+
+	public void handleItemMenu() {
+		switch (eventType) {
+		case 1:
+			if (state == 2) {
+				cursorIndex--;
+				if (cursorIndex < 0) {
+					cursorIndex = 0;
+					firstVisibleLine--;
+					if (firstVisibleLine < 0) {
+						firstVisibleLine = 0;
+					}
+				}
+				lastVisibleLine = (byte) (firstVisibleLine + (entryCount <= 7 ? entryCount - 1 : 6));
+				break;
+			}
+			if (state == 4) {
+				cursorIndex++;
+				// The cursor stops at row 6. Further presses scroll the page while items remain
+				// below it.
+				if (cursorIndex < 6) {
+					if (cursorIndex >= entryCount - 1) {
+						cursorIndex = entryCount - 1;
+					}
+				} else if (cursorIndex >= 6) {
+					cursorIndex = 6;
+					if (firstVisibleLine + 7 - 1 < entryCount - 1) {
+						firstVisibleLine++;
+					}
+				}
+				lastVisibleLine = (byte) (firstVisibleLine + 7 >= entryCount ? entryCount - 1
+						: firstVisibleLine + 7 - 1);
+				break;
+			}
+			if (state != 9 && state != 5) {
+				if (state == 10) {
+					nextState = 12;
+				}
+				break;
+			}
+			frameCounter = firstVisibleLine + cursorIndex;
+			if (frameCounter < enemyCount) {
+				showMessage((byte) 2, "\u8bf7\u9009\u62e9\u8be5\u7269\u54c1\u7684\u4f7f\u7528\u5bf9\u8c61");
+				eventType = 4;
+				animTimer = 0;
+				break;
+			}
+			if (frameCounter < enemyCount + heroBookCount) {
+				// Books with id 14 or lower go on to hero selection (the message returns to step
+				// 2). Ids 15 to 20 return to the list. Higher ids do nothing.
+				if (enemyStats[frameCounter - enemyCount][0] <= 14) {
+					showMessage((byte) 2, "\u8bf7\u9009\u62e9\u8be5\u7269\u54c1\u7684\u4f7f\u7528\u5bf9\u8c61");
+					eventType = 4;
+					animTimer = 0;
+					break;
+				}
+				if (enemyStats[frameCounter - enemyCount][0] <= 20) {
+					showMessage((byte) 1, "\u5408\u6210\u5377\u8f74\uff0c\u4e0d\u80fd\u5355\u72ec\u4f7f\u7528");
+					eventType = 4;
+				}
+			}
+			break;
+		case 2:
+			if (state == 2) {
+				animTimer--;
+				if (animTimer < 0) {
+					animTimer = 1;
+				}
+				break;
+			}
+			if (state == 4) {
+				animTimer++;
+				if (animTimer >= 2) {
+					animTimer = 0;
+				}
+				break;
+			}
+			if (state != 9 && state != 5) {
+				if (state == 10) {
+					eventType = 1;
+				}
+				break;
+			}
+			eventType = 3;
+			dialogText = new StringBuffer().append("\u662f\u5426\u5bf9").append(heroes[animTimer].name)
+					.append("\u4f7f\u7528\u6b64\u7269\u54c1\uff1f").toString();
+			break;
+		case 3: {
+			if (state != 9 && state != 5) {
+				if (state == 10) {
+					eventType = 2;
+				}
+				break;
+			}
+			String s = null;
+			System.out.println(new StringBuffer().append("propIndex:::::::::::::::").append(frameCounter)
+					.toString());
+			if (frameCounter < enemyCount) {
+				removeUnit(heroTools[frameCounter][0], 1);
+				applyItemBonus(animTimer, heroTools[frameCounter][0]);
+				s = itemTexts[heroTools[frameCounter][0]][1];
+			} else if (frameCounter < enemyCount + heroBookCount) {
+				if (heroes[animTimer].isHandFull()) {
+					s = "\u9b54\u6cd5\u5df2\u6ee1";
+				} else {
+					// Book ids map to magic ids by subtracting 7, so book 9 teaches magic 2.
+					heroes[animTimer].addCard(enemyStats[frameCounter - enemyCount][0] - 7);
+					s = new StringBuffer().append(heroes[animTimer].name).append("\u4e60\u5f97")
+							.append(skillTexts[enemyStats[frameCounter - enemyCount][0] - 7][0]).toString();
+					removeItem(enemyStats[frameCounter - enemyCount][0], 1);
+				}
+			}
+			showMessage((byte) 1, s);
+			eventType = 4;
+			if (cursorIndex >= entryCount) {
+				cursorIndex = entryCount - 1;
+			}
+			break;
+		}
+		case 4:
+			handleMessage();
+			break;
+		default:
+			break;
+		}
+	}
+
+
+	/**
+	 * Indexes run over tools first, then books. Anything past the end returns null.
+	 */
+	public String getItemName(int index) {
+		if (index <= enemyCount - 1) {
+			return itemTexts[heroTools[index][0]][0];
+		}
+		if (index >= enemyCount && index <= enemyCount + heroBookCount - 1) {
+			return itemTexts[enemyStats[index - enemyCount][0]][0];
+		}
+		return null;
+	}
+
+
+	// 把道具的属性加成加到英雄身上
+	public void applyItemBonus(int hero, int itemId) {
+		if (itemId < 0) {
+			return;
+		}
+		// Only ids 0 to 6 have a bonus row. Other ids still trigger clampStats.
+		if (itemId < 7) {
+			// skillBonuses columns 0 to 4 go to stats 1, 2, 5, 6 and 7. For example, item 2 adds 200
+			// to stats 1 and 2.
+			heroes[hero].stats[1] += skillBonuses[itemId][0];
+			heroes[hero].stats[2] += skillBonuses[itemId][1];
+			heroes[hero].stats[5] += skillBonuses[itemId][2];
+			heroes[hero].stats[6] += skillBonuses[itemId][3];
+			heroes[hero].stats[7] += skillBonuses[itemId][4];
+		}
+		heroes[hero].clampStats();
+	}
+
+
+	public void showMessage(byte returnStep, String s) {
+		this.cooldown = returnStep;
+		setText(s);
+	}
+
+
+	public void handleMessage() {
+		expandPanel();
+		if (state == 5) {
+			clearText();
+			// The stored return step goes to the item or combine sub-state, depending on which
+			// menu showed the message.
+			if (nextState == 16) {
+				eventType = cooldown;
+			}
+			if (nextState == 17) {
+				dialogState = cooldown;
+			}
+		}
+	}
+
+
+	public void handleCombineMenu() {
+		switch (dialogState) {
+		case 1:
+			if (state == 2) {
+				animTimer = findAliveFighter(animTimer, false);
+				break;
+			}
+			if (state == 4) {
+				animTimer = findAliveFighter(animTimer, true);
+				break;
+			}
+			if (state != 9 && state != 5) {
+				if (state == 10) {
+					nextState = 12;
+				}
+				break;
+			}
+			dialogState = 2;
+			actionType2 = 1;
+			break;
+		case 2:
+			if (state != 2 && state != 4) {
+				if (state != 9 && state != 5) {
+					if (state == 10) {
+						dialogState = 1;
+					}
+					break;
+				}
+				if (heroes[animTimer].cardCount <= 0) {
+					showMessage((byte) 1, "\u6ca1\u6709\u4e60\u5f97\u9b54\u6cd5");
+					dialogState = 5;
+					break;
+				}
+				dialogState = 3;
+				// damageValues2 holds one slot for giving or two for fusing. A value of -1 marks a
+				// slot not yet chosen.
+				if (actionType2 == 1) {
+					damageValues2 = null;
+					damageValues2 = new int[1];
+					damageValues2[0] = -1;
+				} else if (actionType2 == 2) {
+					damageValues2 = null;
+					selectedCount = 0;
+					damageValues2 = new int[2];
+					damageValues2[0] = -1;
+					damageValues2[1] = -1;
+				}
+				cursorIndex = 0;
+				break;
+			}
+			// In step 2, the up and down keys only toggle between mode 1 and mode 2.
+			if (actionType2 == 1) {
+				actionType2 = 2;
+				break;
+			}
+			if (actionType2 == 2) {
+				actionType2 = 1;
+			}
+			break;
+		case 3:
+			if (state == 2) {
+				cursorIndex--;
+				if (cursorIndex < 0) {
+					cursorIndex = heroes[animTimer].cardCount - 1;
+				}
+				break;
+			}
+			if (state == 4) {
+				cursorIndex++;
+				if (cursorIndex >= heroes[animTimer].cardCount) {
+					cursorIndex = 0;
+				}
+				break;
+			}
+			if (state != 9 && state != 5) {
+				if (state == 10) {
+					dialogState = 1;
+					System.out.println("Cancel:::::::");
+				}
+				break;
+			}
+			if (actionType2 == 1) {
+				damageValues2[0] = cursorIndex;
+				dialogText = "\u786e\u5b9a\u8981\u8d60\u9001\u7ed9\u961f\u53cb\uff1f";
+				dialogState = 4;
+				break;
+			}
+			if (actionType2 == 2) {
+				if (selectedCount < 2) {
+					damageValues2[selectedCount] = cursorIndex;
+					selectedCount++;
+					if (selectedCount == 1) {
+						// After the first pick, the message returns to step 3 so the second magic
+						// can be chosen.
+						showMessage((byte) 3, "\u8bf7\u9009\u62e9\u53e6\u5916\u4e00\u65b0\u9b54\u6cd5");
+						dialogState = 5;
+					}
+				}
+				if (selectedCount >= 2) {
+					// Picking the same list index twice is rejected, and the flow returns to step
+					// 1.
+					if (damageValues2[selectedCount - 1] == damageValues2[selectedCount - 2]) {
+						showMessage((byte) 1, "\u8bf7\u9009\u62e9\u4e0d\u540c\u5c5e\u6027\u9b54\u6cd5");
+						dialogState = 5;
+						break;
+					}
+					dialogText = "\u786e\u5b9a\u8981\u878d\u5408\u65b0\u9b54\u6cd5\uff1f";
+					dialogState = 4;
+				}
+			}
+			break;
+		case 4:
+			if (state != 9 && state != 5) {
+				if (state == 10) {
+					dialogState = 1;
+				}
+				break;
+			}
+			if (actionType2 == 1) {
+				// With exactly two heroes, (animTimer + 1) % 2 is always the other one: 0 gives to
+				// 1, 1 gives to 0.
+				if (!heroes[(animTimer + 1) % 2].isHandFull()) {
+					if (heroes[(animTimer + 1) % 2].addCard(heroes[animTimer].cards[damageValues2[0]])) {
+						if (heroes[animTimer].removeCard(damageValues2[0])) {
+							showMessage((byte) 1, "\u64cd\u4f5c\u6210\u529f\uff01");
+						} else {
+							// If the giver cannot forget the magic, the receiver's last magic slot
+							// is dropped again before reporting failure, so the magic does not end
+							// up on both heroes.
+							heroes[(animTimer + 1) % 2].removeCard(heroes[(animTimer + 1) % 2].cardCount - 1);
+							showMessage((byte) 1, "\u64cd\u4f5c\u5931\u8d25\uff01");
+						}
+					} else {
+						showMessage((byte) 1,
+								new StringBuffer().append(heroes[(animTimer + 1) % 2].name)
+										.append("\u5df2\u7ecf\u62e5\u6709\u8be5\u9b54\u6cd5\uff01").toString());
+					}
+				} else {
+					showMessage((byte) 1,
+							new StringBuffer().append(heroes[(animTimer + 1) % 2].name)
+									.append("\u7684\u9b54\u6cd5\u4e2a\u6570\u5df2\u6ee1\uff01").toString());
+				}
+			} else if (actionType2 == 2) {
+				if (!heroes[animTimer].isHandFull()) {
+					// Fusing needs both source magics to have attribute 4 or lower and the two
+					// attributes to differ.
+					if (enemyTable[heroes[animTimer].cards[damageValues2[0]]][0] <= 4
+							&& enemyTable[heroes[animTimer].cards[damageValues2[1]]][0] <= 4) {
+						if (enemyTable[heroes[animTimer].cards[damageValues2[0]]][0] != enemyTable[heroes[animTimer].cards[damageValues2[1]]][0]) {
+							byte fused = heroes[animTimer].comboType(damageValues2[0], damageValues2[1]);
+							// Magic ids map to book ids by adding 7, so fused magic 3 needs book
+							// 10 in stock.
+							int bookSlot = findItem(fused + 7);
+							if (bookSlot >= 0 && enemyStats[bookSlot][1] > 0) {
+								if (heroes[animTimer].addCard(fused)) {
+									// The book is used up only if the hero actually learns the
+									// fused magic.
+									removeItem(enemyStats[bookSlot][0], 1);
+									showMessage((byte) 1, "\u64cd\u4f5c\u6210\u529f\uff01");
+								} else {
+									showMessage((byte) 1, "\u5df2\u7ecf\u62e5\u6709\u8be5\u9b54\u6cd5\uff01");
+								}
+							} else {
+								showMessage((byte) 1, "\u6ca1\u6709\u5408\u6210\u5236\u4f5c\u4e66\uff01");
+							}
+						} else {
+							showMessage((byte) 1, "\u4e0d\u80fd\u878d\u5408\u540c\u5c5e\u6027\u9b54\u6cd5");
+						}
+					} else {
+						showMessage((byte) 1, "\u4e0d\u80fd\u591a\u6b21\u5408\u6210\uff01");
+					}
+				} else {
+					showMessage((byte) 1, "\u5f53\u524d\u9b54\u6cd5\u4e2a\u6570\u5df2\u6ee1\uff01");
+				}
+			}
+			// The selection is cleared on every outcome. Step 5 then shows the message, which
+			// returns to step 1.
+			damageValues2 = null;
+			selectedCount = 0;
+			dialogState = 5;
+			break;
+		case 5:
+			handleMessage();
+			break;
+		default:
+			break;
+		}
+	}
+
+
+	public void handleSystemMenu() {
+		// Keys 2 and 6 move up, keys 4 and 8 move down, both wrapping over the four menu items.
+		// Keys 9 and 5 confirm, and key 10 goes back to state 12.
+		if (state != 2 && state != 6) {
+			if (state != 4 && state != 8) {
+				if (state != 9 && state != 5) {
+					if (state == 10) {
+						nextState = 12;
+					}
+				} else {
+					switch (cursorIndex) {
+					case 0:
+						nextState = 9;
+						break;
+					case 1:
+						loadGame();
+						System.out.println("GS_LOAD::::::::::::::");
+						break;
+					case 2:
+						initHelpScreen(12);
+						break;
+					case 3:
+						nextState = 1;
+						break;
+					default:
+						break;
+					}
+				}
+			} else {
+				cursorIndex++;
+				if (cursorIndex >= menuItems.length) {
+					cursorIndex = 0;
+				}
+			}
+		} else {
+			cursorIndex--;
+			if (cursorIndex < 0) {
+				cursorIndex = menuItems.length - 1;
+			}
+		}
+	}
+
+
+	public void updateTransition() {
+		// After frame 40, key 5 jumps the timer to 60 to skip the rest of the transition.
+		if (idleTimer > 40 && state == 5) {
+			idleTimer = 60;
+		}
+		resetInput();
+		if (idleTimer == 60) {
+			idleTimer = 0;
+			nextState = 3;
+			return;
+		}
+		// The first frame starts the transition and jumps to 20. A full run therefore takes 40
+		// frames before state 3.
+		if (idleTimer < 20) {
+			saveGame();
+			idleTimer = 20;
+		}
+		idleTimer++;
+	}
+
+
+	public void handleSoftKeys() {
+		// Key 12 is consumed here, so no state handler sees it.
+		if (state == 12) {
+			if (musicOn) {
+				stopMusic();
+			} else {
+				resumeMusic();
+			}
+			resetInput();
+			return;
+		}
+		if (state == 11) {
+			if (animating) {
+				disableHud();
+			} else {
+				enableHud();
+			}
+		}
+	}
+
+
+	public void handleGameMenu() {
+		switch (state) {
+		case 5:
+		case 9:
+			switch (menuIndex) {
+			case 0:
+				nextState = 15;
+				animTimer = 0;
+				break;
+			case 1:
+				nextState = 16;
+				cursorIndex = 0;
+				initItemList();
+				eventType = 1;
+				break;
+			case 2:
+				nextState = 17;
+				animTimer = 0;
+				dialogState = 1;
+				break;
+			case 3:
+				nextState = 14;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 6:
+			// Adding length - 1 before the modulo keeps the result non-negative. With 4 tabs,
+			// index 0 wraps to 3.
+			menuIndex = (menuIndex + tabNames.length - 1) % tabNames.length;
+			break;
+		case 8:
+			menuIndex = (menuIndex + 1) % tabNames.length;
+			break;
+		case 10:
+			nextState = 3;
+			// Marks the buffer valid before resuming play.
+			needRedraw = true;
+			clearMenu();
+			break;
+		default:
+			break;
+		}
+		resetInput();
+	}
+
+
+	public void drawPrompt(Graphics graphics, String s, boolean withButtons) {
+		// The band sits just above the vertical center and is fontHeight + 6 pixels tall.
+		int y = screenHeight / 2 - fontHeight;
+		graphics.setColor(0);
+		graphics.fillRect(0, y - 3, screenWidth, fontHeight + 6);
+		graphics.setColor(16777215);
+		graphics.drawLine(0, y - 2, screenWidth, y - 2);
+		graphics.drawLine(0, y + fontHeight + 1, screenWidth, y + fontHeight + 1);
+		// Anchor 17 is HCENTER | TOP. Anchors 68 and 72 below are BOTTOM | LEFT and BOTTOM |
+		// RIGHT.
+		graphics.drawString(s, screenWidth >> 1, y + 2, 17);
+		if (withButtons) {
+			graphics.setColor(0);
+			graphics.fillRect(0, screenHeight - fontHeight - 2, screenWidth, fontHeight + 2);
+			graphics.setColor(16777215);
+			graphics.drawString("\u662f", 3, screenHeight - 3, 68);
+			graphics.drawString("\u5426", screenWidth - 3, screenHeight - 3, 72);
+		}
+	}
+
+
+	public void showMainMenu() {
+		setMenu(null, new String[] { "\u5f00\u59cb\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f",
+				"\u5e2e\u52a9\u8bf4\u660e", "\u9000\u51fa\u6e38\u620f" });
+		nextState = 6;
+	}
+
+
+	// 以玩家为中心计算视点，地图小于屏幕时居中显示
+	private synchronized void updateCamera() {
+		try {
+			// The previous view point is kept before it is recomputed.
+			counter = cameraX;
+			lastScrollY = bgmIndex;
+			if (autoScroll) {
+				// A map narrower than the screen gets a negative offset that centers it. For
+				// example, a 176-px screen and an 8-tile map give (176 - 128) / 2 = 24, so cameraX
+				// is -24.
+				if (mapCols * 16 <= screenWidth) {
+					cameraX = -(screenWidth - mapCols * 16) / 2;
+				} else {
+					if (actors[currentMap].getX() >= (screenWidth >> 1) - 8) {
+						// Adding 8 centers the player's 16-px tile. The result is then clamped to
+						// 0 through mapCols * 16 - width.
+						cameraX = actors[currentMap].getX() + 8 - (screenWidth >> 1);
+					} else {
+						cameraX = 0;
+					}
+					if (cameraX < 0) {
+						cameraX = 0;
+					} else if (cameraX > mapCols * 16 - screenWidth) {
+						cameraX = mapCols * 16 - screenWidth;
+					}
+				}
+				if (mapHeight * 16 <= screenHeight) {
+					bgmIndex = -(screenHeight - mapHeight * 16) / 2;
+				} else {
+					if (actors[currentMap].getY() >= (screenHeight >> 1) - 8) {
+						bgmIndex = actors[currentMap].getY() + 8 - (screenHeight >> 1);
+					} else {
+						bgmIndex = 0;
+					}
+					if (bgmIndex < 0) {
+						bgmIndex = 0;
+					} else if (bgmIndex > mapHeight * 16 - screenHeight) {
+						bgmIndex = mapHeight * 16 - screenHeight;
+					}
+				}
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+
+
+   // per-frame update of the controlled actor: key handling, walking and map events
+   private synchronized void updateFrame() {
+      // While hudTimer is 6 the frame only discards the pending input, so no key moves or triggers
+      // anything.
+      if (hudTimer == 6) {
+         resetInput();
+         return;
+      }
+      Actor actor = actors[actorIndex];
+      // These pre-move coordinates are where the actor is put back when tryStep refuses the step.
+      int actorX = actor.getX();                       // position before the step
+      int actorY = actor.getY();
+      switch (state) {
+         // A direction key pressed mid-step is only stored in keyHeld and taken up when the
+         // current step ends. Otherwise it starts a new step at once.
+         case 2:
+            bossFlag = false;
+            direction = DIR_UP;
+            actor.phase = 2;
+            // Clearing bossFlag here keeps the walk going past the end of the current step until a
+            // key in keyArg sets it again.
+            if (moving) {
+               keyHeld = 2;
+            } else {
+               moving = true;
+               autoPlay = false;
+               actor.direction = DIR_UP;
+               menuState = 0;
+            }
+            loaded = false;
+            break;
+         case 4:
+            bossFlag = false;
+            direction = DIR_DOWN;
+            actor.phase = 2;
+            if (moving) {
+               keyHeld = 4;
+            } else {
+               moving = true;
+               autoPlay = false;
+               actor.direction = DIR_DOWN;
+               menuState = 0;
+            }
+            loaded = false;
+            break;
+         // Key 5 acts on the tile the actor faces. It is ignored while a step is in progress.
+         case 5:
+            if (moving) {
+               keyHeld = 5;
+               break;
+            }
+            int tileX = actor.getX() / TILE_SIZE;
+            int tileY = actor.getY() / TILE_SIZE;
+            switch (actor.direction) {
+               case DIR_UP:
+                  tileY--;
+                  break;
+               case DIR_DOWN:
+                  tileY++;
+                  break;
+               case DIR_LEFT:
+                  tileX--;
+                  break;
+               case DIR_RIGHT:
+                  tileX++;
+                  break;
+            }
+            // The faced tile is clamped into the map so that facing outward at an edge checks the
+            // edge tile itself instead of indexing outside mapLayers.
+            if (tileX < 0) {
+               tileX = 0;
+            }
+            if (tileX >= mapCols) {
+               tileX = mapCols - 1;
+            }
+            if (tileY < 0) {
+               tileY = 0;
+            }
+            if (tileY >= mapHeight) {
+               tileY = mapHeight - 1;
+            }
+            // The event-tile table is searched first. Only when it has no entry for the tile are
+            // actors standing on that tile considered.
+            if (mapLayers[LAYER_2][tileX][tileY] == LOCATION_E) { // event tile ahead
+               for (int k = 0; k < armorSlot; k++) {
+                  if (collisionMap[k][1] == tileX && collisionMap[k][0] == tileY) {
+                     resetInput();
+                     seekScript(collisionMap[k][2]);
+                     return;
+                  }
+               }
+               for (int k = 0; k < MAX_SQUAD_SIZE; k++) {
+                  Actor other = actors[k];
+                  if (other != null && tileX == other.getX() / TILE_SIZE && tileY == other.getY() / TILE_SIZE) {
+                     // An actor whose timer is 99 has no script and is skipped.
+                     if (other.timer != 99) {
+                        seekScript(other.timer);
+                        return;
+                     }
+                  }
+               }
+            }
+            break;
+         case 6:
+            bossFlag = false;
+            direction = DIR_LEFT;
+            actor.phase = 2;
+            if (moving) {
+               keyHeld = 6;
+            } else {
+               moving = true;
+               autoPlay = false;
+               actor.direction = DIR_LEFT;
+               menuState = 0;
+            }
+            loaded = false;
+            break;
+         case 8:
+            bossFlag = false;
+            direction = DIR_RIGHT;
+            actor.phase = 2;
+            if (moving) {
+               keyHeld = 8;
+            } else {
+               moving = true;
+               autoPlay = false;
+               actor.direction = DIR_RIGHT;
+               menuState = 0;
+            }
+            loaded = false;
+            break;
+         // Key 9 opens the four-item menu, but only when the actor is not walking (phase 1). A
+         // press during a step is kept in keyHeld.
+         case 9:
+            if (moving) {
+               keyHeld = 9;
+               break;
+            }
+            if (actor.phase == 1) {
+               setMenu(null, new String[]{"人物属性", "物品属性", "魔法属性", "系统菜单"});
+               nextState = 12;
+               initItemList();
+               animTimer = 0;
+               frameCounter = -1;
+               menuIndex = 0;
+               loadExtraImages();
+            }
+            break;
+      }
+
+
+      // A direction code in keyArg sets bossFlag, so the walk stops at the next step boundary. Any
+      // buffered key is dropped.
+      if (keyArg > 0) {
+         switch (keyArg) {
+            case 2:
+            case 4:
+            case 6:
+            case 8:                           // direction keys
+               bossFlag = true;
+               keyHeld = 0;
+         }
+      }
+      // Input is cleared before moving, so each key code is handled in one frame only.
+      resetInput();
+      actor.move(actor.direction, true);
+      if (moving) {
+         menuState += 1;
+         // With ACTOR_WALK_RATE 4, a step lasts four frames: menuState goes 1, 2, 3, then 4 wraps
+         // it to 0.
+         if (menuState % ACTOR_WALK_RATE == 0) { // step finished
+            menuState = 0;
+            // A buffered key becomes the next frame's state, so the following step starts without
+            // a new key press.
+            if (keyHeld != 0) {
+               bossFlag = false;
+               state = keyHeld;
+               keyHeld = 0;
+            }
+            // The walk stops only at a step boundary, so the actor always ends on a whole step. If
+            // it goes on, it turns to the last pressed direction.
+            if (bossFlag) {
+               moving = false;
+               actor.phase = 1;
+            } else if (actor.direction != direction) {
+               actor.direction = direction;
+            }
+         }
+      }
+
+      // avoid walking beyond the map area
+      if (actor.getX() < 0) {
+         actor.setX(0);
+      } else if (actor.getX() > mapCols * TILE_SIZE - TILE_SIZE) {
+         actor.setX(mapCols * TILE_SIZE - TILE_SIZE);
+      }
+      if (actor.getY() < 0) {
+         actor.setY(0);
+      } else if (actor.getY() > mapHeight * TILE_SIZE - TILE_SIZE) {
+         actor.setY(mapHeight * TILE_SIZE - TILE_SIZE);
+      }
+      // tryStep runs only on the first frame of a step (menuState 1). A refused step is undone
+      // after a single move and the actor is put back on its starting position.
+      if (moving) {
+         // map check on the first frame of a step
+         if (menuState % ACTOR_WALK_RATE == 1) {
+            switch (tryStep(actor, actorX, actorY)) {
+               case 0: // event cell
+                  actor.setX(actorX);
+                  actor.setY(actorY);
+                  moving = false;
+                  actor.phase = 1;
+                  seekScript(selectedIndex);
+                  needRedraw = true;
+                  break;
+               // The item entry is already marked taken by tryStep before prepareBattle is called.
+               case 1: // pickup cell
+                  actor.setX(actorX);
+                  actor.setY(actorY);
+                  moving = false;
+                  actor.phase = 1;
+                  encounterFlag = false;
+                  prepareBattle();
+                  break;
+               case 2: // blocked
+                  actor.setX(actorX);
+                  actor.setY(actorY);
+                  moving = false;
+                  actor.phase = 1;
+                  menuState = 0;
+                  break;
+            }
+         }
+      }
+   }
+
+
+   /**
+    * 试探性移动, 检查地图事件(碰撞检测)
+    *
+    * @return (byte) (-1=可移动 0=事件格 1=物品格 2=受阻)
+    */
+   public byte tryStep(Actor actor, int backX, int backY) {
+      // The probe point is one pixel beyond the actor's leading edge for up and left, and 17
+      // pixels below or right of its origin for down and right. Cells are clamped only at the
+      // upper edge. At the top or left edge, Java's truncating division makes -1 / 16 equal 0.
+      int flag = 0, mWidth = TILE_SIZE, mHeight = TILE_SIZE;
+      int actorX = actor.getX();
+      int actorY = actor.getY();
+      int wallBit = 0;
+      int wallBitOpp = 0;
+      switch (actor.direction) { // take the next cell coordinates and the wall bits to test
+         case DIR_UP:
+            // Wall bits per side are 1 top, 2 left, 4 bottom and 8 right. Moving up tests the
+            // target's bottom bit and the current cell's top bit. LOCATION_E (15) has all four
+            // bits set, so an event tile is never entered and is only reached through key 5.
+            actorY--;
+            wallBitOpp = 1;
+            wallBit = 4;
+            break;
+         case DIR_DOWN:
+            actorY += mHeight + 1;
+            wallBitOpp = 4;
+            wallBit = 1;
+            break;
+         case DIR_LEFT:
+            actorX--;
+            wallBitOpp = 2;
+            wallBit = 8;
+            break;
+         case DIR_RIGHT:
+            actorX += mWidth + 1;
+            wallBitOpp = 8;
+            wallBit = 2;
+            break;
+      }
+      int col = actorX / TILE_SIZE;
+      int row = actorY / TILE_SIZE;
+      int colC = col >= mapCols ? mapCols - 1 : col;
+      int rowC = row >= mapHeight ? mapHeight - 1 : row;
+
+      int tCol = backX / TILE_SIZE;
+      int tRow = backY / TILE_SIZE;
+      int tColC = tCol >= mapCols ? mapCols - 1 : tCol;
+      int tRowC = tRow >= mapHeight ? mapHeight - 1 : tRow;
+      // The step is blocked if either the target cell has a wall facing the actor or the current
+      // cell has a wall facing the target.
+      if ((mapLayers[LAYER_2][colC][rowC] & wallBit) == 0          // no wall between the two cells
+            && (mapLayers[LAYER_2][tColC][tRowC] & wallBitOpp) == 0) {
+         // Entering a pickup cell clears its entry to (-1, -1), so the same pickup cannot match
+         // again.
+         for (int k = 0; k < itemCount; k++) {
+            if (items[k][1] == colC && items[k][0] == rowC) {
+               if (bonusSlots[1] != colC || bonusSlots[0] != rowC) {
+                  bonusSlots[0] = -1;
+                  bonusSlots[1] = -1;
+                  items[k][0] = -1;
+                  items[k][1] = -1;
+                  return 1;
+               } else {
+                  return -1;
+               }
+            }
+         }
+         // A step-on entry whose id is 0 or less never fires. The cell is kept in bonusSlots so
+         // that the check against it can return -1 instead of firing again.
+         for (int k = 0; k < npcCount; k++) {
+            if (actionQueue[k][1] == colC && actionQueue[k][0] == rowC && actionQueue[k][2] > 0) {
+               if (bonusSlots[1] != colC || bonusSlots[0] != rowC) {
+                  bonusSlots[0] = (byte) colC;
+                  bonusSlots[1] = (byte) rowC;
+                  selectedIndex = actionQueue[k][2];
+                  return 0;
+               } else {
+
+                  return -1;
+               }
+            }
+         }
+         // Any step onto a cell without an entry forgets the last triggered cell.
+         bonusSlots[0] = -1;
+         bonusSlots[1] = -1;
+         return -1;
+      } else {
+         if ((mapLayers[LAYER_2][colC][rowC] & wallBit) != 0) {
+
+         }
+         if ((mapLayers[LAYER_2][tColC][tRowC] & wallBitOpp) != 0) {
+
+         }
+         return 2;
+      }
+   }
+
+
+   // loads the "brow" resource
+   public void loadBrow() {
+      try {
+         browResource = new Sprite("brow");
+      } catch (IOException ex) {
+      }
+   }
+
+
+   /**
+    * 释放地图资源
+    */
+   public void releaseMap() {
+      tileSheet = null;
+      mapImage = null;
+      graphics = null;
+      mapLayers = (byte[][][]) null;
+      items = (byte[][]) null;
+      collisionMap = (byte[][]) null;
+      actionQueue = (byte[][]) null;
+   }
+
+
+   // loads the tileset, the map layers and the event tables of the current map
+   private void loadMap(int mapIndex) {
+      // The old map data is dropped before the new one is allocated. All actor slots are emptied
+      // as well.
+      clearMonsterTables();
+      releaseMap();
+      resetState();
+      int readCount;
+
+      try {
+         for (int i = 0; i < MAX_SQUAD_SIZE; i++) {
+            actors[i] = (Actor) null;
+         }
+
+         if (equipIndex <= 5) {
+            tileSheet = loader.loadImage("/m" + equipIndex + ".png");
+         }
+         // This is the number of tiles in one tileset row, used to locate a tile id. A
+         // 128-pixel-wide sheet gives 8.
+         zoomLevel = tileSheet.getWidth() / TILE_SIZE; // number of tile columns
+         // The map resource name is just the map number in decimal, for example "3".
+         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("" + playerHp));
+         try {
+            mapCols = dis.readByte();         // number of columns in the map
+            mapHeight = dis.readByte();       // number of rows in the map
+            // The file gives columns, then rows. The layer bytes are stored row by row but kept
+            // here as [layer][col][row].
+            mapLayers = new byte[MAP_LAYER_COUNT][mapCols][mapHeight];
+            // a layer whose flag byte is 0 is not stored
+            for (int layer = 0; layer < MAP_LAYER_COUNT; layer++) {
+               if (dis.readByte() != LAYER_0) {
+                  for (int row = 0; row < mapHeight; row++) {
+                     for (int col = 0; col < mapCols; col++) {
+                        // Layer 0 is always read before layer 2, so its values are already in
+                        // place for the event-tile test. readByte is signed, so only stored values
+                        // 121 to 127 pass the > 120 test.
+                        mapLayers[layer][col][row] = dis.readByte();
+                        // tiles above 120 on layer 0 are event tiles
+                        if (layer == LAYER_2 && mapLayers[LAYER_0][col][row] > 120) {
+                           mapLayers[LAYER_2][col][row] = LOCATION_E;
+                        }
+                     }
+                  }
+               }
+            }
+
+            // entries: row, column, id; sorted into the three tables
+            readCount = dis.read();
+            // Column 3 holds the category: 1 pickup, 2 event tile, 0 step-on. The count comes from
+            // one unsigned byte.
+            byte[][] rows = new byte[readCount][4];
+            for (int i = 0; i < readCount; i++) {
+               rows[i][0] = dis.readByte();
+               rows[i][1] = dis.readByte();
+               rows[i][2] = dis.readByte();
+               // Ids over 99 (100 to 127 as signed bytes) are pickups. Other entries on an event
+               // tile go to the event-tile table, and the rest are step-on events.
+               if (rows[i][2] > 99) {
+                  rows[i][3] = 1;
+                  itemCount++;
+               } else if (mapLayers[LAYER_2][rows[i][1]][rows[i][0]] == LOCATION_E) {
+                  rows[i][3] = 2;
+                  armorSlot++;
+               } else {
+                  rows[i][3] = 0;
+                  npcCount++;
+               }
+            }
+            dis.close();
+            items = new byte[itemCount][2];
+            collisionMap = new byte[armorSlot][3];
+            // The step-on table always has defaultDelay rows. Only the first npcCount rows are
+            // filled and searched, so a map may hold at most defaultDelay of these entries.
+            actionQueue = new byte[defaultDelay][3];
+            int itemIdx = 0, collIdx = 0, queueIdx = 0;
+            for (int r = 0; r < readCount; r++) {
+               if (rows[r][3] == 1) {
+                  items[itemIdx][0] = rows[r][0];
+                  items[itemIdx][1] = rows[r][1];
+                  itemIdx++;
+               } else if (rows[r][3] == 2) {
+                  collisionMap[collIdx][0] = rows[r][0];
+                  collisionMap[collIdx][1] = rows[r][1];
+                  collisionMap[collIdx][2] = rows[r][2];
+                  collIdx++;
+               } else if (rows[r][3] == 0) {
+                  actionQueue[queueIdx][0] = rows[r][0];
+                  actionQueue[queueIdx][1] = rows[r][1];
+                  actionQueue[queueIdx][2] = rows[r][2];
+                  queueIdx++;
+               }
+            }
+         } catch (IOException ex) {
+            ex.printStackTrace();
+         }
+
+         // The offscreen buffer covers the whole map. A 20 by 15 tile map needs a 320x240 image.
+         mapImage = Image.createImage(mapCols * TILE_SIZE, mapHeight * TILE_SIZE);
+         graphics = mapImage.getGraphics();
+         System.gc();
+      }
+      catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+
+   // yes/no prompt asking whether to enable sound
+   public void drawSoundPrompt(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, screenWidth, screenHeight);
+      g.setColor(0x00ffffff);
+      g.drawString("是否打开声音?", screenWidth / 2, screenHeight / 2 - fontHeight, Graphics.HCENTER | Graphics.TOP);
+      g.drawString("是", 3, screenHeight - 3, Graphics.LEFT | Graphics.BASELINE);
+      g.drawString("否", screenWidth - 3, screenHeight - 3, Graphics.RIGHT | Graphics.BASELINE);
+   }
+
+
+   /**
+    * 移动菜单光标, 执行选中项
+    */
+   public void moveMenuCursor() {
+      // Four menu items wrap around. Item 1 is skipped in both directions unless battleFlag is
+      // set. Going up, +3 mod 4 steps back one, so 0 becomes 3.
+      switch (state) {
+         case 4:
+            menuIndex = (menuIndex + 1) % 4;
+            if (!battleFlag && menuIndex == 1) {
+               menuIndex = 2;
+            }
+            break;
+         case 2:
+            menuIndex = (menuIndex + 3) % 4;
+            if (!battleFlag && menuIndex == 1) {
+               menuIndex = 0;
+            }
+            break;
+         // Keys 5 and 9 both run the selected item.
+         case 5:
+         case 9:
+            switch (menuIndex) {
+               case 0:
+                  bgImage3 = null;
+                  bgImage2 = null;
+                  clearMusic();
+                  clearMenu();
+                  resetGame();
+
+                  break;
+               case 1:
+                  bgImage3 = null;
+                  bgImage2 = null;
+                  clearMusic();
+                  clearMenu();
+                  restartBattle();
+
+                  break;
+               case 2:
+                  initHelpScreen(6);
+                  break;
+               case 3:
+                  clearMusic();
+                  showTitle = false;
+                  exitRequested = true;
+                  break;
+            }
+      }
+      resetInput();
+   }
+
+
+   /**
+    * 翻页
+    */
+   public void scrollPage() {
+      switch (state) {
+         case 6:
+            // Adding length - 1 steps back one page with wrap-around, so from page 0 of 5 it goes
+            // to page 4. attackOptions must not be empty, because the modulo would divide by zero.
+            comboCount = (comboCount + attackOptions.length - 1) % attackOptions.length;
+            hintLines = loader.wrapText(attackOptions[comboCount][1], defaultFont,
+                  screenWidth - 18, " ,.?!\n");
+            break;
+         case 8:
+            comboCount = (comboCount + 1) % attackOptions.length;
+            hintLines = loader.wrapText(attackOptions[comboCount][1], defaultFont,
+                  screenWidth - 18, " ,.?!\n");
+            break;
+         // Code 10 leaves the intro and returns to the screen saved in pendingMenu.
+         case 10:
+            nextState = pendingMenu;
+            clearIntro();
+            break;
+      }
+      resetInput();
+   }
+
+
+   /**
+    * 清屏
+    */
+   public void clearScreen(Graphics g) {
+      g.setClip(0, 0, screenWidth, screenHeight);
+      g.setColor(0x00ffffff);
+      g.fillRect(0, 0, screenWidth, screenHeight);
+   }
+
+
+   /**
+    * 绘制
+    */
+   public synchronized void paint(Graphics g) {
+      // The screen is whitened and the small font set before every screen. The state overlay is
+      // drawn last, on top.
+      clearScreen(g);
+      g.setFont(smallFont);
+      switch (nextState) {
+         case 0:
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            break;
+         case 1:
+            updateCamera();
+            drawBackground(g);
+            drawActors(g);
+            drawPrompt(g, "是否退出游戏?", true);
+            break;
+         case 3:
+            updateCamera();
+            drawBackground(g);
+            drawActors(g);
+            break;
+         case 4:
+            drawHintScreen(g);
+            break;
+         case 5:
+            drawLoading(g);
+            break;
+         case 6:
+            drawSplash(g);
+            break;
+         case 7:
+            paintGame(g);
+            break;
+         case 9:
+            updateCamera();
+            drawBackground(g);
+            drawActors(g);
+            // idleTimer counts up during saving. At 40 or below the wait text shows, and above 40
+            // the done text.
+            if (idleTimer <= 40) {
+               drawPrompt(g, "保存中,请稍后", false);
+            } else if (idleTimer > 40) {
+               drawPrompt(g, "保存成功!", false);
+            }
+            break;
+         case 10:
+            drawIntro(g);
+            break;
+         case 11:
+            drawLogo(g);
+            break;
+         case 12:
+            drawTabBar(g);
+            break;
+         case 13:
+            paintScreen(g);
+            break;
+         case 14:
+            drawTabBar(g);
+            drawMenu(g);
+            break;
+         case 15:
+            drawTabBar(g);
+            drawHeroCard(g);
+            break;
+         case 16:
+            drawTabBar(g);
+            drawDialogBox(g);
+            break;
+         case 17:
+            drawTabBar(g);
+            drawCardScreen(g);
+            break;
+      }
+      drawState(g);
+   }
+
+
+   // two stacked 60x15 boxes, each with a slash in the middle
+   public void drawButton(Graphics g, int x, int y) {
+      g.setColor(0x00ffffff);
+      g.fillRect(x, y, 60, 15);
+      g.setColor(0x0000274D);
+      g.drawRect(x, y, 60, 15);
+      g.setColor(0x00000000);
+      // The slash is tilted, running from x+31 at the top to x+29 at the bottom of each 15-pixel
+      // box.
+      g.drawLine(x + 60 / 2 + 1, y, x + 60 / 2 - 1, y + 15);
+
+      g.setColor(0x00ffffff);
+      g.fillRect(x, y + 15, 60, 15);
+      g.setColor(0x0000274D);
+      g.drawRect(x, y + 15, 60, 15);
+      g.setColor(0x00000000);
+      g.drawLine(x + 60 / 2 + 1, y + 15, x + 60 / 2 - 1, y + 30);
+   }
+
+
+   // 60x51 panel: level row plus the 力/体/智 cells
+   public void drawStatusPanel(Graphics g, int x, int y) {
+      g.setColor(0x00ffffff);
+      g.fillRect(x, y, 60, 17 * 3);
+      g.setColor(0x001980A6);
+      g.drawRect(x, y, 60, 17 * 3);
+      g.setColor(0x001980A6);
+      g.drawRect(x, y, 60, 17);
+      g.setColor(0x00000000);
+      g.drawLine(x + 30 + 1, y, x + 30 - 1, y + 17);
+
+      g.setColor(0x001980A6);
+      g.drawRect(x, y + 17, 30, 17);
+      g.setColor(0x00000000);
+      g.drawString("LV", x + 2, y + 17, Graphics.TOP | Graphics.LEFT);
+      g.setColor(0x00FF7961);
+      g.fillRect(x + 30, y + 17, 30, 17);
+      g.setColor(0x001980A6);
+      g.drawRect(x + 30, y + 17, 30, 17);
+      g.setColor(0x00000000);
+      g.drawString("力", x + 30 + 1, y + 17, Graphics.TOP | Graphics.LEFT);
+
+      g.setColor(0x007ED82C);
+      g.fillRect(x, y + 17 * 2, 30, 17);
+      g.setColor(0x001980A6);
+      g.drawRect(x, y + 17 * 2, 30, 17);
+      g.setColor(0x00000000);
+      g.drawString("体", x + 1, y + 17 * 2, Graphics.TOP | Graphics.LEFT);
+      g.setColor(0x00FFE500);
+      g.fillRect(x + 30, y + 17 * 2, 30, 17);
+      g.setColor(0x001980A6);
+      g.drawRect(x + 30, y + 17 * 2, 30, 17);
+      g.setColor(0x00000000);
+      g.drawString("智", x + 30 + 1, y + 17 * 2, Graphics.TOP | Graphics.LEFT);
+   }
+
+
+   /**
+    * 人物信息
+    */
+   public void drawHeroCard(Graphics g) {
+      // 人物信息背景
+      g.setClip(0, 20, screenWidth, screenHeight - 20);
+      // The background is filled before the null check, so an empty party slot still shows a blank
+      // card.
+      g.setColor(0x0071BCEB);
+      g.fillRect(0, 20, screenWidth, screenHeight - 20);
+      if (heroes[animTimer] == null) {
+         return;
+      }
+
+      // name box
+      g.setClip(26, 30, 38, 18);
+      g.setColor(0x00FFE500);
+      g.fillRect(26, 30, 38, 18);
+      g.setColor(0x001980A6);
+      g.drawRect(26, 30, 38, 18);
+
+      // arrow tag
+      g.setClip(0, 0, screenWidth, screenHeight);
+      // arrowImage is a strip of 8-pixel frames. Each clip window picks one frame: a clip at 14
+      // with the image at 14 shows frame 0, a clip at 72 with the image at 56 shows frame 2.
+      if (focusIndex <= 0) {
+         // 左右各绘制一个箭头
+         g.setClip(14, 37, 8, 8);
+         g.drawImage(arrowImage, 14, 37, Graphics.TOP | Graphics.LEFT);
+         g.setClip(72, 37, 8, 8);
+         g.drawImage(arrowImage, 56, 37, Graphics.TOP | Graphics.LEFT);
+      } else if (focusIndex > 0) {
+         if (focusIndex == 1) {
+            // Focus 1 adds frame 1 at x 10 (the image at 2 puts columns 8 to 15 in the clip)
+            // beside the left arrow.
+            g.setClip(10, 36, 8, 8);
+            g.drawImage(arrowImage, 2, 36, Graphics.TOP | Graphics.LEFT);
+            g.setClip(14, 37, 8, 8);
+            g.drawImage(arrowImage, 14, 37, Graphics.TOP | Graphics.LEFT);
+         }
+         else if (focusIndex == 2) {
+            // Focus 2 adds frame 3 at x 76 (the image at 52 puts columns 24 to 31 in the clip)
+            // beside the right arrow.
+            g.setClip(72, 37, 8, 8);
+            g.drawImage(arrowImage, 56, 37, Graphics.TOP | Graphics.LEFT);
+            g.setClip(76, 37, 8, 8);
+            g.drawImage(arrowImage, 52, 37, Graphics.TOP | Graphics.LEFT);
+         }
+         // The focus mark is therefore shown for one paint only.
+         focusIndex = 0; // 处理完焦点归零
+      }
+
+      // 人物卷轴显示图片
+      g.setClip(9, 54, 75, 142);
+      g.setColor(0x00ffffff);
+      g.fillRect(9, 54, 75, 142);
+      g.setColor(0x0000274D);
+      // The border is one pixel smaller than the filled area, so it ends at x 83 and y 195. The
+      // corners are placed against 84 and 196.
+      g.drawRect(9, 54, 74, 141);
+      g.drawImage(angleImage, 9, 54, Graphics.TOP | Graphics.LEFT); // 左上
+      directGraphics = DirectUtils.getDirectGraphics(g);
+
+      // 左下: 垂直翻转
+      directGraphics.drawImage(angleImage, 9, 196 - angleImage.getHeight(), Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
+      // 右上: 水平翻转
+      directGraphics.drawImage(angleImage, 84 - angleImage.getWidth(), 54, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+      // 右下: 旋转180度
+      directGraphics.drawImage(angleImage, 84 - angleImage.getWidth(), 196 - angleImage.getHeight(), Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
+      g.drawImage(heroes[animTimer].headImage, 20, 185, Graphics.BOTTOM | Graphics.LEFT);
+
+      g.setClip(0, 0, screenWidth, screenHeight);
+      g.drawString(heroes[animTimer].name, 32, 30, Graphics.TOP | Graphics.LEFT);
+      drawButton(g, 100, 28);
+
+
+      drawNumber(g, heroes[animTimer].stats[1], 128, 31, 0, 1);
+      drawNumber(g, heroes[animTimer].stats[12], 132, 31, 0, 0);
+      drawNumber(g, heroes[animTimer].stats[2], 128, 47, 1, 1);
+      drawNumber(g, heroes[animTimer].stats[13], 130, 47, 1, 0);
+      drawStatusPanel(g, 100, 70);
+      // 各项值
+      drawNumber(g, heroes[animTimer].stats[16], 103, 74, 2, 0);
+      drawNumber(g, heroes[animTimer].stats[4] * 100, 158, 74, 2, 1);
+      drawNumber(g, heroes[animTimer].stats[4], 128, 90, 2, 1);
+      drawNumber(g, heroes[animTimer].stats[5], 158, 90, 2, 1);
+      drawNumber(g, heroes[animTimer].stats[6], 128, 107, 2, 1);
+      drawNumber(g, heroes[animTimer].stats[7], 158, 107, 2, 1);
+
+      // equipment icons and names
+      g.setClip(98, 136, 26, 26);
+      // The icon strip is shifted left by 26 pixels per id, starting at id 1. Id 3 puts the image
+      // at x 46, showing its third icon in the 98 to 123 clip.
+      g.drawImage(equipImage, 98 - 26 * (heroes[animTimer].stats[14] - 1), 136, Graphics.TOP | Graphics.LEFT);
+      g.setClip(126, 136, 72, 26);
+      g.setColor(0x00000000);
+      // The name table is indexed by the id itself, while the icon strip uses id - 1.
+      g.drawString(weaponNames[heroes[animTimer].stats[14]], 126, 136, Graphics.TOP | Graphics.LEFT);
+      g.setClip(98, 169, 26, 26);
+      g.drawImage(equipImage, 98 - 26 * (heroes[animTimer].stats[15] - 1), 169, Graphics.TOP | Graphics.LEFT);
+      g.setClip(126, 169, 72, 26);
+      g.setColor(0x00000000);
+      g.drawString(weaponNames[heroes[animTimer].stats[15]], 126, 169, Graphics.TOP | Graphics.LEFT);
+   }
+
+
+    public void drawDialogBox(Graphics graphics) {
+        graphics.setClip(0, 20, screenWidth, screenHeight - 20);
+        graphics.setColor(0x71BCEB);
+        graphics.fillRect(0, 20, screenWidth, screenHeight - 20);
+        drawButtonGroup(graphics, 114, 65);
+        drawButtonGroup(graphics, 114, 157);
+
+        drawListBox(graphics, 1, 22);
+        if (entryCount <= 0) return;
+        drawPortraits(graphics);
+        int left = 6;
+        int top = 24;
+        int rowHeight = 20;
+
+        // Rows below enemyCount come from heroTools and the next heroBookCount rows from
+        // enemyStats. Column 0 indexes itemTexts and column 1 is the count. Screen position and
+        // cursor match both use row minus firstVisibleLine, so cursorIndex is relative to the
+        // first visible row.
+        for (int row = firstVisibleLine; row <= lastVisibleLine; row++) {
+            byte count = 0;
+            if (row < enemyCount) count = heroTools[row][1];
+            else if (row < enemyCount + heroBookCount) count = enemyStats[row - enemyCount][1];
+            // Rows with no count are skipped but keep their slot, leaving a blank line.
+            if (count <= 0) continue;
+            if (row - firstVisibleLine == cursorIndex) {
+                // State 12 hides the description here and, via the early return below, the
+                // overlays.
+                if (nextState != 12) {
+                    String[] lines = null;
+                    // Only reached for a row with a positive count, which means one of these
+                    // branches set lines. The text is wrapped to 98 pixels and drawn in the
+                    // 44-pixel box under the list.
+                    if (row < enemyCount) lines = loader.wrapText(itemTexts[heroTools[row][0]][1], defaultFont, 98, " .?!\n");
+                    else if (row < enemyCount + heroBookCount) lines = loader.wrapText(itemTexts[enemyStats[row - enemyCount][0]][1], defaultFont, 98, " .?!\n");
+                    graphics.setClip(2, 168, 110, 40);
+                    graphics.setColor(0, 0, 0);
+                    for (int line = 0; line < lines.length; line++) graphics.drawString(lines[line], 8, 168 + line * (fontHeight - 3), Graphics.TOP | Graphics.LEFT);
+                    // Set after the description so the selected row's name is drawn red.
+                    graphics.setColor(0xFF0000);
+                }
+            }
+            else graphics.setColor(0x000000);
+            graphics.setClip(left + 2, top + rowHeight * (row - firstVisibleLine), 110, 20);
+            graphics.drawString(new StringBuffer().append(getItemName(row)).append("(").append(count).append(")").toString(), left + 2, top + rowHeight * (row - firstVisibleLine), Graphics.TOP | Graphics.LEFT);
+        }
+        drawSlotGrid(graphics);
+        if (nextState == 12) return;
+
+        if (eventType == 2) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            if (animTimer == 0) graphics.drawImage(cursorImage2, 148, 46, Graphics.TOP | Graphics.LEFT);
+            else if (animTimer == 1) graphics.drawImage(cursorImage2, 148, 140, Graphics.TOP | Graphics.LEFT);
+        }
+        if (eventType == 3) drawBanner(graphics, dialogText);
+        if (eventType == 4) drawPanel(graphics);
+    }
+
+
+    public void drawCardScreen(Graphics graphics) {
+        graphics.setClip(0, 20, screenWidth, screenHeight - 20);
+        graphics.setColor(0x71BCEB);
+        graphics.fillRect(0, 20, screenWidth, screenHeight - 20);
+
+        drawButtonGroup(graphics, 114, 65);
+        drawButtonGroup(graphics, 114, 157);
+
+        drawListBox(graphics, 1, 22);
+
+        if (heroes[animTimer] == null) return;
+
+        drawPortraits(graphics);
+        drawSlotGrid(graphics);
+
+        int left = 4;
+        int top = 24;
+        int rowHeight = 17;
+
+        if (nextState == 12) return;
+        drawPartyList(graphics, animTimer);
+
+        if (dialogState == 1) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            if (animTimer == 0) graphics.drawImage(cursorImage2, 148, 46, Graphics.TOP | Graphics.LEFT);
+            else if (animTimer == 1) graphics.drawImage(cursorImage2, 148, 140, Graphics.TOP | Graphics.LEFT);
+        }
+        if (dialogState == 2) {
+            int stringWidth = defaultFont.stringWidth("赠送");
+            int height = largeFont.getHeight();
+            // The popup is the text width plus 16 pixels wide and two large-font lines tall,
+            // centred on the screen.
+            graphics.setClip(((screenWidth - stringWidth) >> 1) - 8, (screenHeight >> 1) - height, stringWidth + 16, height + height);
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(((screenWidth - stringWidth) >> 1) - 8, (screenHeight >> 1) - height, stringWidth + 16, height + height);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+
+            // actionType2 1 highlights the first option and 2 the second. Any other value draws
+            // only the black box.
+            if (actionType2 == 1) {
+                graphics.setColor(0xff0000);
+                graphics.drawString("赠送", ((screenWidth - stringWidth) >> 1) + 3, ((screenHeight >> 1) - height) + 2, Graphics.TOP | Graphics.LEFT);
+                graphics.setColor(0xffffff);
+                graphics.drawString("融合", ((screenWidth - stringWidth) >> 1) + 3, (screenHeight >> 1) + 2, Graphics.TOP | Graphics.LEFT);
+            }
+            else if (actionType2 == 2) {
+                graphics.setColor(0xffffff);
+                graphics.drawString("赠送", ((screenWidth - stringWidth) >> 1) + 3, ((screenHeight >> 1) - height) + 2, Graphics.TOP | Graphics.LEFT);
+                graphics.setColor(0xff0000);
+                graphics.drawString("融合", ((screenWidth - stringWidth) >> 1) + 3, (screenHeight >> 1) + 2, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        if (dialogState == 4) drawBanner(graphics, dialogText);
+        if (dialogState == 5) drawPanel(graphics);
+    }
+
+
+    public void drawButtonGroup(Graphics graphics, int x, int y) {
+        graphics.setColor(0xffffff);
+        graphics.fillRect(x, y, 60, 15);
+        graphics.setColor(0x274D);
+        graphics.drawRect(x, y, 60, 15);
+        graphics.setColor(0x000000);
+        graphics.drawLine(x + 30 + 1, y, x + 30 - 1, y + 15);
+
+        graphics.setColor(0xffffff);
+        graphics.fillRect(x, y + 15, 60, 15);
+        graphics.setColor(0x274D);
+        graphics.drawRect(x, y + 15, 60, 15);
+        graphics.setColor(0x000000);
+        graphics.drawLine(x + 30 + 1, y + 15, x + 30 - 1, y + 30);
+
+        graphics.setColor(0xff7961);
+        graphics.fillRect(x, y + 30, 20, 15);
+        graphics.setColor(0x274D);
+        graphics.drawRect(x, y + 30, 20, 15);
+        graphics.setColor(0x7ed82c);
+        graphics.fillRect(x + 20, y + 30, 20, 15);
+        graphics.setColor(0x274D);
+        graphics.drawRect(x + 20, y + 30, 20, 15);
+        graphics.setColor(0xffe500);
+        graphics.fillRect(x + 40, y + 30, 20, 15);
+        graphics.setColor(0x274D);
+        graphics.drawRect(x + 40, y + 30, 20, 15);
+    }
+
+
+    public void drawListBox(Graphics graphics, int x, int y) {
+        int width = 110;
+        int rowHeight = 20;
+        graphics.setColor(0xffffff);
+        // Seven 20-pixel rows take 140 pixels. With y=22 the description box spans 162 to 206,
+        // which the 168 text clip in the list screens falls within.
+        graphics.fillRect(x, y, width, rowHeight * 7);
+        graphics.setColor(0x274D);
+        for (int row = 0; row < 7; row++) graphics.drawRect(x, y + rowHeight * row, width, rowHeight);
+
+        graphics.setColor(0xffe500);
+        graphics.fillRect(x, y + 7 * rowHeight, width, 44);
+        graphics.setColor(0x274D);
+        graphics.drawRect(x, y + 7 * rowHeight, width, 44);
+    }
+
+
+    public void drawPartyList(Graphics graphics, int index) {
+        if (heroes[index] == null) return;
+
+        int left = 6;
+        int top = 24;
+        int rowHeight = 20;
+
+        if (heroes[index].cardCount <= 0) return;
+        for (int row = 0; row < heroes[index].cardCount; row++) {
+            if(damageValues2 != null) {
+                // damageValues2 holds one or two marked row indices, and negative entries mean
+                // unused. Marked rows are green. The cursor row gets its description and red. When
+                // the array is null, every row is black and no description is shown.
+                if (((damageValues2[0] >= 0) && (damageValues2[0] == row)) || ((damageValues2.length == 2) && (damageValues2[1] >= 0) && (damageValues2[1] == row))) {
+                    graphics.setColor(0x00ff00);
+                }
+                else if (row == cursorIndex) {
+                    String[] lines = loader.wrapText(skillTexts[heroes[index].cards[row]][1], defaultFont, 98, " .?!\n");
+                    graphics.setClip(2, 168, 110, 40);
+                    graphics.setColor(0, 0, 0);
+                    for (int line = 0; line < lines.length; line++) graphics.drawString(lines[line], 8, 168 + line * (fontHeight - 3), Graphics.TOP | Graphics.LEFT);
+                    graphics.setColor(0xFF0000);
+                }
+                else graphics.setColor(0x000000);
+            }
+            else graphics.setColor(0x000000);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.drawString(skillTexts[heroes[index].cards[row]][0], left, top + rowHeight * row, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+
+    public void drawSlotGrid(Graphics graphics) {
+        // Nothing is drawn unless both heroes exist, since every line reads both stat arrays.
+        if ((heroes[0] == null) || (heroes[1] == null)) return;
+
+        // Values sit inside the button group at (114, 65). Right-aligned ending at 140 and
+        // left-aligned from 148 places each pair either side of the slash near x 144.
+        // Right-aligned ends at 132, 152 and 172 fall just inside the three 20-pixel cells ending
+        // at 134, 154 and 174.
+        drawNumber(graphics, heroes[0].stats[1], 140, 68, 0, 1);
+        drawNumber(graphics, heroes[0].stats[12], 148, 68, 0, 0);
+        drawNumber(graphics, heroes[0].stats[2], 140, 83, 1, 1);
+        drawNumber(graphics, heroes[0].stats[13], 148, 83, 1, 0);
+        drawNumber(graphics, heroes[0].stats[5], 132, 97, 2, 1);
+        drawNumber(graphics, heroes[0].stats[6], 152, 97, 2, 1);
+        drawNumber(graphics, heroes[0].stats[7], 172, 97, 2, 1);
+
+        drawNumber(graphics, heroes[1].stats[1], 140, 159, 0, 1);
+        drawNumber(graphics, heroes[1].stats[12], 148, 159, 0, 0);
+        drawNumber(graphics, heroes[1].stats[2], 140, 174, 1, 1);
+        drawNumber(graphics, heroes[1].stats[13], 148, 174, 1, 0);
+        drawNumber(graphics, heroes[1].stats[5], 132, 189, 2, 1);
+        drawNumber(graphics, heroes[1].stats[6], 152, 189, 2, 1);
+        drawNumber(graphics, heroes[1].stats[7], 172, 189, 2, 1);
+    }
+
+
+    public void drawBanner(Graphics graphics, String text) {
+        if (text != null) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0x000000);
+            graphics.fillRect(0, 33, cachedWidth, fontHeight + 6);
+            graphics.setColor(0xffffff);
+            graphics.drawLine(0, 34, cachedWidth, 34);
+            graphics.drawLine(0, 33 + fontHeight + 5, cachedWidth, 33 + fontHeight + 5);
+            graphics.setColor(0xffffff);
+            graphics.drawString(text, textX, 36, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+
+    public void drawPortraits(Graphics graphics) {
+        if (heroes[0] != null) {
+            graphics.setClip(128, 26, 40, 40);
+            graphics.drawImage(cursorImage, 128, 26, Graphics.TOP | Graphics.LEFT);
+        }
+        if (heroes[1] != null) {
+            graphics.setClip(128, 116, 40, 40);
+            // Drawn 40 pixels left of the clip, so the second 40x40 frame of the sheet shows for
+            // the second hero.
+            graphics.drawImage(cursorImage, 88, 116, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+
+    public void drawMenu(Graphics graphics) {
+        graphics.setClip(0, 20, screenWidth, screenHeight - 20);
+        graphics.setColor(0x71BCEB);
+        graphics.fillRect(0, 20, screenWidth, screenHeight - 20);
+
+        int width = 92;
+        int rowHeight = 17;
+
+        for (int index = 0; index < menuItems.length; index++) {
+            // State 12 draws every row unhighlighted. State 14 highlights the cursor row. Other
+            // states leave the colour from earlier drawing.
+            if (nextState == 12) {
+                graphics.setColor(0xff7961);
+                graphics.fillRect((screenWidth - width) >> 1, 71 + index * rowHeight, width, rowHeight);
+                graphics.setColor(0xffffff);
+            }
+            else if (nextState == 14) {
+                if (index == cursorIndex) {
+                    graphics.setColor(0xffff00);
+                    graphics.fillRect((screenWidth - width) >> 1, 71 + index * rowHeight, width, rowHeight);
+                    graphics.setColor(0xff0000);
+                }
+                else {
+                    graphics.setColor(0xff7961);
+                    graphics.fillRect((screenWidth - width) >> 1, 71 + index * rowHeight, width, rowHeight);
+                    graphics.setColor(0xffffff);
+                }
+            }
+            // Every row is offset by the width of the first item, which centres the rows only
+            // while all items are that same width.
+            graphics.drawString(menuItems[index], (screenWidth - smallFont.stringWidth("保存游戏")) >> 1, 71 + index * rowHeight, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+
+    public void drawTabBar(Graphics graphics) {
+        // Four equal tabs across the screen, e.g. a 176-pixel-wide screen gives 44-pixel tabs.
+        int tabWidth = screenWidth >> 2;
+        int tabHeight = 20;
+        int width = cursorImage3.getWidth();
+        // The tab icon sheet stacks one icon per tab vertically, each a quarter of the sheet's
+        // height.
+        int iconHeight = cursorImage3.getHeight() >> 2;
+
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        for (int tab = 0; tab < tabNames.length; tab++) {
+            if (tab == menuIndex) {
+                graphics.setClip(tabWidth * tab, 0, tabWidth, tabHeight);
+                graphics.setColor(0x71BCEB);
+                graphics.fillRect(tabWidth * tab, 0, tabWidth, tabHeight);
+            }
+            else {
+                graphics.setClip(tabWidth * tab, 0, tabWidth, tabHeight);
+                graphics.setColor(0xffffff);
+                graphics.fillRect(tabWidth * tab, 0, tabWidth, tabHeight);
+            }
+
+            graphics.setColor(0x274D);
+            graphics.drawRect(tabWidth * tab, 0, tabWidth, tabHeight);
+            graphics.setClip((tabWidth * tab) + 7, 3, width, iconHeight);
+            // Shifting the sheet up by tab * iconHeight lets the clip show only this tab's icon.
+            graphics.drawImage(cursorImage3, (tabWidth * tab) + 7, 3 - (tab * iconHeight), Graphics.TOP | Graphics.LEFT);
+        }
+
+        // The selected tab also picks which screen fills the area below the bar.
+        switch (menuIndex) {
+            case 0:
+                drawHeroCard(graphics);
+                break;
+            case 1:
+                drawDialogBox(graphics);
+                break;
+            case 2:
+                drawCardScreen(graphics);
+                break;
+            case 3:
+                drawMenu(graphics);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    public void drawIntro(Graphics graphics) {
+        // idleTimer counts frames: under 30 shows the first image, under 60 the second, and at
+        // exactly 60 the confirm dialog.
+        if (idleTimer < 30) {
+            graphics.drawImage(introImage1, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        }
+        else if (idleTimer < 60){
+            graphics.drawImage(introImage2, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        }
+        else if (idleTimer == 60) {
+            drawSoundPrompt(graphics);
+        }
+    }
+
+
+    public void updateLogo() {
+        // The count stops at 60 and waits for state 9 or 10 to choose musicOn. That also keeps
+        // the byte counter from overflowing.
+        if (idleTimer == 60) {
+            if (state == 9) {
+                musicOn = true;
+                startTitle();
+            }
+            else if (state == 10){
+                musicOn = false;
+                startTitle();
+            }
+        }
+        else
+            idleTimer++;
+        resetInput();
+    }
+
+
+    public void startTitle() {
+        // The logo loads only once, while the second image reloads on every call. The intro images
+        // are dropped once the title is set up.
+        if (bgImage3 == null) bgImage3 = GameUtil.loadImage("/logo.png");
+        bgImage2 = GameUtil.loadImage("/softstar.png");
+        playMusic(1, true);
+        nextState = 11;
+        introImage1 = null;
+        introImage2 = null;
+    }
+
+
+    public void drawLogo(Graphics graphics) {
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(bgImage3, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        graphics.setColor(0xffff00);
+    }
+
+
+    public void returnToMenu() {
+        // Only leaves for the main menu when state is above 0. Input is reset either way.
+        if (state > 0) showMainMenu();
+        resetInput();
+    }
+
+
+    public void drawSplash(Graphics graphics) {
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(bgImage3, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        // Centres a title menu block 88 wide and 92 tall.
+        drawMenu(graphics, (screenWidth - 88) >> 1, (screenHeight - 92) >> 1);
+        graphics.drawImage(bgImage2, screenWidth >> 1, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+    }
+
+
+    public void drawIcon(Graphics graphics, int x, int y, int dir) {
+        // nudge the icon in its direction every fourth tick
+        if (blinkTick % 4 == 0) {
+            switch (dir) {
+                case 0:
+                    x += 2;
+                    break;
+                case 1:
+                    x -= 2;
+                    break;
+                case 2:
+                    y += 2;
+                    break;
+                case 3:
+                    y -= 2;
+                    break;
+                default:
+                    break;
+            }
+        }
+        // The hand sheet is a row of 16x16 frames, one per direction, so dir also selects the
+        // frame.
+        drawClippedImage(graphics, x, y, handImage, dir * 16, 0, 16, 16);
+    }
+
+
+    // align 0 draws left to right from x, align 1 draws right-aligned ending at x
+    public final void drawNumber(Graphics graphics, int value, int x, int y, int style, int align) {
+        if (value == 0) {
+            if (align == 0)
+                drawDigit(graphics, 0, x, y, style);
+            else if (align == 1)
+                drawDigit(graphics, 0, x - 6, y, style);
+            return;
+        }
+        if (align == 0) {
+            // The digit count picks the starting divisor, e.g. 345 has 3 digits, so the divisor is
+            // 100 and the loop draws 3, 4, 5 while the divisor falls 100, 10, 1.
+            int length = (new StringBuffer().append("").append(value)).toString().length();
+
+            int divisor = 1;
+            for (int k = 1; k < length; k++) divisor *= 10;
+
+            int index = 0;
+
+            // Styles 1 and 2 draw a prefix glyph (cell 10 or 11) first and shift the digits one
+            // 6-pixel cell right.
+            if (style == 1) {
+                drawDigit(graphics, 10, x, y, style);
+                x += 6;
+            }
+            else if (style == 2) {
+                drawDigit(graphics, 11, x, y, style);
+                x += 6;
+            }
+
+            do {
+                int digit = value / divisor;
+                value %= divisor;
+                divisor /= 10;
+                drawDigit(graphics, digit, x + index * 6, y, style);
+                index++;
+            } while (divisor > 0);
+        }
+        else if (align == 1) {
+            // Draws from the lowest digit leftward, so 345 at x=140 puts 5 at 134, 4 at 128 and 3
+            // at 122.
+            int pos = 0;
+            for (; value > 0; value /= 10) {
+                drawDigit(graphics, value % 10, x - (pos + 1) * 6, y, style);
+                pos++;
+            }
+        }
+    }
+
+
+    private void drawDigit(Graphics graphics, int digit, int x, int y, int style) {
+        // The digit sheet is a grid of 6x9 cells: the column is the glyph and the row is the
+        // style, e.g. digit 7 in style 2 is read from (42, 18).
+        drawClippedImage(graphics, x, y, digitSprites, digit * 6, style * 9, 6, 9);
+    }
+
+
+    public void drawStatusIcon(Graphics graphics, int icon, int x, int y) {
+        drawClippedImage(graphics, x, y, statusIcons, icon * 16, 0, 16, 16);
+    }
+
+
+    public void drawItemIcon(Graphics graphics, int icon, int x, int y) {
+        drawClippedImage(graphics, x, y, hudImage, icon * 16, 0, 16, 16);
+    }
+
+
+    public void drawPanel(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0x000000);
+        // The band is 2 * enemyX + 5 pixels tall, centred on halfHeight, so it grows as
+        // expandPanel raises enemyX.
+        graphics.fillRect(0, halfHeight - enemyX - 2, cachedWidth, 2 * enemyX + 5);
+        graphics.setColor(0xffffff);
+        graphics.drawLine(0, halfHeight - enemyX, cachedWidth, halfHeight - enemyX);
+        graphics.drawLine(0, halfHeight + enemyX, cachedWidth, halfHeight + enemyX);
+
+        // The title appears only once the panel is fully open.
+        if (enemyX == enemyY && panelTitle != null) {
+            graphics.setColor(0xffffff);
+            graphics.drawString(panelTitle, textX, halfHeight - fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+
+    public void expandPanel() {
+        // Opens 2 pixels per call and is clamped to enemyY, so an odd gap overshoots once and is
+        // pulled back. Once open, idleTimer rises every fifth blinkTick and at 3 the state moves
+        // to 5, so idleTimer must start below 3.
+        if (enemyX >= enemyY) {
+            enemyX = enemyY;
+            if (blinkTick % 5 == 0) idleTimer++;
+            if (idleTimer == 3) state = 5;
+        }
+        else {
+            // Input is discarded while the panel is still opening.
+            resetInput();
+            enemyX += 2;
+        }
+    }
+
+
+    public void setMessage(String text, int portrait) {
+        try {
+            mapIndex = (byte) portrait;
+
+            // Portraits 0 to 5 leave room for the face, with text at x 48 and 124 pixels wide. Any
+            // other value uses text at x 8 and 164 pixels wide.
+            if ((mapIndex >= 0) && (mapIndex <= 5)) {
+                messageX = 48;
+                footerY = 124;
+            }
+            else {
+                messageX = 8;
+                footerY = 164;
+            }
+
+            textLines = loader.wrapText(text, defaultFont, footerY, " ,.?!\n");
+
+            // When the actor's y minus bgmIndex is in the lower half of the screen, the box goes
+            // to the top (y 2). Otherwise it sits on the bottom edge.
+            if(actors[currentMap].getY() - bgmIndex > screenHeight / 2) levelCounter = 2;
+            else levelCounter = screenHeight - iconImage.getHeight() + 2;
+
+            lineTotal = textLines.length;
+            lineOffset = 0;
+
+            // 99 is the no-message value that clearMessage also sets.
+            if (mapIndex == 99) nextState = 0;
+            hudTimer = 5;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    public void drawMessage(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(iconImage, screenWidth, levelCounter, Graphics.TOP | Graphics.RIGHT);
+        graphics.setClip(0, levelCounter, 40, 40);
+        // The portrait sheet is a row of 40x40 faces, and shifting left by 40 * mapIndex shows
+        // face mapIndex under the clip.
+        graphics.drawImage(cursorImage, -40 * mapIndex, levelCounter, Graphics.TOP | Graphics.LEFT);
+
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0x000000);
+
+        // Two lines are shown per page.
+        for (int i = 0; i < 2; i++) {
+            if (i + lineOffset < lineTotal)
+                graphics.drawString(textLines[lineOffset + i], messageX, levelCounter + 7 + (fontHeight + 1) * i, (Graphics.TOP | Graphics.LEFT));
+        }
+    }
+
+
+    public void clearMessage() {
+        lineTotal = 0;
+        lineOffset = 0;
+        textLines = null;
+        mapIndex = 99;
+    }
+
+
+    public boolean advanceMessage() {
+        if ((state == 5) || (state == 4)) {
+            // Pages advance by two only in states 4 and 5. With 5 lines the offsets go 0, 2, 4,
+            // then the message is cleared and false is returned. Every other case returns true.
+            if (lineOffset + 2 >= lineTotal) {
+                clearMessage();
+                resetInput();
+                return false;
+            }
+
+            lineOffset += 2;
+        }
+
+        resetInput();
+        return true;
+    }
+
+
+    private void drawLoading(Graphics graphics) {
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setFont(defaultFont);
+        graphics.setColor(0xffffff);
+        // Starts three glyph widths left of centre so the label stays put as the trailing dots
+        // change.
+        graphics.drawString(loadingText, (screenWidth >> 1) - chineseCharWidth * 3, screenHeight >> 1, Graphics.TOP | Graphics.LEFT);
+    }
+
+
+    public void animateLoading() {
+        // The first matching test wins, so 12 shows no dots even though it is divisible by 3 and
+        // 2. The final test is true for every value, making it the fallback.
+        if (blinkTick % 4 == 0)
+            loadingText = "加载中      ";
+        else if (blinkTick % 3 == 0)
+            loadingText = "加载中 .    ";
+        else if (blinkTick % 2 == 0)
+            loadingText = "加载中 . .  ";
+        else if (blinkTick % 1 == 0)
+            loadingText = "加载中 . . .";
+        resetInput();
+    }
+
+
+    // Draws the actors ordered by their y position so that lower ones overlap higher ones.
+    public void drawActors(Graphics g) {
+        try {
+            g.setColor(0);
+            g.setClip(0, 0, screenWidth, screenHeight);
+
+            int actorCount = 0;
+            // Counted first so the two arrays are sized to exactly the non-null actors.
+            for (int i = 0; i < 16; i++) {
+                if (actors[i] != null) {
+                    actorCount++;
+                }
+            }
+
+            int[] yPositions = new int[actorCount];
+            int[] actorIndices = new int[actorCount];
+            int validCount = 0;
+            for (int i2 = 0; i2 < 16; i2++) {
+                if (actors[i2] != null) {
+                    yPositions[validCount] = actors[i2].getY();
+                    actorIndices[validCount] = i2;
+                    validCount++;
+                }
+            }
+
+            // Exchange sort in ascending y, so actors lower on screen are drawn later and appear
+            // in front.
+            for (int i3 = 0; i3 < actorCount; i3++) {
+                for (int i4 = i3 + 1; i4 < actorCount; i4++) {
+                    if (yPositions[i3] > yPositions[i4]) {
+                        int temp = yPositions[i3];
+                        yPositions[i3] = yPositions[i4];
+                        yPositions[i4] = temp;
+                        int tempIdx = actorIndices[i3];
+                        actorIndices[i3] = actorIndices[i4];
+                        actorIndices[i4] = tempIdx;
+                    }
+                }
+            }
+
+            for (int i5 = 0; i5 < actorCount; i5++) {
+                Actor actor = actors[actorIndices[i5]];
+                // Anchor 32|1 is BOTTOM|HCENTER. The +8 and +16 place the sprite's bottom centre
+                // on the actor's 16-pixel cell.
+                actor.draw(g, actor.getX() + 8 - cameraX, actor.getY() + 16 - bgmIndex, 32 | 1);
+                if (actor.countdown != 0) {
+                    browResource.paint(g, actor.getX() + 8 - cameraX, actor.getY() - bgmIndex - 6, 32 | 1);
+                    // The effect sprite advances only on even blinkTick values, which is half the
+                    // paint rate.
+                    if (blinkTick % 2 == 0) {
+                        browResource.advanceFrame();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    // The tile map is rendered once into the off-screen map image and then blitted with the camera offset.
+    private synchronized void drawBackground(Graphics g) {
+        try {
+            g.setClip(0, 0, screenWidth, screenHeight);
+
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            // The map image is rebuilt only when needRedraw is set. Later frames just blit it at
+            // the new camera offset.
+            if (needRedraw) {
+                needRedraw = false;
+
+                // colors is indexed by equipIndex, which must stay in 0..5.
+                graphics.setColor(colors[equipIndex]);
+                graphics.fillRect(0, 0, mapCols * 16, mapHeight * 16);
+
+                // Layer 1 is drawn over layer 0. Cells holding 120 are left empty.
+                for (int layer = 0; layer < 2; layer++) {
+                    for (int y = 0; y < mapHeight; y++) {
+                        for (int x = 0; x < mapCols; x++) {
+                            if (mapLayers[layer][x][y] != 120) {
+                                drawClippedImage(
+                                    graphics,
+                                    x * 16,
+                                    y * 16,
+                                    tileSheet,
+                                    ((mapLayers[layer][x][y] - 1) % zoomLevel) * 16,
+                                    ((mapLayers[layer][x][y] - 1) / zoomLevel) * 16,
+                                    16, 16);
+                            }
+                        }
+                    }
+                }
+            }
+
+            g.drawImage(mapImage, -cameraX, -bgmIndex, 16 | 4);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void prepareBattle() {
+        // All battle images are loaded together, keyed on skillIconImage. releaseTrough clears only
+        // that field, which makes the next battle reload the whole set.
+        if (skillIconImage == null) {
+            skillIconImage = GameUtil.loadImage("/trough.png");
+            fontImages = new Image[4];
+            fontImages[3] = GameUtil.loadImage("/f_a.png");
+            fontImages[0] = GameUtil.loadImage("/f_d.png");
+            fontImages[2] = GameUtil.loadImage("/f_s.png");
+            fontImages[1] = GameUtil.loadImage("/f_t.png");
+            overlayImage = GameUtil.loadImage("/f_n.png");
+        }
+        if (musicTrack >= 0) {
+            choiceIndex = musicTrack;
+        } else {
+            choiceIndex = -1;
+        }
+        try {
+            battleState = 0;
+            defensePower = 0;
+            attackPower = 0;
+            for (int i = 0; i < 2; i++) {
+                if (heroes[i] != null) {
+                    defensePower++;
+                    System.out.println("heroNumheroNum::::::" + defensePower);
+                    heroes[i].slotD = (byte) i;
+                    fighters[i] = heroes[i];
+                    fighters[i].stats[3] = (byte) i;
+                }
+            }
+            // With encounterFlag set, the enemies already placed in slots 2 to 5 are kept.
+            // Otherwise those slots are cleared and refilled from randomHeroes, which must return
+            // at most four fighters.
+            if (encounterFlag) {
+                for (int i = 2; i < 6; i++) {
+                    if (fighters[i] != null) {
+                        attackPower++;
+                        fighters[i].stats[3] = (byte) i;
+                    }
+                }
+            } else {
+                for (int i = 2; i < 6; i++) {
+                    fighters[i] = null;
+                }
+                Fighter[] enemies = randomHeroes();
+                attackPower = (byte) enemies.length;
+                for (int i = 0; i < attackPower; i++) {
+                    fighters[2 + i] = enemies[i];
+                    fighters[2 + i].stats[3] = (byte) (2 + i);
+                }
+            }
+            bufferOffset = 0;
+            exp = 0;
+            for (int i = 0; i < 6; i++) {
+                Fighter fighter = fighters[i];
+                if (fighter != null) {
+                    debugLog("fighter.curPos:::::::" + fighter.stats[3]);
+                    // stats[3] must lie in 0..5 because it indexes fighterSlotPos.
+                    fighter.setPosition(fighterSlotPos[fighter.stats[3]][0], fighterSlotPos[fighter.stats[3]][1]);
+                    fighter.slotD = (byte) fighter.stats[3];
+                    fighter.init();
+                    fighter.flagA = false;
+                }
+            }
+            nextState = 7;
+            // attackPhase is reset to 0 right before the test, so a battle always opens in
+            // battleState 16 with a hero to act.
+            attackPhase = 0;
+            if (attackPhase == 0) {
+                battleState = 16;
+            } else if (attackPhase == 1) {
+                battleState = 6;
+                activeFighterId = 2;
+            }
+            playMusic(5, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void releaseTrough() {
+        skillIconImage = null;
+    }
+
+
+    // Returns 3 when all heroes are down, 0 when all enemies are down, otherwise -1.
+    public byte checkTeamState() {
+        int result = -1;
+        int heroDown = 0;
+        for (int i = 0; i < 2; i++) {
+            if (fighters[i] != null && fighters[i].flagB) heroDown++;
+        }
+        // The enemy check runs after this one, so when both sides are down the result is 0. A side
+        // with a count of 0 always matches.
+        if (heroDown == defensePower) {
+            result = 3;
+        }
+
+        int enemyDown = 0;
+        for (int i2 = 2; i2 < 6; i2++) {
+            if (fighters[i2] != null && fighters[i2].flagB) enemyDown++;
+        }
+        if (enemyDown == attackPower) {
+            result = 0;
+        }
+        return (byte) result;
+    }
+
+
+    public void processTurn() {
+        System.out.println("curFighterID11::::" + activeFighterId);
+        try {
+            updateAttackTurn();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // -1 is set by updateAttackTurn once every enemy has acted.
+        if (activeFighterId == -1) {
+            activeFighterId = nextPlayerSlot((int) activeFighterId);
+            battleState = 16;
+            return;
+        }
+
+        if (activeFighterId < 2) {
+            // The default target is the first living enemy in slots 2 to 5. If none is alive,
+            // animPhase keeps its previous value.
+            for (int i = 2; i < 6; i++) {
+                if (fighters[i] != null && !fighters[i].flagB) {
+                    animPhase = (byte) i;
+                    break;
+                }
+            }
+            if (hasSkillInRange(activeFighterId)) {
+                busy = true;
+            }
+            else if (!hasSkillInRange(activeFighterId)) {
+                // Negative MP is clamped to 0 before the menu is built.
+                if (fighters[activeFighterId].stats[2] <= 0) {
+                    fighters[activeFighterId].stats[2] = 0;
+                }
+                busy = false;
+            }
+
+            fighters[activeFighterId].playWalk();
+            setupMenu(fighters[activeFighterId]);
+            battleState = 15;
+            return;
+        }
+
+        // An enemy picks one of the living heroes as its target.
+        byte target = 0;
+        if (fighters[0] != null && !fighters[0].flagB) {
+            target = 5;
+        }
+        if (fighters[1] != null && !fighters[1].flagB) {
+            target += 10;
+        }
+        System.out.println("aid:::::" + target);
+
+        if (target == 5) {
+            target = 0;
+        }
+        else if (target == 10) {
+            target = 1;
+        }
+        else if (target == 15) {
+            target = (byte) GameUtil.randomRange(0, 1);
+        }
+
+        animPhase = target;
+        fighters[activeFighterId].playWalk();
+        battleState = 2;
+    }
+
+
+    public boolean hasSkillInRange(int i) {
+        // A fighter with no cards or with stats[2] at 0 or below never has a usable skill.
+        if (fighters[i].cardCount > 0 && fighters[i].stats[2] > 0) {
+            for (int j = 0; j < fighters[i].cardCount; j++) {
+                // enemyTable[card][2] is compared by absolute value against stats[2], so a
+                // negative entry counts like its positive value.
+                if (Math.abs(enemyTable[fighters[i].cards[j]][2]) <= fighters[i].stats[2]) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+
+    public int countSkillsInRange(int i) {
+        int j = 0;
+        // The counts come from heroes[i] but the cards come from fighters[i]. prepareBattle makes
+        // both the same object for slots 0 and 1, so i must be 0 or 1.
+        if (heroes[i].cardCount > 0 && heroes[i].stats[2] > 0) {
+            for (int j2 = 0; j2 < heroes[i].cardCount; j2++) {
+                if (Math.abs(enemyTable[fighters[i].cards[j2]][2]) <= fighters[i].stats[2]) {
+                    j++;
+                }
+            }
+        }
+        else {
+            j = 0;
+        }
+        return j;
+    }
+
+
+    /**
+     * true checks the heroes (slots 0 and 1), false checks the enemies (slots 2 to 5). Null slots
+     * are ignored and downed fighters count as acted, so an empty side returns true.
+     */
+    public boolean allTeamActed(boolean z) {
+        int from = 0;
+        int to = 0;
+        if (z) {
+            from = 0;
+            to = 2;
+        }
+        else {
+            from = 2;
+            to = 6;
+        }
+        for (int i = from; i < to; i++) {
+            if (fighters[i] != null) {
+                if (!fighters[i].flagB && !fighters[i].flagA) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+
+    public void resetActed(boolean z) {
+        int from = 0;
+        int to = 0;
+        if (z) {
+            from = 0;
+            to = 2;
+        }
+        else {
+            from = 2;
+            to = 6;
+        }
+        for (int i = from; i < to; i++) {
+            // Downed fighters keep flagA, so they stay counted as acted.
+            if (fighters[i] != null && !fighters[i].flagB) {
+                fighters[i].flagA = false;
+            }
+        }
+    }
+
+
+    public void updateAttackTurn() {
+        for (int i = 0; i < 6; i++) {
+            if (fighters[i] != null) {
+                System.out.println("fighter_Roles[" + i + "].isAttack::::" + fighters[i].flagA);
+            }
+        }
+        // Java keeps the sign in %, so a negative activeFighterId gives a negative startSlot.
+        // processTurn replaces the -1 value before the next call.
+        int startSlot = activeFighterId % 6;
+        System.out.println("isWhoAttack:::::" + attackPhase);
+        switch (attackPhase) {
+            case 0:
+                // Every hero has acted or is down, so the turn passes to the enemy side starting
+                // at slot 2. The heroes' flags are cleared for their next round.
+                if (allTeamActed(true)) {
+                    attackPhase = 1;
+                    activeFighterId = 2;
+                    int i2 = activeFighterId;
+                    while (i2 < 6) {
+                        if (fighters[i2] == null || fighters[i2].flagB) {
+                            // Post-increment: i2 takes the old value, so the scan runs one step
+                            // behind activeFighterId.
+                            i2 = activeFighterId++ % 6;
+                            continue;
+                        }
+                        Fighter fighter = fighters[i2];
+                        if (!fighter.flagA) {
+                            activeFighterId = (byte) i2;
+                            fighter.flagA = true;
+                        }
+                        break;
+                    }
+                    resetActed(true);
+                    return;
+                }
+                else {
+                    // Walks slots 0 and 1 with wrap-around, starting from the current one.
+                    // allTeamActed(true) was false, so a living hero without flagA remains. The
+                    // loop body never runs when startSlot is 2 or more.
+                    for (int i4 = startSlot; i4 < 2; i4 = startSlot++ % 2) {
+                        if (fighters[i4] != null && !fighters[i4].flagB) {
+                            Fighter fighter2 = fighters[i4];
+                            if (!fighter2.flagA) {
+                                activeFighterId = (byte) i4;
+                                fighter2.flagA = true;
+                                return;
+                            }
+                        }
+                    }
+                    return;
+                }
+            case 1:
+                if (allTeamActed(false)) {
+                    // The enemy round is over. -1 tells processTurn to pick the next hero with
+                    // nextPlayerSlot.
+                    attackPhase = 0;
+                    activeFighterId = -1;
+                    resetActed(false);
+                    return;
+                } else {
+                    for (int i5 = startSlot; i5 < 6; i5 = startSlot++ % 6) {
+                        // Marks downed enemies as acted so allTeamActed can finish the round even
+                        // though they never take a turn.
+                        if (fighters[i5] != null && fighters[i5].flagB) {
+                            fighters[i5].flagA = true;
+                        }
+                        if (fighters[i5] != null && !fighters[i5].flagB) {
+                            Fighter fighter3 = fighters[i5];
+                            if (!fighter3.flagA) {
+                                activeFighterId = (byte) i5;
+                                fighter3.flagA = true;
+                                return;
+                            }
+                        }
+                    }
+                    return;
+                }
+            default:
+                break;
+        }
+    }
+
+
+    public void paintGame(Graphics g) {
+        clearScreen(g);
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i <= 5; i++) {
+            if (fighters[i] != null && !fighters[i].flagB) {
+                fighters[i].drawBody(g);
+            }
+        }
+
+        // In phase 4 the overlay is shifted by fighterOffsets for the attacker's tier. In phase 1
+        // it sits on the target unshifted.
+        if (battlePhase == 4) {
+            fighters[activeFighterId].drawOverlay(g, fighters[animPhase].posX + fighterOffsets[fighters[activeFighterId].tier][0], fighters[animPhase].posY + fighterOffsets[fighters[activeFighterId].tier][1], 20);
+        }
+        if (battlePhase == 1) {
+            fighters[activeFighterId].drawOverlay(g, fighters[animPhase].posX, fighters[animPhase].posY, 20);
+        }
+        paintStatusBars(g);
+        if (animating) {
+            paintPrompt(g);
+        }
+        switch (battleState) {
+            case 1:
+                g.setColor(65535);
+                drawIcon(g, fighters[animPhase].posX + 5, fighters[animPhase].posY - 16, 2);
+                drawNumber(g, fighters[animPhase].stats[1], fighters[animPhase].posX - 5, fighters[animPhase].posY - 18, 0, 0);
+                break;
+            case 5:
+                drawNumber(g, damage, fighters[animPhase].posX, fighters[animPhase].posY - 9 - animTime, comboTimer, 0);
+                break;
+            case 7:
+                drawPrompt(g, "\u662f\u5426\u9000\u51fa\u6e38\u620f?", true);
+                break;
+            case 10:
+                drawIcon(g, fighters[animPhase].posX + 5, fighters[animPhase].posY - 16, 2);
+                break;
+            case 12:
+                // damageValues and skillEffects are parallel, and entry i of both belongs to the
+                // same target.
+                for (int i = 0; i < damageValues.length; i++) {
+                    Fighter fighterTarget = fighters[damageValues[i]];
+                    if (fighterTarget != null && !fighterTarget.flagB) {
+                        if (gameOver) {
+                            drawNumber(g, damage, fighterTarget.posX, fighterTarget.posY - 9 - animTime, comboTimer, 0);
+                        }
+                        System.out.println("(paint)---SkillSprite[" + i + "].curFrame:::::" + skillEffects[i].frameIndex + "flag =" + skillEffects[i].moving);
+                        skillEffects[i].paint(g, fighterTarget.posX + 2, fighterTarget.posY + 30, 36);
+                    }
+                }
+                break;
+            case 13:
+            case 17:
+                drawPanel(g);
+                break;
+            case 14:
+                drawPanel(g);
+                break;
+            case 15:
+                paintMenu(g);
+                break;
+            case 16:
+                drawIcon(g, fighters[activeFighterId].posX + 5, fighters[activeFighterId].posY - 16, 2);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    public void enableHud() {
+        animating = true;
+    }
+
+
+    public void disableHud() {
+        animating = false;
+    }
+
+
+    // Draws the hint line at the top of the screen for the current battle state.
+    public void paintPrompt(Graphics g) {
+        String prompt = null;
+        switch (battleState) {
+            case 1:
+                prompt = fighters[activeFighterId].name + "\u9009\u62e9\u653b\u51fb\u5bf9\u8c61";
+                break;
+            case 10:
+                // actionType 0 or 2 shows the skill name and 4 shows the item name. Any other type
+                // shows no prompt.
+                if (actionType != 0 && actionType != 2) {
+                    if (actionType == 4) {
+                        prompt = "\u9009\u62e9" + itemTexts[hitFlag][0] + "\u7684\u4f7f\u7528\u5bf9\u8c61";
+                    }
+                    break;
+                }
+                prompt = "\u9009\u62e9" + skillTexts[hitFlag][0] + "\u7684\u4f7f\u7528\u5bf9\u8c61";
+                break;
+            case 15:
+                if (bonusLevel == 0) {
+                    prompt = battleMenuLabels[menuIndex];
+                    break;
+                }
+                if (bonusLevel == 1) {
+                    prompt = skillTexts[menuActions[menuIndex]][0];
+                    break;
+                }
+                if (bonusLevel == 2) {
+                    System.out.println("curMenuIndex:::" + menuIndex);
+                    System.out.println("fighterMenuID[curMenuIndex]:::" + menuActions[menuIndex]);
+                    prompt = itemTexts[menuActions[menuIndex]][0];
+                }
+                break;
+            case 16:
+                prompt = "\u8bf7\u9009\u62e9\u51fa\u624b\u5bf9\u8c61";
+                break;
+            default:
+                break;
+        }
+        if (prompt != null) {
+            g.setColor(0);
+            // The black band starts at y 33 and is fontHeight+6 tall, with white lines just inside
+            // its top and bottom edges.
+            g.fillRect(0, 33, cachedWidth, fontHeight + 6);
+            g.setColor(0xFFFFFF);
+            g.drawLine(0, 34, cachedWidth, 34);
+            g.drawLine(0, 33 + fontHeight + 5, cachedWidth, 33 + fontHeight + 5);
+            g.setColor(0xFFFFFF);
+            // Anchor 17 is TOP|HCENTER, so textX is the centre of the text.
+            g.drawString(prompt, textX, 36, 17);
+        }
+    }
+
+
+    public void showMessage(int i, String msg) {
+        bonusType = (byte) i;
+        setText(msg);
+        battleState = 14;
+    }
+
+
+    public void resolveAction() {
+        expandPanel();
+        // The follow-up chosen by showMessage runs only when state is 5.
+        if (state == 5) {
+            clearText();
+            switch (bonusType) {
+                case 0:
+                    battleState = 11;
+                    break;
+                case 1:
+                    applyEffects();
+                    break;
+                case 2:
+                    battleState = 1;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    // HP and MP bars of both heroes along the bottom edge.
+    public void paintStatusBars(Graphics g) {
+        int offsetX = 0;
+        int baseY = screenHeight - 20;
+
+        if (heroes[0] != null && !heroes[0].flagB) {
+            drawSlot(g, 0, 0, screenHeight, 1);
+            // Rows 16 and 24 of the trough image are the empty bars. Rows 0 and 8 are the fills
+            // drawn on top.
+            drawClippedImage(g, offsetX + 40, baseY + 4, skillIconImage, 0, 16, 48, 8);
+            // Bar width is current*48/max, so a value of 30 out of 120 fills 12 of 48 pixels.
+            // stats[12] and stats[13] must be nonzero. A current value above max draws past 48
+            // pixels, because nothing clamps it.
+            drawClippedImage(g, offsetX + 40, baseY + 4, skillIconImage, 0, 0, heroes[0].stats[1] * 48 / heroes[0].stats[12], 8);
+            drawClippedImage(g, offsetX + 40, baseY + 12, skillIconImage, 0, 24, 48, 8);
+            drawClippedImage(g, offsetX + 40, baseY + 12, skillIconImage, 0, 8, heroes[0].stats[2] * 48 / heroes[0].stats[13], 8);
+            drawNumber(g, heroes[0].stats[1], offsetX + 40, baseY - 10, 0, 0);
+            drawNumber(g, heroes[0].stats[2], offsetX + 88, baseY - 10, 1, 1);
+            g.setColor(0xFF0000);
+        }
+
+        int halfWidth = screenWidth >> 1;
+        if (heroes[1] != null && !heroes[1].flagB) {
+            drawSlot(g, 1, (screenWidth >> 1) + 1, screenHeight, 1);
+            drawClippedImage(g, halfWidth + 40, baseY + 4, skillIconImage, 0, 16, 48, 8);
+            drawClippedImage(g, halfWidth + 40, baseY + 4, skillIconImage, 0, 0, heroes[1].stats[1] * 48 / heroes[1].stats[12], 8);
+            drawClippedImage(g, halfWidth + 40, baseY + 12, skillIconImage, 0, 24, 48, 8);
+            drawClippedImage(g, halfWidth + 40, baseY + 12, skillIconImage, 0, 8, heroes[1].stats[2] * 48 / heroes[1].stats[13], 8);
+            drawNumber(g, heroes[1].stats[1], halfWidth + 40, baseY - 10, 0, 0);
+            drawNumber(g, heroes[1].stats[2], halfWidth + 88, baseY - 10, 1, 1);
+        }
+    }
+
+
+    // Menu entries of 10 and above are shown as disabled.
+    public void setupMenu(Fighter fighter) {
+        menuActions = new byte[4];
+        // The last entry is always enabled. Entries 0 to 2 get their id plus 10 when unavailable,
+        // and entry 0 is disabled whenever encounterFlag is set.
+        menuActions[3] = 3;
+        int aliveAllies = 0;
+        for (int i = 0; i < 2; i++) {
+            if (fighters[i] != null && !fighters[i].flagB) {
+                aliveAllies++;
+            }
+        }
+        if (fighter.cardCount > 0 && busy) {
+            menuActions[2] = 2;
+        } else {
+            menuActions[2] = 12;
+        }
+        if (enemyCount > 0) {
+            menuActions[1] = 1;
+        }
+        else {
+            menuActions[1] = 11;
+        }
+        if (!encounterFlag) {
+            menuActions[0] = 0;
+        } else {
+            menuActions[0] = 10;
+        }
+        // The cursor starts on entry 3, which is drawn leftmost.
+        menuIndex = 3;
+        menuCount = 4;
+        bonusLevel = 0;
+        battleState = 15;
+    }
+
+
+    public void paintMenu(Graphics g) {
+        for (int i = 0; i < menuCount; i++) {
+            // Anchor 24 is TOP|RIGHT. Slots run from the right edge leftward in 22-pixel steps, so
+            // a higher index sits further left.
+            g.drawImage(cardImage, screenWidth - 7 - i * 22, 2, 24);
+        }
+        if (bonusLevel == 0) {
+            for (int i = 0; i < 4; i++) {
+                g.drawImage(fontImages[i], screenWidth - 9 - i * 22, 4, 24);
+                if (menuActions[i] >= 10) {
+                    g.drawImage(overlayImage, screenWidth - 9 - i * 22, 4, 24);
+                }
+            }
+        } else if (bonusLevel == 1) {
+            for (int i = 0; i < menuCount; i++) {
+                drawItemIcon(g, menuActions[i], screenWidth - 25 - i * 22, 4);
+            }
+        } else if (bonusLevel == 2) {
+            for (int i = 0; i < menuCount; i++) {
+                drawStatusIcon(g, menuActions[i], screenWidth - 25 - i * 22, 4);
+            }
+        }
+        // The cursor's x follows menuIndex with the same 22-pixel step as the slots.
+        g.drawImage(cursorImage2, screenWidth - menuIndex * 22, 17, 24);
+    }
+
+
+    public void updateMenu() {
+        if (state == 6) {
+            menuIndex = (menuIndex + 1) % menuCount;
+        } else if (state == 8) {
+            // Adding menuCount before subtracting keeps the left operand non-negative, because
+            // Java's % would give -1 for 0 - 1. With 4 entries, stepping back from 0 lands on 3.
+            menuIndex = (menuIndex + menuCount - 1) % menuCount;
+        } else if (state == 5) {
+            // Entries of 10 and above are not acted on from the top menu.
+            if (bonusLevel == 0 && menuActions[menuIndex] < 10) {
+                switch (menuIndex) {
+                    case 0:// 逃跑
+                        // Only a roll below 1 fails the escape.
+                        if (GameUtil.randomRange(0, 4) >= 1) {
+                            setText("逃跑成功");
+                            cursorRow = 0;
+                        } else {
+                            cursorRow = 1;
+                            setText("逃跑失败");
+                        }
+                        battleState = 17;
+                        break;
+
+                    case 1:
+                        // One entry per enemy, filled from the first column of moves. The cursor
+                        // starts on the last entry.
+                        menuCount = enemyCount;
+                        menuActions = new byte[menuCount];
+                        for (int i = 0; i < enemyCount; i++) {
+                            menuActions[i] = heroTools[i][0];
+                        }
+                        bonusLevel = 2;
+                        menuIndex = menuCount - 1;
+                        System.out.println("##########curMenuIndex:::" + menuIndex);
+                        break;
+
+                    case 2:
+                        // The array is sized by countSkillsInRange, so that count must match the
+                        // filter below or the fill runs past the end.
+                        menuCount = (byte) countSkillsInRange(activeFighterId);
+                        if (menuCount > 0) {
+                            int skillNumber = 0;
+                            menuActions = new byte[menuCount];
+                            for (int i = 0; i < heroes[activeFighterId].cardCount; i++) {
+                                // A skill is listed when the absolute value of its enemyTable
+                                // column 2 entry does not exceed attribute[2].
+                                int ranking = Math.abs(enemyTable[fighters[activeFighterId].cards[i]][2]);
+                                if (ranking <= heroes[activeFighterId].stats[2]) {
+                                    menuActions[skillNumber] = heroes[activeFighterId].cards[i];
+                                    skillNumber++;
+                                }
+                            }
+                        }
+                        menuIndex = menuCount - 1;
+                        bonusLevel = 1;// 技能攻击
+                        break;
+
+                    case 3:
+                        battleState = 1;
+                        break;
+
+                    default:
+                        break;
+                }
+            } else if (bonusLevel == 1) {
+                // bonusLevel 1 confirms a skill and bonusLevel 2 an entry from the moves list. Either way
+                // the menu returns to its top level.
+                applyHit(0, menuActions[menuIndex]);
+                bonusLevel = 0;
+            } else if (bonusLevel == 2) {
+                applyHit(1, menuActions[menuIndex]);
+                bonusLevel = 0;
+            }
+        } else if (state == 10 && (bonusLevel == 1 || bonusLevel == 2)) {
+            // Backing out of a sub-list rebuilds the top menu for the active hero.
+            setupMenu(heroes[activeFighterId]);
+        }
+        resetInput();
+    }
+
+
+    public void updateState3() {
+        switch (battleState) {
+            case 1: // 选择攻击目标
+                if (blinkTick % 2 == 0) {
+                    fighters[activeFighterId].advanceBody();
+                }
+                switch (state) {
+                    case 2:
+                        animPhase = prevEnemySlot(animPhase);
+                        break;
+                    case 4:
+                        animPhase = nextPlayerSlot2(animPhase);
+                        break;
+                    case 5:
+                        startAttack(true);
+                        break;
+                    case 6:
+                        animPhase = nextPlayerSlot2(animPhase);
+                        break;
+                    case 8:
+                        animPhase = prevEnemySlot(animPhase);
+                        break;
+                    case 10:
+                        setupMenu(heroes[activeFighterId]);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+
+            case 2:
+                startAttack(false);
+                break;
+
+            case 5:
+                updateAttack();
+                break;
+
+            case 6:
+                settleBattle();
+                break;
+
+            case 7:
+                if (state == 9) {
+                    clearAll();
+                    startTitle();
+                    break;
+                }
+                if (state == 10) {
+                    setupMenu(heroes[activeFighterId]);
+                }
+                break;
+
+            case 9:
+                applyEffects();
+                break;
+
+            case 10:
+                // While a target is being chosen, actionTypes 2 and 4 move through
+                // findAliveFighter and actionType 0 through enemy slots. With states 4 or 8, the
+                // other action types run immediately.
+                if (state != 2 && state != 6) {
+                    if (state != 4 && state != 8) {
+                        if (state == 5) {
+                            runAction();
+                        } else if (state == 10) {
+                            setupMenu(heroes[activeFighterId]);
+                            animPhase = nextPlayerSlot2(1);
+                        }
+                    } else if (actionType != 2 && actionType != 4) {
+                        if (actionType == 0) {
+                            animPhase = nextPlayerSlot2(animPhase);
+                        } else {
+                            runAction();
+                        }
+                    } else {
+                        animPhase = findAliveFighter(animPhase, true);
+                    }
+                } else if (actionType != 2 && actionType != 4) {
+                    if (actionType == 0) {
+                        animPhase = prevEnemySlot(animPhase);
+                    }
+                } else {
+                    animPhase = findAliveFighter(animPhase, false);
+                }
+                resetInput();
+                break;
+
+            case 11:
+            // State 11 plays the caster's animation and 12 the effect on targets. Both end by
+            // handing on to applyEffects.
+            case 12:
+                updateAnimation();
+                break;
+
+            case 13: // 战斗结束
+                expandPanel();
+                // Each state 5 confirm advances one message of the win or loss sequence.
+                if (state == 5) {
+                    clearText();
+                    switch (battleResult) {
+                        case 0:
+                            rewardIndex = 2;
+                            battleResult = 1;
+                            showRewards();
+                            break;
+
+                        case 1: // 得礼品
+                            System.out.println("###########articleID:::::" + articleId);
+                            // articleId 0..6 adds a unit and 7..20 an item. Other values grant
+                            // nothing.
+                            if (articleId >= 0 && articleId <= 6) {
+                                addUnit(articleId, 1);
+                            } else if (articleId >= 7 && articleId <= 20) {
+                                addItem(articleId, 1);
+                            }
+                            rewardIndex++;
+                            showRewards();
+                            break;
+
+                        case 2: // 升级
+                            upgradeFighter(rewardIndex);
+                            rewardIndex++;
+                            showRewards();
+                            break;
+
+                        case 3: // 主角重生
+                            needRedraw = true;
+                            nextState = 3;
+                            for (int i = 0; i < 2; i++) {
+                                if (heroes[i] != null) {
+                                    // Fighters marked flagB come back with attribute[1] and
+                                    // attribute[2] set to their maxima before the defeat script or
+                                    // game over.
+                                    if (heroes[i].flagB) {
+                                        heroes[i].flagB = false;
+                                        heroes[i].stats[1] = heroes[i].stats[12];
+                                        heroes[i].stats[2] = heroes[i].stats[13];
+                                    }
+
+                                }
+                            }
+                            if (encounterFlag) {
+                                // Scripted encounters use scriptData[1] on defeat and scriptData[0]
+                                // when resetBattle closes the battle.
+                                seekScript(scriptData[1]);
+                                break;
+                            }
+                            showGameOver();
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+                break;
+
+            case 14:
+                resolveAction();
+                break;
+
+            case 15: // 菜单
+                if (blinkTick % 2 == 0) {
+                    fighters[activeFighterId].advanceBody();
+                }
+                updateMenu();
+                break;
+
+            case 16:
+                switch (state) {
+                    case 2:
+                        activeFighterId = prevPlayerSlot(activeFighterId);
+                        break;
+                    case 4:
+                        activeFighterId = nextPlayerSlot(activeFighterId);
+                        break;
+                    case 5:
+                        battleState = 6;
+                        break;
+                    case 6:
+                        activeFighterId = prevPlayerSlot(activeFighterId);
+                        break;
+                    case 8:
+                        activeFighterId = nextPlayerSlot(activeFighterId);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+
+            case 17: // 逃跑
+                expandPanel();
+                if (state == 5) {
+                    clearText();
+                    // Success leaves the battle, while failure passes the turn on through
+                    // settleBattle.
+                    if (cursorRow == 0) {
+                        resetBattle();
+                    } else if (cursorRow == 1) {
+                        battleState = 6;
+                    }
+                    cursorRow = -1;
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        resetInput();
+    }
+
+
+    public byte nextPlayerSlot2(int fighterSlot) {
+        while (true) {
+            // Walks forward through slots 2..5 only: 5 wraps to 0, which is bumped to 2. The loop
+            // only returns once one of those slots holds a fighter without flagB.
+            fighterSlot = (fighterSlot + 1) % 6;
+            if (fighterSlot < 2)
+                fighterSlot = 2;
+            if (fighters[fighterSlot] != null && !fighters[fighterSlot].flagB) {
+                return (byte) fighterSlot;
+            }
+        }
+    }
+
+
+    public byte prevEnemySlot(int fighterSlot) {
+        while (true) {
+            // Adding 5 is one step back modulo 6, and landing on 1 jumps to 5. So a start in 2..5
+            // stays in 2..5, with 2 going to 5. It returns only when such a slot holds a fighter
+            // without flagB.
+            fighterSlot = (fighterSlot + 5) % 6;
+            if (fighterSlot == 1)
+                fighterSlot = 5;
+            if (fighters[fighterSlot] != null && !fighters[fighterSlot].flagB) {
+                return (byte) fighterSlot;
+            }
+        }
+    }
+
+
+    public byte nextPlayerSlot(int fighterSlot) {
+        while (true) {
+            // From 0 this gives 1, and from 1 it gives 2, which %2 turns into 0. So it alternates
+            // between slots 0 and 1 and returns only when one of them holds a fighter without
+            // flagB.
+            fighterSlot = (fighterSlot + 1) % 6;
+            if (fighterSlot >= 2)
+                fighterSlot %= 2;
+            if (fighters[fighterSlot] != null && !fighters[fighterSlot].flagB) {
+                return (byte) fighterSlot;
+            }
+        }
+    }
+
+
+    public byte prevPlayerSlot(int fighterSlot) {
+        while (true) {
+            // Any step result other than 0 becomes 1, so 1 goes to 0 and 0 goes to 1. This toggles
+            // between slots 0 and 1.
+            fighterSlot = (fighterSlot + 5) % 6;
+            if (fighterSlot != 0) {
+                fighterSlot = 1;
+            }
+            if (fighters[fighterSlot] != null && !fighters[fighterSlot].flagB) {
+                return (byte) fighterSlot;
+            }
+        }
+    }
+
+
+    public void updateAttack() {
+        Fighter attacker = fighters[activeFighterId];
+        Fighter target = fighters[animPhase];
+
+        // Animations advance only on even blinkTick values, which is half the tick rate.
+        if (blinkTick % 2 == 0) {
+            if (!attacker.isBodyDone()) {
+                attacker.advanceBody();
+            }
+
+            // Once the body animation has finished, the attacker is snapped back to its
+            // fighterSlotPos home. The row comes from slotD for kind 0 and from attribute[3]
+            // otherwise.
+            if (attacker.isBodyDone()) {
+                if (attacker.kind == 0) {
+                    attacker.setPosition(fighterSlotPos[attacker.slotD][0],
+                            fighterSlotPos[attacker.slotD][1]);
+                } else {
+                    // 敌方位置
+                    attacker.setPosition(fighterSlotPos[attacker.stats[3]][0],
+                            fighterSlotPos[attacker.stats[3]][1]);
+                }
+            }
+
+            if (!target.isBodyDone()) {
+                target.advanceBody();
+            }
+
+            // The overlay only steps in phases 1 and 4, the waiting phases that follow its reset.
+            if ((battlePhase == 4 || battlePhase == 1) && !attacker.isOverlayDone()) {
+                attacker.advanceOverlay();
+            }
+        }
+
+        switch (battlePhase) {
+            case 0:
+                if (attacker.isBodyDone()) {
+                    attacker.refresh();
+                    attacker.resetOverlay();
+                    target.playDeath();
+                    battlePhase = 1;
+                }
+                break;
+
+            case 1:
+                animTime++;
+                if (attacker.isOverlayDone() && target.isBodyDone() && animTime > 8) {
+                    battlePhase = 2;
+                }
+                break;
+
+            case 2:
+                attacker.refresh();
+                target.refresh();
+
+                // Damage lands only after both animations finish and more than 8 ticks have
+                // passed. settleBattle then decides who has fallen.
+                target.stats[1] -= damage;
+                battleState = 6;
+                break;
+
+            case 3:
+                if (attacker.isBodyDone()) {
+                    attacker.resetOverlay();
+                    // The overlay sits on the target, shifted by the fighterOffsets row for the
+                    // attacker's tier.
+                    attacker.setOverlayPosition
+                            (fighters[animPhase].posX + fighterOffsets[fighters[activeFighterId].tier][0],
+                                    fighters[animPhase].posY + fighterOffsets[fighters[activeFighterId].tier][1]);
+                    battlePhase = 4;
+                    target.playDeath();
+                }
+                break;
+
+            case 4:
+                animTime++;
+                if (target.isBodyDone() && animTime > 8) {
+                    battlePhase = 5;
+                }
+                break;
+
+            case 5:
+                attacker.refresh();
+                target.refresh();
+
+                target.stats[1] -= damage;
+                battleState = 6;
+                break;
+
+            default:
+                break;
+        }
+    }
+
+
+    public void updateAnimation() {
+        if (blinkTick % 2 == 0) {
+            Fighter fighter = null;
+            if (battleState == 11) {
+                // 角色的移动和攻击
+                fighter = fighters[activeFighterId];
+                if (!fighter.isBodyDone()) {
+                    fighter.advanceBody();
+                }
+
+                if (fighter.isBodyDone()) {
+                    if (fighter.isBodyDone()
+                            && animTime > 8) {
+                        animTime = 0;
+                        fighter.refresh();
+                        battleState = 12;
+                    }
+                }
+
+                animTime++;
+            } else if (battleState == 12) {
+                // damageValues holds fighter slot indexes, and empty or flagB slots are skipped.
+                for (int i = 0; i < damageValues.length; i++) {
+                    fighter = fighters[damageValues[i]];
+                    if (fighter == null || fighter.flagB) {
+                        continue;
+                    }
+
+                    fighter.advanceBody();
+                    if (fighter.isBodyDone()) {
+                        fighter.refresh();
+                    }
+                }
+
+                if (skillEffects != null) {
+                    for (int i = 0; i < skillEffects.length; i++) {
+                        if (!skillEffects[i].isLastFrame()) {
+                            skillEffects[i].advanceFrame();
+                            System.out.println("SkillSprite[" + i + "].curFrame:::::" + skillEffects[i].frameIndex);
+                        }
+                    }
+                }
+
+                // skillEffects must hold at least one sprite here. The length of its first piece
+                // list sets how many ticks the effect lasts before applyEffects takes over in
+                // state 9.
+                if (animTime >= skillEffects[0].pieces[0].length) {
+                    animTime = 0;
+                    battleState = 9;
+                }
+
+                animTime++;
+            }
+        }
+    }
+
+
+    public void settleBattle() {
+        int heroExp = 0;
+        for (int i = 0; i < 6; i++) {
+            if (fighters[i] != null && !fighters[i].flagB) {
+                System.out.println("fighter_Roles[" + i + "].attribute[HP]:::::" + fighters[i].stats[1]);
+                if (fighters[i].stats[1] <= 0) {
+                    fighters[i].flagB = true;
+
+                    if (i >= 2) {
+                        // Four points per level the enemy has over the active fighter, floored at
+                        // 1. Enemy level 7 against level 5 gives 8, shared as 4 and 3 because
+                        // integer division truncates 4.8 and 3.2.
+                        heroExp = (fighters[i].stats[4]
+                                - fighters[activeFighterId].stats[4]) * 4;
+                        if (heroExp <= 0) {
+                            heroExp = 1;
+                        }
+
+                        // 两名英雄分得经验，各占60%和40%
+                        if (!fighters[activeFighterId].flagB) {
+                            fighters[activeFighterId].slotA4 += (heroExp * 60) / 100;
+                        } else {
+                            // A fighter already marked flagB loses its share and any experience
+                            // pending from this battle.
+                            fighters[activeFighterId].slotA4 = 0;
+                        }
+
+                        if (!fighters[(activeFighterId + 1) % 2].flagB) {
+                            fighters[(activeFighterId + 1) % 2].slotA4 += (heroExp * 40) / 100;
+                        } else {
+                            fighters[(activeFighterId + 1) % 2].slotA4 = 0;
+                        }
+                    }
+                }
+            }
+        }
+
+        byte b = checkTeamState();
+        // Results 0 and 3 end the battle, and 0 is treated as a win by endBattle. Any other result
+        // moves on to the next turn.
+        if (b == 0 || b == 3) {
+            endBattle(b);
+        } else {
+            processTurn();
+        }
+
+    }
+
+
+    public void endBattle(byte result) {
+        battleResult = result;
+        if (battleResult == 0) {
+            playMusic(6, false);
+            setText("战斗胜利");
+        } else {
+            playMusic(7, false);
+            setText("战斗失败");
+        }
+        battleState = 13;
+    }
+
+
+    public void showRewards() {
+        try {
+            boolean needSend = false;
+
+            // rewardIndex walks enemy slots 2..5 for drops, and reaching 6 switches to the experience
+            // pass over slots 0 and 1. When that pass carries rewardIndex back to 2, battleResult is 2
+            // and the battle is closed through resetBattle.
+            if (rewardIndex == 6) { // 升级
+                battleResult = 2;
+                rewardIndex = 0;
+            }
+
+            if (rewardIndex >= 2) {
+                // 得礼品
+                if (battleResult == 2) {
+                    resetBattle();
+                }
+                battleResult = 1;// 得礼品
+
+                if (fighters[rewardIndex] != null) {
+                    articleId = randomHeroStat(fighters[rewardIndex].tier);
+                    if (articleId >= 0) {
+                        setText("获得" + itemTexts[articleId][0]);
+                    } else {
+                        needSend = true;
+                    }
+                } else {
+                    needSend = true;
+                }
+            } else { // 升级
+                battleResult = 2;
+                if (fighters[rewardIndex] != null) {
+                    // Above level 40 the pending experience is dropped, so the message reports 0.
+                    if (fighters[rewardIndex].stats[4] > 40)
+                        fighters[rewardIndex].slotA4 = 0;
+                    String msg = fighters[rewardIndex].name + "获得" + fighters[rewardIndex].slotA4 +
+                            "点经验";
+                    // This is the same threshold upgradeFighter uses: at level 5, attribute[16]
+                    // plus pending experience must reach 500.
+                    if (fighters[rewardIndex].stats[16] + fighters[rewardIndex].slotA4 >= fighters[rewardIndex].stats[4] * 100) {
+                        msg += "升级";
+                    }
+                    setText(msg);
+                } else {
+                    needSend = true;
+                }
+            }
+            // Empty slots and rolls with no drop move straight to the next index, so each confirm
+            // shows the next real message.
+            if (needSend) {
+                rewardIndex++;
+                showRewards();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public synchronized void resetBattle() {
+        clearMusic();
+        needRedraw = true;
+        nextState = 3;
+        // Slots 0 and 1 keep their heroes with pending experience cleared, and enemy slots 2..5
+        // are emptied.
+        for (int i = 0; i < 6; i++) {
+            if (i < 2) {
+                if (heroes[i] != null) {
+                    heroes[i].slotA4 = 0;
+                    if (heroes[i].flagB) {
+                        heroes[i].flagB = false;
+                        heroes[i].stats[1] = heroes[i].stats[12];
+                        heroes[i].stats[2] = heroes[i].stats[13];
+                    }
+
+                }
+            } else {
+                fighters[i] = null;
+            }
+        }
+        if (encounterFlag) {
+            seekScript(scriptData[0]);
+        } else {
+            // The music saved in choiceIndex is restored once, then cleared so it is not
+            // restarted.
+            if (choiceIndex >= 0) {
+                playMusic(choiceIndex, true);
+                choiceIndex = -1;
+            }
+        }
+    }
+
+
+    public void upgradeFighter(int index) {
+        // Only indexes 0 and 1 can level up, so indexes 2 and above are ignored.
+        if (index >= 2) {
+            return;
+        }
+        Fighter fighter = heroes[index];
+        if (fighter != null) {
+            // One level per call, and the surplus is carried over: 480 stored plus 30 pending at
+            // level 5 leaves 10 toward the next level.
+            if (fighter.stats[16] + fighter.slotA4 >= fighter.stats[4] * 100) {
+                if (fighter.stats[4] < 40) {
+                    // Growth depends on attribute[0]. Type 0 gains more attribute[12] and
+                    // attribute[5], type 1 more attribute[13] and attribute[7]. In both cases
+                    // attribute[1] and attribute[2] are refilled to the new maxima.
+                    if (fighter.stats[0] == 0) {
+                        fighter.stats[16] = fighter.stats[16] + fighter.slotA4 - fighter.stats[4] * 100;
+                        fighter.stats[4]++;
+
+                        System.out.println("B_upGrade::fighter[0].attribute[MHP]::::" + fighter.stats[12]);
+                        fighter.stats[12] += 15;
+                        System.out.println("A_upGrade::fighter[0].attribute[MHP]::::" + fighter.stats[12]);
+
+                        fighter.stats[1] = fighter.stats[12];
+
+                        fighter.stats[13] += 10;
+                        fighter.stats[2] = fighter.stats[13];
+
+                        fighter.stats[5] += 2;
+                        fighter.stats[6]++;
+                        fighter.stats[7]++;
+                    } else if (fighter.stats[0] == 1) {
+                        fighter.stats[16] = fighter.stats[16] + fighter.slotA4 - fighter.stats[4] * 100;
+                        fighter.stats[4]++;
+
+                        System.out.println("B_upGrade::fighter[1].attribute[MHP]::::" + fighter.stats[12]);
+                        fighter.stats[12] += 10;
+                        System.out.println("A_upGrade::fighter[1].attribute[MHP]::::" + fighter.stats[12]);
+
+                        fighter.stats[1] = fighter.stats[12];
+
+                        fighter.stats[13] += 15;
+                        fighter.stats[2] = fighter.stats[13];
+
+                        fighter.stats[5]++;
+                        fighter.stats[6]++;
+                        fighter.stats[7] += 2;
+                    }
+                } else {
+                    // At level 40 the stored experience is pinned at 4000 instead of growing.
+                    fighter.stats[16] = fighter.stats[4] * 100;
+                }
+            } else {
+                fighter.stats[16] += fighter.slotA4;
+            }
+
+            fighter.clampStats();
+        }
+    }
+
+
+    public void startAttack(boolean playerAttack) {
+        int damageValue = 0;
+        Fighter attacker = fighters[activeFighterId];
+        Fighter target = fighters[animPhase];
+
+        if (playerAttack) {
+            // A roll below 1 skips the attribute[5] minus defence term and deals attribute[8]
+            // alone. Otherwise, for example, 12 + 3 - 10 gives 5. Damage never falls below 1.
+            int r = GameUtil.randomRange(0, 4);
+            if (r >= 1) {
+                damageValue = attacker.stats[5] + attacker.stats[8] - target.stats[6];
+            } else if (r <= 0) {
+                damageValue = attacker.stats[8];
+            }
+            if (damageValue <= 0) {
+                damageValue = 1;
+            }
+        } else {
+            int r = GameUtil.randomRange(0, 4);
+            if (r >= 1) {
+                damageValue = attacker.stats[5] + attacker.stats[8] - target.stats[6];
+            } else if (r <= 0) {
+                damageValue = attacker.stats[8];
+            }
+            if (damageValue <= 0) {
+                damageValue = 1;
+            }
+        }
+
+        setPendingAction(true, damageValue, 0);
+        // 攻击位置与被攻击者一致
+        if (attacker.kind == 0) {
+            attacker.setPosition(target.posX + 25, target.posY);
+        } else {
+            attacker.setPosition(target.posX - 25, target.posY);
+        }
+        attacker.playHit();
+        // Kind 0 runs phases 0 to 2 of updateAttack, and all other kinds run 3 to 5.
+        battlePhase = attacker.kind == 0 ? (byte) 0 : (byte) 3;
+        battleState = 5; // 进入攻击状态
+    }
+
+
+    public void applyHit(int behaviour, int code) {
+        Fighter attacker = fighters[activeFighterId];
+        eventType2 = (byte) behaviour;
+        hitFlag = (byte) code;
+        if (behaviour == 1) {
+            // skillBonuses has seven rows, so code must be 0..6 on this path. Copying the values means
+            // later writes to hitFrame leave the table unchanged.
+            hitFrame = new int[1][5];
+            hitFrame[0][0] = skillBonuses[hitFlag][0];
+            hitFrame[0][1] = skillBonuses[hitFlag][1];
+            hitFrame[0][2] = skillBonuses[hitFlag][2];
+            hitFrame[0][3] = skillBonuses[hitFlag][3];
+            hitFrame[0][4] = skillBonuses[hitFlag][4];
+
+            animPhase = findAliveFighter(-1, true);
+            actionType = 4;
+            battleState = 10;
+
+        } else {
+            System.out.println("@@@@@curFighterID::::" + activeFighterId + "   curHitID:::::" + animPhase);
+            // Column 3 of enemyTable picks the flow: 1 waits for a target in battleState 10, and 2
+            // runs at once. Any other value leaves battleState unchanged.
+            if (enemyTable[hitFlag][3] == 1) {
+                actionType = 0;
+                battleState = 10;
+            } else if (enemyTable[hitFlag][3] == 2) {
+                actionType = 1;
+                runAction();
+            }
+        }
+    }
+
+
+	public void runAction() {
+		switch (actionType) {
+		case 0:
+			// 对敌单体
+			this.damageValues = new int[1];
+			this.damageValues[0] = fighters[this.animPhase].stats[3];
+			fighters[this.animPhase].playDeath();
+			fighters[this.activeFighterId].playAttack();
+			try {
+
+				this.skillEffects = new Sprite[1];
+				this.skillEffects[0] = new Sprite(skillKeys[this.hitFlag]);
+				this.skillEffects[0].setAnimation(0);
+				this.skillEffects[0].moving = false;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			battleState = 11;
+			break;
+		case 1:
+			// 对敌全体
+			String chars = "";
+			// Enemies sit in fighters[2] to fighters[5], so attackPower must stay at or below 4. A
+			// target whose flagB is set is skipped and gets no entry and no sprite.
+			for (int i = 0; i < this.attackPower; ++i) {
+
+				if (!fighters[2 + i].flagB) {
+
+					chars += (char) fighters[2 + i].stats[3];
+					fighters[2 + i].playDeath();
+				}
+			}
+			this.damageValues = new int[chars.length()];
+			this.skillEffects = new Sprite[chars.length()];
+			for (int i = 0; i < this.damageValues.length; ++i) {
+				// Each target's stats[3] was stored as one char and is read back through a byte
+				// cast, so only values from 0 to 127 come back unchanged; larger values come back
+				// negative.
+				this.damageValues[i] = (byte) chars.charAt(i);
+			}
+			chars = null;
+			try {
+				for (int i = 0; i < this.skillEffects.length; ++i) {
+					this.skillEffects[i] = new Sprite(skillKeys[this.hitFlag]);
+					this.skillEffects[i].setAnimation(0);
+					this.skillEffects[i].moving = false;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			battleState = 11;
+			break;
+		case 2:
+			// 对己单体
+			this.damageValues = new int[1];
+			this.damageValues[0] = fighters[this.animPhase].stats[3];
+
+			try {
+				this.skillEffects = new Sprite[1];
+				this.skillEffects[0] = new Sprite("sk_14");
+				this.skillEffects[0].setAnimation(0);
+				this.skillEffects[0].moving = false;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			showMessage(0, skillTexts[this.hitFlag][0]);
+			break;
+		case 3:
+			// 对己全体
+			String chars1 = "";
+			// The own side is fighters[0] and fighters[1]. Empty or flagB entries get no value and
+			// no effect sprite.
+			for (int i = 0; i < 2; ++i) {
+
+				if (fighters[i] != null && !fighters[i].flagB)
+					chars1 += (char) fighters[i].stats[3];
+			}
+			this.damageValues = new int[chars1.length()];
+			this.skillEffects = new Sprite[chars1.length()];
+			for (int i = 0; i < this.damageValues.length; ++i) {
+				this.damageValues[i] = (byte) chars1.charAt(i);
+			}
+			chars1 = null;
+			try {
+				for (int i = 0; i < this.skillEffects.length; ++i) {
+					this.skillEffects[i] = new Sprite("sk_14");
+					this.skillEffects[i].setAnimation(0);
+					this.skillEffects[i].moving = false;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			showMessage(0, skillTexts[this.hitFlag][0]);
+			break;
+		case 4:
+			// 使用物品
+			showMessage(1, "使用了" + itemTexts[this.hitFlag][0]);
+			// This returns before setPendingAction, so item use starts no pending action and makes
+			// no playVictory call.
+			return;
+		default:
+			break;
+		}
+
+		setPendingAction(true,
+				calcDamage((int) this.activeFighterId, (int) this.hitFlag,
+						(int) this.animPhase), 0);
+		fighters[this.activeFighterId].playVictory();
+
+	}
+
+
+	/**
+	 * Steps through the two hero slots from start, forward or backward, and returns the first one
+	 * present without flagB. With no such hero it stops after four probes and returns start. A
+	 * start of 2 or more is returned without any probe.
+	 */
+	public byte findAliveFighter(int start, boolean direction) {
+		byte limit = (byte) start;
+
+		int c = 0;
+		while (start < 2) {
+			if (direction) {
+				start = (start + 1) % 2;
+			} else {
+				// Adding 2 before subtracting 1 keeps the modulo off negative numbers, so 0 steps
+				// back to 1.
+				start = (start + 2 - 1) % 2;
+			}
+
+			if (heroes[start] != null && !heroes[start].flagB) {
+				limit = (byte) start;
+				break;
+			} else {
+				if (c > 2) {
+					break;
+				}
+				++c;
+			}
+		}
+		return limit;
+	}
+
+
+	public void modifyAttribute(Fighter fighter, int attrId, int delta) {
+		System.out.println("attID::::::::::::::::::::::::::" + attrId);
+		System.out.println("11fighter.attribute[" + attrId + "]::::" + fighter.stats[attrId]);
+		fighter.stats[attrId] += delta;
+		System.out.println("22fighter.attribute[" + attrId + "]::::" + fighter.stats[attrId]);
+		System.out.println("33fighter.attribute[" + attrId + "].attribute[MHP]::"
+				+ fighter.stats[12]);
+		fighter.clampStats();
+	}
+
+
+	/**
+	 * Example: an attacker stats[7] of 20 gives 10, plus a skill value of 30, minus a stats[7] of
+	 * 10, gives 30. A factor of 150 then makes 45. The result can be zero or negative;
+	 * applyEffects raises it to 1 before applying it.
+	 */
+	public int calcDamage(int attackerIdx, int skillId, int targetIdx) {
+		int attack = fighters[attackerIdx].stats[7] >> 1;
+		attack += enemyTable[skillId][1]
+				- fighters[this.animPhase].stats[7];
+		// The row is the target's stats[18] minus one (1 to 4 allowed) and the column is
+		// enemyTable[skillId][0] minus one (1 to 10 allowed). Entries are percentages, so 100
+		// leaves the value unchanged.
+		int factor = damageFactors[fighters[targetIdx].stats[18] - 1][enemyTable[skillId][0] - 1];
+		return attack * factor / 100;
+	}
+
+
+	public void applyEffects() {
+		try {
+			// hitFrame is allocated here so that the switch below runs for this event.
+			if (this.eventType2 == 0) {
+				this.modifyAttribute(fighters[this.activeFighterId], 2,
+						enemyTable[this.hitFlag][2]);
+				this.hitFrame = new int[1][2];
+			}
+			if (this.hitFrame != null) {
+				switch (this.actionType) {
+				case 0:
+					this.hitFrame[0][0] = 1;
+					int attack = calcDamage((int) this.activeFighterId,
+							(int) this.hitFlag, (int) this.animPhase);
+					// At least 1 point is always taken, even when the factor or defence drives the
+					// result to zero or below.
+					if (attack <= 0)
+					{
+						attack = 1;
+					}
+					this.hitFrame[0][1] = -attack;
+					fighters[this.animPhase].stats[1] += this.hitFrame[0][1];
+					this.modifyAttribute(fighters[this.activeFighterId], 2,
+							enemyTable[this.hitFlag][2]);
+					break;
+				case 1: {
+					this.hitFrame = new int[1][2];
+					this.hitFrame[0][0] = 1;
+					for (int i = 2; i < 6; ++i) {
+						if (fighters[i] != null && !fighters[i].flagB) {
+							attack = calcDamage(this.activeFighterId,
+									this.hitFlag, i);
+							if (attack <= 0) {
+								attack = 1;
+							}
+							// hitFrame is shared by all targets, so after the loop it holds only
+							// the last target's damage. Each hit adds enemyTable[hitFlag][2] to
+							// the attacker's stat 2 again.
+							this.hitFrame[0][1] = -attack;
+							fighters[i].stats[1] += this.hitFrame[0][1];
+							this.modifyAttribute(
+									fighters[this.activeFighterId], 2,
+									enemyTable[this.hitFlag][2]);
+						}
+					}
+				}
+					break;
+				case 2:
+					for (int i = 0; i < this.hitFrame.length; ++i) {
+						this.modifyAttribute(fighters[this.animPhase],
+								this.hitFrame[i][0], this.hitFrame[i][1]);
+					}
+					break;
+				case 3: {
+					for (int i = 0; i < 2; ++i) {
+						if (fighters[i] != null && !fighters[i].flagB) {
+							for (int j = 0; j < this.hitFrame.length; ++j) {
+								this.modifyAttribute(fighters[i],
+										this.hitFrame[j][0],
+										this.hitFrame[j][1]);
+							}
+						}
+					}
+				}
+					break;
+				case 4: {
+					// This needs a hitFrame row of five values, as built by the item menu.
+					modifyAttribute(fighters[this.animPhase], 1,
+							this.hitFrame[0][0]);
+					modifyAttribute(fighters[this.animPhase], 2,
+							this.hitFrame[0][1]);
+					modifyAttribute(fighters[this.animPhase], 5,
+							this.hitFrame[0][2]);
+					modifyAttribute(fighters[this.animPhase], 6,
+							this.hitFrame[0][3]);
+					modifyAttribute(fighters[this.animPhase], 7,
+							this.hitFrame[0][4]);
+					removeUnit(this.hitFlag, 1);
+				}
+					break;
+				}
+			}
+			// Clearing the action state lets the next turn start fresh, and battleState returns to
+			// 6.
+			this.hitFrame = (int[][]) null;
+			this.eventType2 = -1;
+			this.actionType = -1;
+			this.skillEffects = (Sprite[]) null;
+			this.busy = false;
+			battleState = 6;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+
+	public void setPendingAction(boolean busy, int duration, int id) {
+		this.gameOver = busy;
+		// The value is stored as a magnitude, so -45 and 45 both give 45. animTime restarts at 0
+		// for the new action.
+		this.damage = (duration > 0) ? duration : -duration;
+		this.comboTimer = (byte) id;
+		this.animTime =0;
+	}
+
+
+	public void setText(String title) {
+		this.panelTitle = title;
+		this.enemyX = 0;
+		this.idleTimer = 0;
+	}
+
+
+	public void clearText() {
+		this.panelTitle = null;
+		this.enemyX = 0;
+		this.idleTimer = 0;
+	}
+
+
+	public void computeLayout() {
+		this.textX = this.screenWidth >> 1;
+		this.halfHeight = this.screenHeight >> 1;
+		this.doubleLineHeight = fontHeight * 2;
+		// Example: a font height of 12 gives doubleLineHeight 24 and enemyY 10.
+		this.enemyY = this.doubleLineHeight / 2 - 2;
+		this.enemyX = 0;
+		this.cachedWidth = this.screenWidth;
+	}
+
+
+	public void initHelpScreen(int menuIndex) {
+		this.pendingMenu = (byte) menuIndex;
+		this.attackOptions = new String[5][2];
+		this.attackOptions[0][0] = "游戏简介";
+		this.attackOptions[0][1] = "架空的幻想大陆世界，王子殿下在前来完婚的时候竟然被魔女劫走！美丽的公主洛兰要如何上演一出公主救王子的好戏呢？传统的回合制战斗方式，新颖的魔法交换和融合系统，又能成";
+		this.attackOptions[1][0] = "游戏简介";
+		this.attackOptions[1][1] = "为公主怎样的助力？请来与她一同冒险吧!";
+		this.attackOptions[2][0] = "按键说明";
+		this.attackOptions[2][1] = "方向键：角色行走/切换菜单\n左软键：菜单/确认\n右软键：返回\n中心键：确认/触发事件\n*号键：声音开关\n井号键：战斗提示开关";
+		this.attackOptions[3][0] = "关于游戏";
+		this.attackOptions[3][1] = "策划：青木\n程序：阿白\n美术：阿花\n音乐：MARCO\n测试：老王、KEVIN、阿宝";
+		this.attackOptions[4][0] = "客服信息";
+		this.attackOptions[4][1] = "发行商：示例科技有限公司\n开发商：星光软件\n客服电话：\n010-00000000-0000\nservice@publisher.example";
+		// Only the first page is wrapped here, to the screen width minus a 9-pixel margin on each
+		// side, so a 176-pixel screen gives 158.
+		this.hintLines = loader.wrapText(this.attackOptions[0][1], defaultFont,
+				this.screenWidth - (9 << 1), ",.?!\n");
+		this.comboCount = 0;
+		this.nextState = 4;
+	}
+
+
+	public void clearIntro() {
+		this.comboCount = 0;
+		this.hintLines = (String[]) null;
+	}
+
+
+	public void updateInfoText(int category, int type, int num) {
+		this.hintText = "";
+
+		switch (category) {
+		case 0: {
+			if (type == 0) {
+				hintText = "";
+			} else {
+				if (itemTable[type][0] != 0) {
+					this.hintText = hintText + " 伤害 " + itemTable[type][0];
+				}
+
+				if (itemTable[type][1] != 0) {
+					this.hintText = hintText + " 智力 " + itemTable[type][1];
+				}
+
+				if (itemTable[type][2] != 0) {
+					this.hintText = hintText + " 体力 " + itemTable[type][2];
+				}
+			}
+		}
+			break;
+		case 1:
+			// Skill id 14 marks an empty skill slot.
+			if (type == 14) {
+				this.hintText = "未装备";
+				break;
+			}
+			this.hintText = skillTexts[type][0];
+			// enemyTable[type][3] of zero or less means own side and above zero means enemy side.
+			// A value of 1 adds single target and 2 adds all targets.
+			if (enemyTable[type][3] <= 0)
+				this.hintText += " 对己 ";
+			else if (enemyTable[type][3] > 0)
+				this.hintText += " 对敌 ";
+
+			if (enemyTable[type][3] == 1)
+				this.hintText += " 单体 ";
+			else if (enemyTable[type][3] == 2)
+				this.hintText += " 全体 ";
+			break;
+		case 2:
+			if (type == 7) {
+				this.hintText = "未装备";
+				break;
+			}
+			this.hintText = itemTexts[type][0];
+			if (num > 0)
+				this.hintText += " 数量 " + num;
+
+			if (skillBonuses[type][0] != 0) {
+				this.hintText += " 生命 " + skillBonuses[type][0];
+			}
+			if (skillBonuses[type][1] != 0) {
+				this.hintText += " 魔法 " + skillBonuses[type][1];
+			}
+			if (skillBonuses[type][2] != 0) {
+				this.hintText += " 力量 " + skillBonuses[type][2];
+			}
+
+			if (skillBonuses[type][3] != 0) {
+				this.hintText += " 体力 " + skillBonuses[type][3];
+			}
+
+			if (skillBonuses[type][4] != 0) {
+				this.hintText += " 智力 " + skillBonuses[type][4];
+			}
+
+			break;
+		}
+	}
+
+
+	public void drawSlot(Graphics graphics, int side, int x, int y, int roleID) {
+		if (this.cursorImage == null) {
+			return;
+		}
+		// cursorImage is two slots wide. side picks the left or right half by shifting the image
+		// left by slotWidth. roleID picks the top frame, anchored at y, or the bottom frame, whose
+		// bottom edge sits on y. The clip shows only one slotWidth by lineHeight frame.
+		if (side == 0) {
+			if (roleID == 0) {
+				graphics.setClip(x, y, slotWidth, this.lineHeight);
+				graphics.drawImage(this.cursorImage, x, y,
+						graphics.LEFT | graphics.TOP);
+			} else if (roleID == 1) {
+				graphics.setClip(x, y - this.lineHeight, slotWidth,
+						this.lineHeight);
+				graphics.drawImage(this.cursorImage, x, y,
+						graphics.LEFT | graphics.BOTTOM);
+			}
+		} else if (side == 1) {
+			if (roleID == 0) {
+				graphics.setClip(x, y, slotWidth, this.lineHeight);
+				graphics.drawImage(this.cursorImage, x - slotWidth, y,
+						graphics.LEFT | graphics.TOP);
+			} else if (roleID == 1) {
+				graphics.setClip(x, y - this.lineHeight, slotWidth,
+						this.lineHeight);
+				graphics.drawImage(this.cursorImage, x - slotWidth, y,
+						graphics.LEFT | graphics.BOTTOM);
+			}
+		}
+	}
+
+
+	public void handleMenuInput() {
+		switch (this.state) {
+		case 2:
+			if (this.stepCount <= 2) {
+				// Moves one column left among 0, 1 and 2 with wrapping, and steps once more if
+				// that column's hero slot is empty. Columns 3 and 4 choose heroes[0] or heroes[1]
+				// as the item target.
+				this.stepCount = (this.stepCount + 2) % 3;
+				if ((this.stepCount == 0 || this.stepCount == 1)
+						&& heroes[this.stepCount] == null) {
+					this.stepCount = (this.stepCount + 2) % 3;
+				}
+				this.dropValue = 0;
+				if (this.stepCount != 2) {
+					this.updateInfoText(1, this.dropTable[this.stepCount][this.dropValue], 0);
+				} else {
+					byte count = this.removeUnit(this.dropTable[this.stepCount][this.dropValue],
+							0);
+					this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
+							(int) count);
+				}
+			} else if (this.stepCount == 3 && heroes[1] != null
+					&& !heroes[1].flagB) {
+				this.stepCount = 4;
+			} else if (this.stepCount == 4 && heroes[0] != null
+					&& !heroes[0].flagB) {
+				this.stepCount = 3;
+			}
+
+			break;
+		case 4:
+			if (this.stepCount <= 2) {
+				// Same as the left move but stepping right, so 2 wraps to 0.
+				this.stepCount = (this.stepCount + 1) % 3;
+				if ((this.stepCount == 0 || this.stepCount == 1)
+						&& heroes[this.stepCount] == null) {
+					this.stepCount = (this.stepCount + 1) % 3;
+				}
+				this.dropValue = 0;
+				if (this.stepCount != 2) {
+					this.updateInfoText(1, this.dropTable[this.stepCount][this.dropValue], 0);
+				} else {
+
+					byte count = this.removeUnit(this.dropTable[this.stepCount][this.dropValue],
+							0);
+					this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
+							(int) count);
+				}
+			} else if (this.stepCount == 3 && heroes[1] != null
+					&& !heroes[1].flagB) {
+				this.stepCount = 4;
+			} else if (this.stepCount == 4 && heroes[0] != null
+					&& !heroes[0].flagB) {
+				this.stepCount = 3;
+			}
+
+			break;
+		case 5:
+			// Only item ids below 7 can be used, because 7 marks an empty item slot. The target
+			// defaults to heroes[0] if it is present without flagB, otherwise heroes[1].
+			if (this.stepCount == 2 && this.canAttack && this.dropTable[2][this.dropValue] < 7) {
+				if (heroes[0] != null && !heroes[0].flagB) {
+					this.stepCount = 3;
+				} else {
+					this.stepCount = 4;
+				}
+			} else if (this.stepCount == 3 || this.stepCount == 4) {
+				byte itemId = this.dropTable[2][this.dropValue];
+
+				// The five bonus columns go to stats 1, 2, 5, 6 and 7 in that order. actionType 4
+				// in applyEffects uses the same mapping.
+				this.hitFrame = new int[1][5];
+				this.hitFrame[0][0] = skillBonuses[itemId][0];
+				this.hitFrame[0][1] = skillBonuses[itemId][1];
+				this.hitFrame[0][2] = skillBonuses[itemId][2];
+
+				this.hitFrame[0][3] = skillBonuses[itemId][3];
+
+				this.hitFrame[0][4] = skillBonuses[itemId][4];
+
+				this.modifyAttribute(heroes[this.stepCount - 3], 1, this.hitFrame[0][0]);
+				this.modifyAttribute(heroes[this.stepCount - 3], 2, this.hitFrame[0][1]);
+				this.modifyAttribute(heroes[this.stepCount - 3], 5, this.hitFrame[0][2]);
+
+				this.modifyAttribute(heroes[this.stepCount - 3], 6, this.hitFrame[0][3]);
+
+				this.modifyAttribute(heroes[this.stepCount - 3], 7, this.hitFrame[0][4]);
+				this.hitFrame = (int[][]) null;
+				// When the count reaches zero, the slot is set to 7 so it shows as empty.
+				if (this.removeUnit(itemId, 1) == 0) {
+					this.dropTable[2][this.dropValue] = 7;
+				}
+				// 显示物品栏中当前物品的数量
+				byte count = this.removeUnit(this.dropTable[2][this.dropValue],
+						0);
+				this.stepCount = 2;
+				this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
+						(int) count);
+			}
+			break;
+		case 6:
+			if (this.stepCount == 0) {
+				// Skill columns hold 5 slots and the item column holds 8. Adding the size minus
+				// one steps back without going negative.
+				this.dropValue = (this.dropValue + 5 - 1) % 5;
+				this.updateInfoText(1, this.dropTable[this.stepCount][this.dropValue], 0);
+			} else if (this.stepCount == 1) {
+				this.dropValue = (this.dropValue + 5 - 1) % 5;
+				this.updateInfoText(1, this.dropTable[this.stepCount][this.dropValue], 0);
+			} else if (this.stepCount == 2) {
+				this.dropValue = (this.dropValue + 8 - 1) % 8;
+
+				byte count = this.removeUnit(this.dropTable[this.stepCount][this.dropValue],
+						0);
+				this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
+						(int) count);
+			}
+
+			break;
+		case 8:
+			if (this.stepCount == 0) {
+				this.dropValue = (this.dropValue + 1) % 5;
+				this.updateInfoText(1, this.dropTable[this.stepCount][this.dropValue], 0);
+			} else if (this.stepCount == 1) {
+				this.dropValue = (this.dropValue + 1) % 5;
+				this.updateInfoText(1, this.dropTable[this.stepCount][this.dropValue], 0);
+			} else if (this.stepCount == 2) {
+				this.dropValue = (this.dropValue + 1) % 8;
+
+				byte count = this.removeUnit(this.dropTable[this.stepCount][this.dropValue],
+						0);
+				this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
+						(int) count);
+			}
+
+			break;
+
+		case 10:
+			if (this.stepCount == 3) {
+				this.stepCount = 2;
+			} else if (this.stepCount == 4) {
+				this.stepCount = 2;
+			} else if (this.canAttack) {
+				this.nextState = 12;
+			} else {
+				this.nextState = 7;
+			}
+			break;
+		}
+
+		this.resetInput();
+	}
+
+
+	public void drawOutlinedString(String text, int x, int y, int anchor,
+			Graphics graphics, int outlineColor, int textColor) {
+
+		// The text is drawn last, on top of four copies shifted one pixel each way, which gives a
+		// one-pixel outline. Drawing in the reverse order would hide the text.
+		graphics.setColor(outlineColor);
+		graphics.drawString(text, x + 1, y, anchor);
+		graphics.drawString(text, x - 1, y, anchor);
+		graphics.drawString(text, x, y + 1, anchor);
+		graphics.drawString(text, x, y - 1, anchor);
+		graphics.setColor(textColor);
+		graphics.drawString(text, x, y, anchor);
+	}
+
+
+
+  /**
+   * Sets the menu title and its options and selects the first option.
+   * @param iTitle
+   * @param iTips
+   */
+  public void setMenu(String iTitle, String[] iTips) {
+    errorText = iTitle;
+    tabNames = iTips;
+    menuIndex = 0;
+  }
+
+
+  /**
+   * The title in errorText is kept. Only the options are cleared.
+   */
+  public void clearMenu() {
+    tabNames = null;
+    menuIndex = 0;
+  }
+
+
+
+  public void drawMenu(Graphics iGraphics, int iX, int iY) {
+    if (errorText != null) {
+      iGraphics.setColor(0);
+      iGraphics.drawImage(iconImage2, iX, iY, Graphics.LEFT | Graphics.TOP);
+      // Rows are 23 pixels high, and text is centred vertically with one extra pixel. With
+      // fontHeight 15 that is 1 + (8 >> 1) = 5. A title takes the first row, so the options start
+      // one row lower.
+      drawOutlinedString(errorText, iX + 44, iY + 1 + ((23 - fontHeight) >> 1), Graphics.HCENTER | Graphics.TOP, iGraphics, 0xFF, 0x0);
+      iY += 23;
+    }
+    // tabNames must not be null here.
+    for (int i = 0; i < tabNames.length; i++)
+      if (i == menuIndex) {
+        iGraphics.setColor(0xFFFFFF);
+        iGraphics.drawImage(selectedImage, iX, iY + i * 23, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedString(tabNames[i], iX + 44, iY + 1 + i * 23 + ((23 - fontHeight) >> 1), Graphics.HCENTER | Graphics.TOP, iGraphics, 0x646464, 0xFFFFFF);
+      } else {
+        iGraphics.setColor(0x0);
+        iGraphics.drawImage(normalItemBg, iX, iY + i * 23, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedString(tabNames[i], iX + 44, iY + 1 + i * 23 + ((23 - fontHeight) >> 1), Graphics.HCENTER | Graphics.TOP, iGraphics, 0x646464, 0x0);
+      }
+
+  }
+
+
+  public void drawHintScreen(Graphics iGraphics) {
+    iGraphics.setColor(0x0C4D2B);
+    iGraphics.fillRect(0, 0, screenWidth, screenHeight);
+    drawIcon(iGraphics, 5, 16, 0);
+    drawIcon(iGraphics, screenWidth - 16 - 5, 16, 1);
+
+    iGraphics.setFont(smallFont);
+    iGraphics.setColor(0xFF00);
+    // The title comes from the first string of the active attack option.
+    iGraphics.drawString(attackOptions[comboCount][0], (screenWidth) >> 1, 18, Graphics.HCENTER | Graphics.TOP);
+    for (int i = 0; i < hintLines.length; i++) {
+      iGraphics.setColor(0xFFFFFF);
+      // Lines start one font row below the title and are indented past one wide character.
+      iGraphics.drawString(hintLines[i], (18 + chineseCharWidth), 21 + (i + 1) * fontHeight, Graphics.LEFT | Graphics.TOP);
+    }
+
+
+  }
+
+
+  public void drawClippedImage(Graphics iGraphics, int iX, int iY, Image iImg, int iClipX, int iClipY, int iW, int iH) {//截图显示
+
+    // Shows the iW×iH region starting at (iClipX, iClipY) of the image at (iX, iY). The clip is
+    // then set to the full screen, not to whatever clip was set before.
+    iGraphics.setClip(iX, iY, iW, iH);
+    iGraphics.drawImage(iImg, iX - iClipX, iY - iClipY, 16 | 4);
+    iGraphics.setClip(0, 0, screenWidth, screenHeight);
+  }
+
+
+
+  public void debugLog(String iStr) {
+    if (running) {
+      System.out.println("debug:::" + iStr);
+    }
+  }
+
+
+  /**
+   * Capacities here (7 and 14) must match the limits tested in addUnit and addItem.
+   */
+  public void resetUnits() {
+    heroTools = null;
+    heroTools = new byte[7][2];
+    enemyCount = 0;
+    enemyStats = null;
+    enemyStats = new byte[14][2];
+    heroBookCount = 0;
+  }
+
+
+  public void addUnit(int iID, int iCount) {
+    int i = 0;
+    for (; i < enemyCount; i++) {
+      // Ids above 7 never merge with an existing row, so each addition of such an id takes a new
+      // row.
+      if ((heroTools[i][0] == iID) && (iID <= 7)) {
+        // Merged counts are capped at 99. A new row stores iCount as given, cast to byte.
+        if ((heroTools[i][1] + iCount) <= 99) heroTools[i][1] += iCount;
+        else
+          heroTools[i][1] = 99;
+        break;
+      }
+    }
+    // With all 7 rows used, a new id is silently dropped.
+    if ((i == enemyCount) && (enemyCount < 7)) {
+      heroTools[enemyCount][0] = (byte) iID;
+      heroTools[enemyCount][1] = (byte) iCount;
+      enemyCount++;
+    }
+  }
+
+
+  public byte removeUnit(int iID, int iCount) {
+    byte iNUM = 0;
+    for (int i = 0; i < enemyCount; i++) {
+      if ((byte) heroTools[i][0] == iID) {//找到ID
+        // Compound subtraction narrows back to byte. For example, 10 - 150 becomes 116 rather than
+        // -140, so the row stays.
+        heroTools[i][1] -= iCount;
+        iNUM = heroTools[i][1];
+        // An emptied row is removed by shifting later rows up one place, which keeps rows
+        // 0..enemyCount-1 contiguous. The return value is then 0. It is also 0 when the id is
+        // absent.
+        if (heroTools[i][1] <= 0) {
+          heroTools[i][1] = 0;
+          for (int j = i; j < (enemyCount - 1); j++) {
+            heroTools[j][0] = heroTools[j + 1][0];
+            heroTools[j][1] = heroTools[j + 1][1];
+          }
+          i--;
+          enemyCount--;
+          iNUM = 0;
+        }
+        break;
+      }
+    }
+    return iNUM;
+  }
+
+
+  public void addItem(int iID, int iCount) {
+    int i = 0;
+    for (; i < heroBookCount; i++) {
+      if (enemyStats[i][0] == iID) {
+        if ((enemyStats[i][1] + iCount) <= 99) enemyStats[i][1] += iCount;
+        else
+          enemyStats[i][1] = 99;
+        break;
+      }
+    }
+    // Same as addUnit, but any id may merge and the capacity is 14 rows.
+    if ((i == heroBookCount) && (heroBookCount < 14)) {
+      enemyStats[heroBookCount][0] = (byte) iID;
+      enemyStats[heroBookCount][1] = (byte) iCount;
+      heroBookCount++;
+    }
+  }
+
+
+  public int findItem(int iID) {
+    for (int i = 0; i < heroBookCount; i++) {
+      // Rows with a zero count are treated as absent. The result is a row index, not a count.
+      if ((enemyStats[i][0] == iID) && enemyStats[i][1] > 0) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+
+  public byte removeItem(int iID, int iCount) {
+    byte iNUM = 0;
+    for (int i = 0; i < heroBookCount; i++) {
+      if ((byte) enemyStats[i][0] == iID) {//找到ID
+        enemyStats[i][1] -= iCount;
+        iNUM = enemyStats[i][1];
+        // Same removal and shifting rule as removeUnit, applied to enemyStats.
+        if (enemyStats[i][1] <= 0) {
+          enemyStats[i][1] = 0;
+          for (int j = i; j < (heroBookCount - 1); j++) {
+            enemyStats[j][0] = enemyStats[j + 1][0];
+            enemyStats[j][1] = enemyStats[j + 1][1];
+          }
+          i--;
+          heroBookCount--;
+          iNUM = 0;
+        }
+        break;
+      }
+    }
+    return iNUM;
+  }
+
+
+  public Fighter[] randomHeroes() {
+    // The roll picks the group size: below 10 gives 2 fighters, 10–14 gives 3, 15–19 gives 4, and
+    // any other value gives 1.
+    int iNum = GameUtil.randomRange(0, 20);
+    if (iNum < 10) iNum = 2;
+    else if (iNum < 15) iNum = 3;
+    else if (iNum < 20) iNum = 4;
+    else iNum = 1;
+    Fighter[] iHeroes = new Fighter[iNum];
+    for (int i = 0; i < iHeroes.length; i++) {
+      iNum = GameUtil.randomRange(0, 20);
+      // The type is the roll modulo 4, so heroNames and heroStats need at least four entries.
+      iNum = iNum % 4;
+      iHeroes[i] = new Fighter(heroNames[iNum], iNum, heroStats[iNum]);
+    }
+    return iHeroes;
+  }
+
+
+  public byte randomHeroStat(int iID) {
+    byte iNum = (byte) GameUtil.randomRange(0, 10);
+    // Rolls below 5 return column 8 of the hero's stats, so rows need at least 9 columns. Other
+    // rolls return -1.
+    return (iNum < 5) ? (byte) heroStats[iID][8] : -1;
+  }
+
+
+  /**
+   * Only picks the script file number. The file is opened by the next seekScript.
+   */
+  public void setMapNum(byte iNum) {
+    this.playerMp = iNum;
+    hudTimer = 1;
+  }
+
+
+  /**
+   * Opens the current script file and jumps to the entry whose offset is
+   * stored in the two-byte table at its start.
+   */
+  public void seekScript(byte iPointer) {
+    try {
+      if (this.inputStream != null) {
+        this.inputStream.close();
+        this.inputStream = null;
+      }
+      this.inputStream = this.loader.openResource("/" + playerMp + ".gs");
+      // Offsets are read as a two-byte table at the start of the file, two bytes per entry. The
+      // stored value is skipped from just after that entry, not from the file start. For example,
+      // pointer 3 skips 6 bytes and reads bytes 6–7; a stored 40 then lands at byte 48.
+      int i = 2 * iPointer;
+      this.inputStream.skip(i);
+      i = this.loader.readIntBytes(this.inputStream, 2);
+      this.inputStream.skip(i);
+      // Reading resumes only if the open and both skips succeeded. On an exception the trace is
+      // printed and hudTimer keeps its earlier value.
+      hudTimer = 1;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    if (this.inputStream == null) {
+    }
+
+
+  }
+
+
+  /**
+   * Reads one command from the open script and executes it.
+   */
+  public void runScriptCommand() {
+    // Commands are read only in state 1. A command that moves hudTimer elsewhere (3, 4) stops
+    // further reads until something sets it back to 1.
+    switch (hudTimer) {
+      case 1:
+        byte iCMD = this.loader.readByte(this.inputStream);
+        System.out.println(new StringBuffer().append("Command::::::::::").append(iCMD).toString());
+        switch (iCMD) {
+          case 1:
+            byte iMapID = this.loader.readByte(this.inputStream);
+            byte iScID = this.loader.readByte(this.inputStream);
+            byte iTID = this.loader.readByte(this.inputStream);
+            System.out.println(new StringBuffer().append("LoadMap ********:mapID::").append(iMapID).toString());
+            System.out.println(new StringBuffer().append("LoadMap ********::scID::").append(iScID).toString());
+            System.out.println(new StringBuffer().append("LoadMap ********:tID::::").append(iTID).toString());
+            // Every command reads all of its operands before testing conditionResult. This keeps
+            // the stream aligned on the next command byte even when the effect is skipped. Only
+            // command 8 clears the flag.
+            if (!this.conditionResult) {
+              hudTimer = 4;
+              this.startBattle(iMapID, iScID, iTID);
+            }
+            break;
+          case 2:
+            if (!this.conditionResult) this.saveGame();
+            break;
+          case 3:
+            // Command 3 has one operand that is read and discarded.
+            this.loader.readByte(this.inputStream);
+            break;
+          case 4:
+            if (!this.conditionResult) {
+              hudTimer = 3;
+              this.closeScript();
+            }
+            break;
+          case 5:
+            byte iPointer = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              this.seekScript(iPointer);
+            }
+            break;
+          case 6:
+            String iName = this.loader.readUtf(this.inputStream);
+            byte iNumber = this.loader.readByte(this.inputStream);
+            boolean iType = this.loader.readBoolean(this.inputStream);
+            if (!this.conditionResult) {
+              this.putVariable(iName, iNumber, iType);
+            }
+            break;
+          case 7:
+            String itName = this.loader.readUtf(this.inputStream);
+            byte itNumber = this.loader.readByte(this.inputStream);
+            boolean itType = this.loader.readBoolean(this.inputStream);
+            if (!this.conditionResult) {
+              this.checkVariable(itName, itNumber, itType);
+            }
+            break;
+          case 8:
+            this.conditionResult = false;
+            break;
+          case 9:
+            if (!conditionResult) {
+              // Before closing the script, the current actor is set to phase 1 and actor and map
+              // indexes are reset. State 4 with nextState 3 then hands control onward.
+              if (actors[this.actorIndex] != null) {
+                actors[this.actorIndex].phase = 1;
+              }
+              this.closeScript();
+              currentMap = 0;
+              actorIndex = 0;
+              hudTimer = 4;
+              nextState = 3;
+            }
+            break;
+          case 10:
+            byte iHeroID = this.loader.readByte(this.inputStream);
+            String iHeroName = this.loader.readUtf(this.inputStream);
+            System.out.println(new StringBuffer().append("heroID:::::").append(iHeroID).toString());
+            System.out.println(new StringBuffer().append("heroName:::").append(iHeroName).toString());
+            if (!this.conditionResult) {
+              this.setHero(iHeroID, iHeroName);
+            }
+            break;
+          case 11:
+            iHeroID = this.loader.readByte(this.inputStream);
+            byte attributeID = this.loader.readByte(this.inputStream);
+            int attributeValue = this.loader.readIntBytes(this.inputStream, 4);
+
+
+            boolean attributeAdd = this.loader.readBoolean(this.inputStream);
+            System.out.println(new StringBuffer().append("heroID:::::").append(iHeroID).toString());
+            System.out.println(new StringBuffer().append("attributeID:::").append(attributeID).toString());
+            System.out.println(new StringBuffer().append("attributeValue:::").append(attributeValue).toString());
+            System.out.println(new StringBuffer().append("attributeAdd:::").append(attributeAdd).toString());
+            if (!this.conditionResult) {
+              if (iHeroID > 2)
+                return;
+              this.setHeroStat(iHeroID, attributeID, attributeValue, attributeAdd);
+            }
+            break;
+          case 12:
+            byte anikkuX = this.loader.readByte(this.inputStream);
+            byte anikkuY = this.loader.readByte(this.inputStream);
+            byte animationID = this.loader.readByte(this.inputStream);
+            byte animationLoops = this.loader.readByte(this.inputStream);
+            byte frameDelay = this.loader.readByte(this.inputStream);
+            byte tempPlaneValue = this.loader.readByte(this.inputStream);
+            byte animationDelay = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              this.placeSprite(anikkuX, anikkuY, animationID, animationLoops, frameDelay, tempPlaneValue, animationDelay);
+            }
+            break;
+          case 13:
+            byte numberOfIsland = this.loader.readByte(this.inputStream);
+            byte islandX = this.loader.readByte(this.inputStream);
+            byte islandY = this.loader.readByte(this.inputStream);
+            byte mapID = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              this.setTile(numberOfIsland, islandX, islandY, mapID);
+            }
+            break;
+          case 14:
+            byte directionX = this.loader.readByte(this.inputStream);
+            byte directionY = this.loader.readByte(this.inputStream);
+            byte triggerAnikku = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              this.moveSprite(directionX, directionY, triggerAnikku);
+            }
+            break;
+          case 15:
+            byte charX = this.loader.readByte(this.inputStream);
+            String charDlg = this.loader.readUtf(this.inputStream);
+            if (!this.conditionResult) {
+              this.setMessage(charDlg, charX);
+            }
+            break;
+          case 16:
+            byte willHurt = this.loader.readByte(this.inputStream);
+            byte byteLen4 = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              // A nonzero value selects animation value-1, so 0 leaves the animation unchanged.
+              // The upper bound of 16 matches the length of actors.
+              if (byteLen4 != 0)
+                this.browResource.setAnimation(byteLen4 - 1);
+              if (willHurt < 16) {
+                if (actors[willHurt] != null) {
+                  actors[willHurt].countdown = byteLen4;
+                }
+              }
+            }
+            break;
+          case 17:
+            String monsterName = this.loader.readUtf(this.inputStream);
+            byte monsterId = this.loader.readByte(this.inputStream);
+            byte monsterAid = this.loader.readByte(this.inputStream);
+            int monsterHp = this.loader.readIntBytes(this.inputStream, 4);
+            int monsterLv = this.loader.readIntBytes(this.inputStream, 4);
+            byte monsterStr = this.loader.readByte(this.inputStream);
+            byte monsterVit = this.loader.readByte(this.inputStream);
+            byte monsterStrLast = this.loader.readByte(this.inputStream);
+            byte monsterVitLast = this.loader.readByte(this.inputStream);
+            byte magicAttr = this.loader.readByte(this.inputStream);
+            byte monsterItem = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              System.out.println(new StringBuffer().append("Script------------------:name::").append(monsterName).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mAID::").append(monsterAid).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mID::").append(monsterId).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mHP::").append(monsterHp).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mLV::").append(monsterLv).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mSTR::").append(monsterStr).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mVIT::").append(monsterVit).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mSTR::").append(monsterStrLast).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mVIT::").append(monsterVitLast).toString());
+              System.out.println(new StringBuffer().append("Script------------------:magic_Atr::").append(magicAttr).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mItem::").append(monsterItem).toString());
+              this.defineMonster(monsterName, monsterId, monsterAid, monsterHp, monsterLv, monsterStr, monsterVit, monsterStrLast, monsterVitLast, magicAttr, monsterItem);
+            }
+            break;
+          case 18:
+
+
+            byte choiceNum = this.loader.readByte(this.inputStream);
+            String question18 = this.loader.readUtf(this.inputStream);
+            String choice18 = this.loader.readUtf(this.inputStream);
+            byte[] targets18 = new byte[choiceNum];
+            // Always three option bytes are stored; only the first choiceNum are kept.
+            for (int i18 = 0; i18 < 3; i18++) {
+              if (i18 < choiceNum)
+                targets18[i18] = this.loader.readByte(this.inputStream);
+              else {
+                this.loader.readByte(this.inputStream);
+              }
+            }
+            if (!this.conditionResult) {
+              this.startDialog(choiceNum, question18, choice18, targets18);
+            }
+            break;
+          case 19:
+            byte tempBGXValue = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              this.selectSprite(tempBGXValue);
+            }
+            break;
+          case 20:
+            byte tempBGValue = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              this.loadBackground(tempBGValue);
+            }
+            break;
+          case 21:
+            byte mou = this.loader.readByte(this.inputStream);
+            byte sex = this.loader.readByte(this.inputStream);
+            byte skill = this.loader.readByte(this.inputStream);
+            byte skill2 = this.loader.readByte(this.inputStream);
+            byte img = this.loader.readByte(this.inputStream);
+            byte money = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              this.startFight(mou, sex, skill, skill2, img, money);
+            }
+            break;
+          case 22:
+            if (!this.conditionResult) {
+              this.onGameOver();
+            }
+            break;
+          case 23:
+            String tempStr_value_3 = this.loader.readUtf(this.inputStream);
+            if (!this.conditionResult) {
+              this.showMessage(tempStr_value_3);
+
+            }
+            break;
+          case 24:
+            byte itemID = this.loader.readByte(this.inputStream);
+            byte count = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult)
+              this.addUnit(itemID, count);
+            break;
+          case 25:
+            byte hero_id = this.loader.readByte(this.inputStream);
+            byte bonus = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              heroes[hero_id].setBonus(bonus);
+            }
+            break;
+          case 26:
+            if (!this.conditionResult)
+              this.startFade(false);
+            break;
+          case 27:
+            if (!this.conditionResult) this.startFade(true);
+            break;
+          case 28:
+            byte musicID_28 = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) this.playMusic(musicID_28, true);
+            break;
+          case 29:
+            // The operand is consumed only to keep the stream aligned.
+            this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              this.clearMusic();
+            }
+            break;
+          case 30:
+            byte stateID = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) {
+              this.setPendingValue(stateID);
+            }
+            break;
+          case 31:
+            byte bookID = this.loader.readByte(this.inputStream);
+            byte bookCount = this.loader.readByte(this.inputStream);
+            if (!this.conditionResult) this.addItem(bookID, bookCount);
+            break;
+          default:
+            break;
+
+
+        }
+    }
+  }
+
+
+  /**
+   * Errors from close are ignored. The stream is released before the gc request so its buffers can
+   * be collected.
+   */
+  public void closeScript() {
+    try {
+      if (this.inputStream != null) {
+        this.inputStream.close();
+        this.inputStream = null;
+      }
+
+
+    } catch (Exception e) {
+
+    }
+    System.gc();
+  }
+
+
+  public void drawState(Graphics g) {
+    switch (hudTimer) {
+      case 2:
+        // heroLevel is a byte. A start value of 0 first drops to -1 and wraps through -128 to 127,
+        // so state 2 then lasts 256 calls before reading resumes.
+        heroLevel--;
+        if (heroLevel == 0)
+          hudTimer = 1;
+        break;
+      case 5:
+        drawMessage(g);
+        break;
+      case 7:
+        drawFade(g);
+        break;
+      case 8:
+        paintDialog(g);
+        break;
+      case 11:
+        drawPanel(g);
+        break;
+    }
+
+  }
+
+
+
+  public void updateState() {
+    switch (hudTimer) {
+      case 1:
+      case 2:
+        resetInput();
+        break;
+      case 5:
+
+        // The script resumes once advanceMessage reports that nothing is left to show.
+        if (!advanceMessage())
+          hudTimer = 1;
+        resetInput();
+        break;
+      case 6:
+        resetInput();
+        updateMovingSprite();
+        break;
+      case 7:
+        resetInput();
+        break;
+      case 8:
+
+        if (state == 5) {
+				// Selecting an option jumps to its script entry. seekScript sets hudTimer back to
+				// 1 on success, which ends the menu.
+				seekScript(scriptData[menuIndex]);
+        } else if (state == 2) {
+				// Moves up with wrap-around. With cooldown 3, index 0 becomes (0+3-1)%3 = 2.
+				// cooldown must be positive here, because % by zero throws ArithmeticException.
+				menuIndex = (menuIndex + cooldown2 - 1) % cooldown2;
+        } else if (state == 4) {
+				menuIndex = (menuIndex + 1) % cooldown2;
+        }
+        resetInput();
+        break;
+      case 9:
+
+        resetInput();
+        break;
+      case 10:
+
+        resetInput();
+        break;
+      case 11:
+
+        expandPanel();
+        // Key 5 closes the panel, clears its text and resumes the script.
+        if (state == 5)
+        {
+          clearText();
+          hudTimer = 1;
+        }
+        resetInput();
+        break;
+    }
+  }
+
+
+  /**
+   * The queue is allocated on first use with defaultDelay rows, and the first entry resets
+   * npcCount to 1. Rows hold {slot, type, value}. There is no bound check, so more than
+   * defaultDelay entries throw ArrayIndexOutOfBoundsException.
+   */
+  public void addQueueEntry(byte type, byte slot, byte value) {
+    if (actionQueue == null) {
+      npcCount = 1;
+      actionQueue = new byte[defaultDelay][3];
+      actionQueue[0][1] = type;
+      actionQueue[0][0] = slot;
+      actionQueue[0][2] = value;
+    } else {
+      actionQueue[npcCount][1] = type;
+      actionQueue[npcCount][0] = slot;
+      actionQueue[npcCount][2] = value;
+      npcCount++;
+    }
+  }
+
+
+  /**
+   * Entries are not removed. Their value is set to -1 so npcCount and the positions of the other
+   * entries stay unchanged. Every entry that matches both type and slot is marked.
+   */
+  public void cancelQueueEntry(byte type, byte slot, byte value) {
+    if (actionQueue == null) return;
+    try {
+      for (int i = 0; i < npcCount; i++) {
+        if ((actionQueue[i][1] == type) && (actionQueue[i][0] == slot)) {
+          actionQueue[i][2] = -1;
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+
+    /**
+     * Each call grows the bars by 4 px. When fading, they close in from the top and bottom edges;
+     * otherwise they open outward from the middle. Both branches finish once fadeProgress passes
+     * half the height: for a 208 px screen that is 108, after 27 calls.
+     */
+    private void drawFade(Graphics g) {
+        fadeProgress += 4;
+        g.setColor(0);
+        if (fading) {
+            g.fillRect(0, 0, screenWidth, fadeProgress);
+            g.fillRect(0, screenHeight - fadeProgress, screenWidth, fadeProgress);
+            if (fadeProgress > screenHeight / 2) {
+                nextState = 0;
+                hudTimer = 1;
+            }
+        } else {
+            g.fillRect(0, 0, screenWidth, screenHeight / 2 - fadeProgress);
+            g.fillRect(0, screenHeight / 2 + fadeProgress, screenWidth, screenHeight / 2 - fadeProgress);
+            if (fadeProgress > screenHeight / 2) {
+                hudTimer = 1;
+            }
+        }
+    }
+
+
+    /**
+     * A false flag opens the screen. Before it does, any position loaded from a save is turned
+     * back into actors[0].
+     */
+    public void startFade(boolean fadingFlag) {
+        fadeProgress = 0;
+        fading = fadingFlag;
+        if (!fading) {
+            // npcTileX of -1 means no saved position is pending. It is reset to -1 afterwards so
+            // the actor is rebuilt only once.
+            if (npcTileX >= 0) {
+                try {
+                    actors[0] = new Actor("npc_0");
+                    // Positions are kept in pixels, and one tile is 16 px.
+                    actors[0].setX(npcTileX * 16);
+                    actors[0].setY(npcTileY * 16);
+                    actors[0].setDirection(npcDirection);
+                    npcTileX = -1;
+                    npcTileY = -1;
+                    npcDirection = -1;
+                } catch (Exception ex) {
+                    // ignore
+                }
+            }
+            nextState = 3;
+        }
+        hudTimer = 7;
+    }
+
+
+    public void onGameOver() {
+        showGameOver();
+    }
+
+
+    public void showGameOver() {
+        clearAll();
+        setText("游戏结束!");
+        nextState = 13;
+    }
+
+
+    public void paintScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        drawPanel(g);
+    }
+
+
+    public void tick() {
+        expandPanel();
+        if (state == 5) {
+            startTitle();
+        }
+        resetInput();
+    }
+
+
+    /**
+     * Heroes go into fighter slots 2 to 5, and any id of 99 or more leaves its slot empty. Slots 0
+     * and 1 are cleared here and not refilled.
+     */
+    public void startFight(int hero1, int hero2, int hero3, int hero4, int x, int y) {
+        debugLog("sc_fight    " + hero1 + "   " + hero2 + "     " + hero3 + "   " + hero4);
+        for (int i = 0; i < 6; i++) {
+            fighters[i] = null;
+        }
+
+        if (hero1 < 99) fighters[2] = new Fighter(heroNames[hero1], hero1, heroStats[hero1]);
+        if (hero2 < 99) fighters[3] = new Fighter(heroNames[hero2], hero2, heroStats[hero2]);
+        if (hero3 < 99) fighters[4] = new Fighter(heroNames[hero3], hero3, heroStats[hero3]);
+        if (hero4 < 99) fighters[5] = new Fighter(heroNames[hero4], hero4, heroStats[hero4]);
+
+        scriptData = new byte[2];
+        // The coordinates are narrowed to bytes, so values outside -128..127 wrap.
+        scriptData[0] = (byte) x;
+        scriptData[1] = (byte) y;
+
+        encounterFlag = true;
+        prepareBattle();
+        hudTimer = 4;
+    }
+
+
+    public void setPendingValue(int v) {
+        heroLevel = (byte) v;
+        hudTimer = 2;
+    }
+
+
+    /**
+     * Only heroes 0 and 1 and stats below 19 are accepted; anything else is ignored. The additive
+     * path for stats other than 14 and 15 wraps at byte range. init() runs last so that derived
+     * values follow the changed stat.
+     */
+    public void setHeroStat(byte heroIndex, byte statIndex, int value, boolean additive) {
+        if (heroIndex >= 2 || heroes[heroIndex] == null || statIndex >= 19) {
+            return;
+        }
+
+        switch (statIndex) {
+            case 0:
+                heroes[heroIndex].stats[0] = additive ? (byte) (heroes[heroIndex].stats[statIndex] + value) : value;
+                // Stat 0 selects the sprite set, so the images are reloaded to match.
+                heroes[heroIndex].loadHeroSprites(heroes[heroIndex].stats[0]);
+                break;
+            case 14: {
+                int oldWeapon = heroes[heroIndex].stats[14];
+                heroes[heroIndex].stats[14] = additive ? heroes[heroIndex].stats[14] + value : value;
+                applyHeroGear(heroIndex, oldWeapon, heroes[heroIndex].stats[14]);
+                break;
+            }
+            case 15: {
+                int oldArmor = heroes[heroIndex].stats[15];
+                heroes[heroIndex].stats[15] = additive ? heroes[heroIndex].stats[15] + value : value;
+                applyHeroGear(heroIndex, oldArmor, heroes[heroIndex].stats[15]);
+                break;
+            }
+            default:
+                heroes[heroIndex].stats[statIndex] = additive ? (byte) (heroes[heroIndex].stats[statIndex] + value) : value;
+                break;
+        }
+
+        heroes[heroIndex].init();
+    }
+
+
+    /**
+     * Columns 0, 1 and 2 of the new gear's row are added to stats 8, 7 and 6. The result is then
+     * clamped.
+     */
+    public void applyHeroGear(int heroIndex, int oldGear, int newGear) {
+        Fighter hero = heroes[heroIndex];
+        hero.stats[8] += itemTable[newGear][0];
+        hero.stats[7] += itemTable[newGear][1];
+        hero.stats[6] += itemTable[newGear][2];
+        hero.clampStats();
+    }
+
+
+    /**
+     * Layer 2 of mapLayers is indexed [column][row] and records occupancy. An actor keeps the
+     * value it covered in flagB and writes 15 over it. On leaving, it puts flagB back. The actor
+     * at actorIndex never writes 15, so it does not block its own tile.
+     */
+    public void placeSprite(int spriteIndex, int direction, int imageIndex, int animType, int tileX, int tileY, int mode) {
+        try {
+            // A mode of 99 or more removes the sprite after restoring the tile it stood on.
+            if (mode >= 99) {
+                if (actors[spriteIndex] != null) {
+                    int oldTileX = actors[spriteIndex].getX() / 16;
+                    int oldTileY = actors[spriteIndex].getY() / 16;
+                    if (oldTileX < mapCols && oldTileY < mapHeight) {
+                        mapLayers[2][oldTileX][oldTileY] = actors[spriteIndex].flagB;
+                    }
+                }
+                actors[spriteIndex] = null;
+                return;
+            }
+
+            if (actors[spriteIndex] != null) {
+                int oldTileX = actors[spriteIndex].getX() / 16;
+                int oldTileY = actors[spriteIndex].getY() / 16;
+                if (oldTileX < mapCols && oldTileY < mapHeight) {
+                    mapLayers[2][oldTileX][oldTileY] = actors[spriteIndex].flagB;
+                }
+            }
+
+            Actor actor = null;
+            // An image index below 99 loads a still image. Otherwise an animType below 99 loads an
+            // animated set, and if both are 99 or more the actor has no graphics.
+            if (imageIndex < 99) {
+                actor = new Actor(GameUtil.loadImage("/npc_" + imageIndex + ".png"));
+                actor.flagB = mapLayers[2][tileX][tileY];
+                if (spriteIndex != actorIndex) {
+                    mapLayers[2][tileX][tileY] = 15;
+                }
+            } else if (animType < 99) {
+                actor = new Actor("npc_" + animType);
+                actor.flagB = mapLayers[2][tileX][tileY];
+                if (spriteIndex != actorIndex) {
+                    mapLayers[2][tileX][tileY] = 15;
+                }
+            } else {
+                actor = new Actor();
+            }
+
+            actor.setX(tileX * 16);
+            actor.setY(tileY * 16);
+            actor.setDirection(mode);
+            actor.timer = (byte) direction;
+            actors[spriteIndex] = actor;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    public void setHero(int slot, String portraitName) {
+        try {
+            // Slots above 99 clear hero slot - 100, so 101 clears heroes[1].
+            if (slot > 99) {
+                heroes[slot - 100] = null;
+                return;
+            }
+
+            if (heroes[slot] == null) {
+                heroes[slot] = new Fighter(portraitName, slot);
+            } else {
+                heroes[slot].name = portraitName;
+                heroes[slot].stats[3] = (byte) slot;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Direction 0 moves up, 1 down and 3 right; any other value moves left. The destination tile
+     * is reserved at once, while the actor travels there over later updates. enemyLevel holds the
+     * index of the moving sprite.
+     */
+    public void moveSprite(int spriteIndex, int direction, int steps) {
+        enemyLevel = (byte) spriteIndex;
+        int tileColumn = actors[enemyLevel].getX() / 16;
+        int tileRow = actors[enemyLevel].getY() / 16;
+        if (tileColumn < mapCols && tileRow < mapHeight) {
+            mapLayers[2][tileColumn][tileRow] = actors[enemyLevel].flagB;
+        }
+
+        actors[enemyLevel].setDirection(direction);
+        if (direction == 1) {
+            // targetPos is a pixel coordinate on the axis of travel: moving 2 steps down from y=32
+            // gives 64.
+            targetPos = actors[enemyLevel].getY() + steps * 16;
+            tileRow += steps;
+        } else if (direction == 0) {
+            targetPos = actors[enemyLevel].getY() - steps * 16;
+            tileRow -= steps;
+        } else if (direction == 3) {
+            targetPos = actors[enemyLevel].getX() + steps * 16;
+            tileColumn += steps;
+        } else {
+            targetPos = actors[enemyLevel].getX() - steps * 16;
+            tileColumn -= steps;
+        }
+
+        actors[enemyLevel].flagB = mapLayers[2][tileColumn][tileRow];
+        if (enemyLevel != actorIndex) {
+            mapLayers[2][tileColumn][tileRow] = 15;
+        }
+        hudTimer = 6;
+    }
+
+
+    /**
+     * The selected sprite becomes the focus and the actorIndex exemption, so it frees the tile it
+     * was blocking.
+     */
+    public void selectSprite(int spriteIndex) {
+        autoScroll = true;
+        currentMap = spriteIndex;
+        actorIndex = spriteIndex;
+        int tileColumn = actors[spriteIndex].getX() / 16;
+        int tileRow = actors[spriteIndex].getY() / 16;
+        mapLayers[2][tileColumn][tileRow] = actors[spriteIndex].flagB;
+        needRedraw = true;
+    }
+
+
+    public void loadBackground(byte bgIndex) {
+        backgroundImage = GameUtil.loadImage("/f_back" + bgIndex + ".png");
+    }
+
+
+    /**
+     * The actor may step past targetPos. It is snapped back onto it so that it stays on the 16 px
+     * grid.
+     */
+    public void updateMovingSprite() {
+        moving = false;
+        Actor actor = actors[enemyLevel];
+        actor.phase = 2;
+        actor.move(actor.direction, true);
+        boolean reached = false;
+        switch (actor.direction) {
+            case 0:
+                if (actor.getY() <= targetPos) {
+                    actor.setY(targetPos);
+                    reached = true;
+                }
+                break;
+            case 1:
+                if (actor.getY() >= targetPos) {
+                    actor.setY(targetPos);
+                    reached = true;
+                }
+                break;
+            case 2:
+                if (actor.getX() <= targetPos) {
+                    actor.setX(targetPos);
+                    reached = true;
+                }
+                break;
+            case 3:
+                if (actor.getX() >= targetPos) {
+                    actor.setX(targetPos);
+                    reached = true;
+                }
+                break;
+        }
+
+        if (reached) {
+            actor.wake();
+            needRedraw = true;
+            hudTimer = 1;
+        }
+    }
+
+
+    /**
+     * Entries 0 to 3 only. The tables are created on first use.
+     */
+    public void defineMonster(String name, byte index, byte level, int hp, int power, byte icon, byte hpMax, byte mpMax, byte portrait, byte statA, byte statB) {
+        if (heroStats == null) {
+            initMonsterTables();
+        }
+
+        heroNames[index] = name;
+        heroStats[index][0] = level;
+        heroStats[index][1] = hp;
+        heroStats[index][2] = power;
+        heroStats[index][4] = icon;
+        heroStats[index][5] = hpMax;
+        heroStats[index][6] = mpMax;
+        heroStats[index][3] = portrait;
+        heroStats[index][7] = statA;
+        heroStats[index][8] = statB;
+    }
+
+
+    public void initMonsterTables() {
+        heroStats = new int[4][9];
+        heroNames = new String[4];
+    }
+
+
+    public void clearMonsterTables() {
+        heroStats = null;
+        heroNames = null;
+    }
+
+
+    public void startDialog(int kind, String title, String options, byte[] args) {
+        cooldown2 = kind;
+        String header = title;
+        String[] rows = GameUtil.splitString(options, '|');
+        scriptData = args;
+        // each menu row is 23 pixels high; a title takes one more row
+        dialogHeight = header == null ? 23 * kind : (23 * (kind + 1));
+        setMenu(header, rows);
+        hudTimer = 8;
+    }
+
+
+    public void paintDialog(Graphics g) {
+        // This centres a box 88 px wide.
+        drawMenu(g, (screenWidth - 88) / 2, (screenHeight - dialogHeight) / 2);
+    }
+
+
+    public void showMessage(String text) {
+        setText(text);
+        hudTimer = 11;
+    }
+
+
+    /**
+     * When lessOrEqual is false, the test is inequality rather than greater-than. A missing key
+     * compares as -1.
+     */
+    public void checkVariable(String key, int expected, boolean lessOrEqual) {
+        int value = getVariable(key);
+        conditionResult = false;
+        if (lessOrEqual) {
+            conditionResult = value <= expected;
+        } else {
+            conditionResult = value != expected;
+        }
+    }
+
+
+    /**
+     * Layers 0 to 2 are written directly. 99 adds a queue entry and 100 cancels one. Any other
+     * layer value does nothing.
+     */
+    public void setTile(byte tileValue, byte x, byte y, byte layer) {
+        if (layer <= 2) {
+            mapLayers[layer][x][y] = tileValue;
+            needRedraw = true;
+        } else if (layer == 99) {
+            addQueueEntry(x, y, tileValue);
+        } else if (layer == 100) {
+            cancelQueueEntry(x, y, tileValue);
+        }
+    }
+
+
+    /**
+     * On an additive write to a missing key, the value itself is stored rather than being added to
+     * -1.
+     */
+    private void putVariable(String key, int value, boolean additive) {
+        if (cache.containsKey(key)) {
+            if (additive) {
+                value += ((Integer) cache.get(key)).intValue();
+            }
+            cache.remove(key);
+        }
+        cache.put(key, new Integer(value));
+    }
+
+
+    /**
+     * -1 means absent, so a stored -1 looks the same as a missing key.
+     */
+    public int getVariable(String key) {
+        int value = -1;
+        if (cache.containsKey(key)) {
+            value = ((Integer) cache.get(key)).intValue();
+        }
+        return value;
+    }
+
+
+    /**
+     * Opening with create=true makes an empty store if none exists. A save counts only when there
+     * is exactly one record, and any failure reports none.
+     */
+    public boolean hasSaveRecord() {
+        boolean exists = false;
+        try {
+            recordStore = RecordStore.openRecordStore("princess", true);
+            if (recordStore.getNumRecords() == 1) {
+                exists = true;
+            } else {
+                exists = false;
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+            // ignore
+        }
+        return exists;
+    }
+
+
+    /**
+     * The read order must match saveGame field for field. An exception stops the load and leaves
+     * whatever was already read in place.
+     */
+    public void loadGame() {
+        try {
+            recordStore = RecordStore.openRecordStore("princess", true);
+            byte[] data = recordStore.getRecord(1);
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+            playerHp = dis.readByte();
+            playerMp = dis.readByte();
+            equipIndex = dis.readByte();
+            // The saved player tile and direction are only held here. startFade(false) turns them
+            // back into actors[0].
+            npcTileX = dis.readByte();
+            npcTileY = dis.readByte();
+            npcDirection = dis.readByte();
+            byte heroCount = dis.readByte();
+            for (int i = 0; i < heroCount; i++) {
+                String name = dis.readUTF();
+                byte slot = dis.readByte();
+                // The slot byte saved from stats[3] chooses the array slot. A value other than 0
+                // or 1 throws and ends the load.
+                heroes[slot] = new Fighter(name, slot);
+                heroes[slot].loadHeroSprites(dis.readByte());
+                heroes[slot].stats[1] = dis.readInt();
+                heroes[slot].stats[2] = dis.readInt();
+                heroes[slot].stats[4] = dis.readInt();
+                heroes[slot].stats[5] = dis.readInt();
+                heroes[slot].stats[6] = dis.readInt();
+                heroes[slot].stats[7] = dis.readInt();
+                heroes[slot].stats[8] = dis.readInt();
+                heroes[slot].stats[9] = dis.readInt();
+                heroes[slot].stats[10] = dis.readInt();
+                heroes[slot].stats[11] = dis.readInt();
+                heroes[slot].stats[12] = dis.readInt();
+                heroes[slot].stats[13] = dis.readInt();
+                heroes[slot].stats[14] = dis.readInt();
+                heroes[slot].stats[15] = dis.readInt();
+                heroes[slot].stats[16] = dis.readInt();
+                heroes[slot].clearCards();
+                byte cardCount = dis.readByte();
+                for (int c = 0; c < cardCount; c++) {
+                    heroes[slot].addCard(dis.readByte());
+                }
+            }
+
+            resetUnits();
+            byte unitCount = dis.readByte();
+            for (int i = 0; i < unitCount; i++) {
+                addUnit(dis.readByte(), dis.readByte());
+            }
+
+            byte itemCount = dis.readByte();
+            for (int i = 0; i < itemCount; i++) {
+                addItem(dis.readByte(), dis.readByte());
+            }
+
+            // The old variables are discarded entirely, not merged with the loaded ones.
+            cache = new Hashtable();
+            byte cacheCount = dis.readByte();
+            for (int i = 0; i < cacheCount; i++) {
+                String key = dis.readUTF();
+                byte value = dis.readByte();
+                cache.put(key, new Integer(value));
+            }
+
+            dis.close();
+            data = null;
+            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    /**
+     * The store is deleted and recreated so that the single record written below gets id 1 again,
+     * which is what loadGame and hasSaveRecord expect.
+     */
+    public void saveGame() {
+        try {
+            recordStore = RecordStore.openRecordStore("princess", true);
+            if (recordStore.getNumRecords() == 1) {
+                recordStore.closeRecordStore();
+                RecordStore.deleteRecordStore("princess");
+                recordStore = RecordStore.openRecordStore("princess", true);
+            }
+
+            battleFlag = true;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            dos.writeByte(playerHp);
+            dos.writeByte(playerMp);
+            dos.writeByte(equipIndex);
+
+            // Only the tile of actors[0] is saved, not its pixel offset within the tile.
+            byte tileX = (byte) (actors[0].getX() / 16);
+            byte tileY = (byte) (actors[0].getY() / 16);
+            byte dir = actors[0].direction;
+            dos.writeByte(tileX);
+            dos.writeByte(tileY);
+            dos.writeByte(dir);
+
+            int heroCount = 0;
+            for (int i = 0; i < 2; i++) {
+                if (heroes[i] != null) {
+                    heroCount++;
+                }
+            }
+
+            dos.writeByte(heroCount);
+            for (int i = 0; i < 2; i++) {
+                if (heroes[i] != null) {
+                    dos.writeUTF(heroes[i].name);
+                    // The slot is written before the sprite index because loadGame needs the slot
+                    // first to create the hero.
+                    dos.writeByte(heroes[i].stats[3]);
+                    dos.writeByte(heroes[i].stats[0]);
+                    dos.writeInt(heroes[i].stats[1]);
+                    dos.writeInt(heroes[i].stats[2]);
+                    dos.writeInt(heroes[i].stats[4]);
+                    dos.writeInt(heroes[i].stats[5]);
+                    dos.writeInt(heroes[i].stats[6]);
+                    dos.writeInt(heroes[i].stats[7]);
+                    dos.writeInt(heroes[i].stats[8]);
+                    dos.writeInt(heroes[i].stats[9]);
+                    dos.writeInt(heroes[i].stats[10]);
+                    dos.writeInt(heroes[i].stats[11]);
+                    dos.writeInt(heroes[i].stats[12]);
+                    dos.writeInt(heroes[i].stats[13]);
+                    dos.writeInt(heroes[i].stats[14]);
+                    dos.writeInt(heroes[i].stats[15]);
+                    dos.writeInt(heroes[i].stats[16]);
+                    byte cardCount = heroes[i].cardCount;
+                    dos.writeByte(cardCount);
+                    for (int c = 0; c < cardCount; c++) {
+                        dos.writeByte(heroes[i].cards[c]);
+                    }
+                }
+            }
+
+            dos.writeByte(enemyCount);
+            for (int i = 0; i < enemyCount; i++) {
+                dos.writeByte(heroTools[i][0]);
+                dos.writeByte(heroTools[i][1]);
+            }
+
+            dos.writeByte(heroBookCount);
+            for (int i = 0; i < heroBookCount; i++) {
+                dos.writeByte(enemyStats[i][0]);
+                dos.writeByte(enemyStats[i][1]);
+            }
+
+            // Both the count and each value are written as single bytes. More than 127 variables,
+            // or values outside -128..127, come back changed after loading.
+            dos.writeByte((byte) cache.size());
+            Enumeration keys = cache.keys();
+            while (keys.hasMoreElements()) {
+                String key = (String) keys.nextElement();
+                int value = ((Integer) cache.get(key)).intValue();
+                dos.writeUTF(key);
+                dos.writeByte(value);
+            }
+
+            byte[] data = bos.toByteArray();
+            recordStore.addRecord(data, 0, data.length);
+            data = null;
+            bos.close();
+            dos.close();
+            bos = null;
+            dos = null;
+            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
