@@ -130,11 +130,11 @@ public class GenData {
                 layer1[r][c] = 120;                // empty
             }
         }
-        layer0[5][8] = 121;                        // chest: an event tile
+        layer0[2][4] = 121;                        // chest: an event tile
         for (int c = 0; c < 8; c++) {
-            layer2[10][c] = 1;                     // fence: wall on the top side
+            layer2[11][c] = 1;                     // fence: wall on the top side
         }
-        layer2[6][12] = 15;                        // rock
+        layer2[2][6] = 15;                         // rock
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(COLS);
         out.write(ROWS);
@@ -145,10 +145,10 @@ public class GenData {
             }
         }
         List<byte[]> entries = new ArrayList<byte[]>();
-        entries.add(new byte[]{5, 8, 3});          // row, column, script entry
-        entries.add(new byte[]{5, 3, 4});          // step-on cell
+        entries.add(new byte[]{2, 4, 3});          // row, column, script entry
+        entries.add(new byte[]{4, 3, 4});          // step-on cell
         for (int c = 1; c < 15; c++) {
-            entries.add(new byte[]{13, (byte) c, 100});  // encounter cells
+            entries.add(new byte[]{9, (byte) c, 100});   // encounter cells
         }
         out.write(entries.size());
         for (byte[] e : entries) {
@@ -241,22 +241,23 @@ public class GenData {
 
         Entry setup = new Entry().ifUnset("start")
                 .cmd(10, 0).utf("洛兰").cmd(10, 1).utf("艾文");
-        int[][] heroStats = {{120, 40, 12, 5, 6, 2}, {90, 60, 9, 5, 10, 2}};   // HP, MP, ATK, DEF, speed, REF
+        int[][] heroStats = {{120, 80, 12, 5, 6, 2}, {90, 60, 9, 5, 10, 2}};   // HP, MP, ATK, DEF, speed, REF
         for (int h = 0; h < 2; h++) {
             int[] s = heroStats[h];
             setup.stat(h, 0, h).stat(h, 12, s[0]).stat(h, 1, s[0]).stat(h, 13, s[1]).stat(h, 2, s[1])
                     .stat(h, 5, s[2]).stat(h, 6, s[3]).stat(h, 7, s[4]).stat(h, 8, s[5]);
         }
         setup.cmd(24, 0, 5).cmd(24, 1, 3).cmd(24, 4, 1)
-                .cmd(31, 7, 1).cmd(31, 8, 1).cmd(31, 9, 1).cmd(31, 13, 1).cmd(31, 17, 1)
+                .cmd(31, 7, 1).cmd(31, 8, 1).cmd(31, 9, 1).cmd(31, 10, 1).cmd(31, 11, 1).cmd(31, 12, 1)
+                .cmd(31, 13, 1).cmd(31, 14, 1).cmd(31, 17, 1)
                 .setVar("start", 1).cmd(8)
                 .monster("史莱姆", 0, 0, 30, 1, 10, 3, 5, 1, 1, 0)
                 .monster("蝙蝠", 1, 1, 40, 2, 14, 3, 6, 1, 3, 1)
                 .monster("野狼", 2, 2, 50, 2, 18, 4, 7, 1, 2, 7)
                 .monster("石像", 3, 3, 200, 45, 60, 5, 4, 1, 4, 8)
-                .cmd(12, 0, 99, 99, 0, 3, 3, 1)        // the player
-                .cmd(12, 1, 1, 99, 1, 6, 3, 1)         // NPC 1, entry 1
-                .cmd(12, 2, 10, 2, 99, 3, 8, 1)        // NPC 2, still image, entry 10
+                .cmd(12, 0, 99, 99, 0, 4, 4, 1)        // the player
+                .cmd(12, 1, 1, 99, 1, 7, 4, 2)         // NPC 1, entry 1
+                .cmd(12, 2, 10, 2, 99, 4, 7, 0)        // NPC 2, still image, entry 10
                 .cmd(19, 0).cmd(20, 0).cmd(28, 3).cmd(26)
                 .ifUnset("intro")
                 .message(0, "王子在前来完婚的路上被魔女劫走了。洛兰公主决定亲自出发，去把王子救回来！")
@@ -269,21 +270,21 @@ public class GenData {
                 new Entry().message(1, "你好，公主殿下。").cmd(16, 1, 1).cmd(30, 15).cmd(16, 1, 0)
                         .choice("要切磋一下吗？", "切磋|离开", 6, 2),
                 // 2: NPC 1 steps aside and back
-                new Entry().message(1, "那就再见。").cmd(14, 1, 2, 1).cmd(14, 1, 3, 1).cmd(9),
+                new Entry().message(1, "那就再见。").cmd(14, 1, 3, 1).cmd(14, 1, 2, 1).cmd(9),
                 // 3: the chest
                 new Entry().ifUnset("chest").cmd(23).utf("获得绿莹草、蓝莹草和火球术卷")
                         .cmd(24, 0, 2).cmd(24, 1, 1).cmd(31, 13, 1).cmd(25, 0, 3)
                         .cmd(11, 0, 5).int4(2).b(1)            // strength +2
-                        .cmd(13, 1, 8, 5, 0)                   // the chest tile becomes ground
+                        .cmd(13, 1, 4, 2, 0)                   // the chest tile becomes ground
                         .setVar("chest", 1).cmd(8).cmd(9),
                 // 4: the step-on cell
                 new Entry().message(98, "脚下的石板松动了。").cmd(3, 0).cmd(5, 5),
                 // 5: adds a second step-on cell once
-                new Entry().ifUnset("trap").cmd(13, 7, 4, 5, 99).setVar("trap", 1).cmd(8).cmd(9),
+                new Entry().ifUnset("trap").cmd(13, 7, 2, 4, 99).setVar("trap", 1).cmd(8).cmd(9),
                 // 6: the scripted fight: win goes on at 8, loss at 9
                 new Entry().cmd(21, 3, 99, 99, 99, 8, 9),
                 // 7: the added step-on cell cancels itself
-                new Entry().message(98, "一阵风吹过。").cmd(13, 7, 4, 5, 100).cmd(9),
+                new Entry().message(98, "一阵风吹过。").cmd(13, 7, 2, 4, 100).cmd(9),
                 // 8: fight won
                 new Entry().cmd(28, 2).message(1, "好身手！").cmd(9),
                 // 9: fight lost

@@ -145,7 +145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public GameUtil loader = new GameUtil();
     public int fps = 0;
     public static int blinkTick = 0;
-    public boolean showTitle = true;
+    public volatile boolean showTitle = true;
     private byte playerHp = 0;
     private byte playerClass = 0;
     public byte equipIndex = 0;
@@ -843,11 +843,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				cursorIndex++;
 				// The cursor stops at row 6. Further presses scroll the page while items remain
 				// below it.
-				if (cursorIndex < 6) {
+				if (cursorIndex <= 6) {
 					if (cursorIndex >= entryCount - 1) {
 						cursorIndex = entryCount - 1;
 					}
-				} else if (cursorIndex >= 6) {
+				} else if (cursorIndex > 6) {
 					cursorIndex = 6;
 					if (firstVisibleLine + 7 - 1 < entryCount - 1) {
 						firstVisibleLine++;
@@ -1208,6 +1208,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else {
 					switch (cursorIndex) {
 					case 0:
+						idleTimer = 0;
 						nextState = 9;
 						break;
 					case 1:
@@ -1713,8 +1714,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          for (int k = 0; k < npcCount; k++) {
             if (actionQueue[k][1] == colC && actionQueue[k][0] == rowC && actionQueue[k][2] > 0) {
                if (bonusSlots[1] != colC || bonusSlots[0] != rowC) {
-                  bonusSlots[0] = (byte) colC;
-                  bonusSlots[1] = (byte) rowC;
+                  bonusSlots[0] = (byte) rowC;
+                  bonusSlots[1] = (byte) colC;
                   selectedIndex = actionQueue[k][2];
                   return 0;
                } else {
@@ -4512,7 +4513,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int calcDamage(int attackerIdx, int skillId, int targetIdx) {
 		int attack = fighters[attackerIdx].stats[7] >> 1;
 		attack += enemyTable[skillId][1]
-				- fighters[this.animPhase].stats[7];
+				- fighters[targetIdx].stats[7];
 		// The row is the target's stats[18] minus one (1 to 4 allowed) and the column is
 		// enemyTable[skillId][0] minus one (1 to 10 allowed). Entries are percentages, so 100
 		// leaves the value unchanged.

@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Random;
 
 import org.microemu.app.Headless;
 
@@ -8,24 +10,43 @@ import org.microemu.app.Headless;
  */
 public class Game {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final int STAR = 42, POUND = 35;
     public static final int FRAME = 60;
 
     public interface Condition {
         boolean holds() throws Exception;
     }
 
+    public interface Roll {
+        boolean fits(Random r);
+    }
+
     public static GameCanvas canvas;
 
     public static GameCanvas start() throws Exception {
-        Headless.main(new String[]{"--appclassloader", "system", "Main"});
+        Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "Main"});
         waitFor("the canvas", () -> Main.gameCanvas != null);
         canvas = Main.gameCanvas;
         return canvas;
     }
 
-    /** Waits up to 30 s. */
+    /**
+     * Started once, with the game loop held (as hideNotify holds it) and the units cleared as a
+     * new game clears them, for calling the game's rules directly.
+     */
+    public static GameCanvas paused() throws Exception {
+        if (canvas == null) {
+            start();
+            canvas.hideNotify();
+            Thread.sleep(FRAME * 3);
+        }
+        canvas.clearCaches();
+        return canvas;
+    }
+
+    /** Waits up to 60 s. */
     public static void waitFor(String what, Condition c) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
@@ -42,6 +63,27 @@ public class Game {
         Thread.sleep(FRAME * 3);
     }
 
+    public static void press(int... keys) throws Exception {
+        for (int k : keys) {
+            press(k);
+        }
+    }
+
+    /** One step on the map: the key is let go at once, so the walk stops at the next tile. */
+    public static void walk(int... keys) throws Exception {
+        for (int key : keys) {
+            canvas.keyPressed(key);
+            canvas.keyReleased(key);
+            Thread.sleep(FRAME * 3);
+            waitFor("the step to end", () -> !canvas.moving);
+            Thread.sleep(FRAME * 2);
+        }
+    }
+
+    public static int[] tile() {
+        return new int[]{GameCanvas.actors[0].getX() / 16, GameCanvas.actors[0].getY() / 16};
+    }
+
     public static Object get(String name) throws Exception {
         Field f = GameCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
@@ -50,6 +92,12 @@ public class Game {
 
     public static int num(String name) throws Exception {
         return ((Number) get(name)).intValue();
+    }
+
+    public static Object call(String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = GameCanvas.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(canvas, args);
     }
 
     /** From the intro through the title to the main menu, with the sound off. */
@@ -67,9 +115,98 @@ public class Game {
         toMainMenu();
         press(FIRE);
         waitFor("the opening message", () -> num("hudTimer") == 5);
+        pageMessage();
+        waitFor("the end of the opening", () -> num("hudTimer") == 4 && canvas.nextState == 3);
+    }
+
+    /** Pages a script message (with key 5) to its end. */
+    public static void pageMessage() throws Exception {
         while (num("hudTimer") == 5) {
             press(FIRE);
         }
-        waitFor("the end of the opening", () -> num("hudTimer") == 4 && canvas.nextState == 3);
+    }
+
+    /** Waits for the script to end (commands 4 and 9) with the player back on the map. */
+    public static void scriptEnds() throws Exception {
+        waitFor("the script end", () -> (num("hudTimer") == 4 || num("hudTimer") == 3) && canvas.nextState == 3);
+    }
+
+    /** Seeds GameUtil.random with the first seed whose rolls fit. */
+    public static void seed(Roll roll) {
+        for (long s = 0; ; s++) {
+            if (roll.fits(new Random(s))) {
+                GameUtil.random = new Random(s);
+                return;
+            }
+        }
+    }
+
+    /** GameUtil.randomRange's formula. */
+    public static int range(Random r, int a, int b) {
+        return Math.abs(r.nextInt() % (b + 1 - a)) + a;
+    }
+
+    /** Walks from the start onto the first encounter cell: a random battle. */
+    public static void encounter() throws Exception {
+        walk(RIGHT, DOWN, DOWN, DOWN, DOWN, DOWN);
+        waitFor("the battle", () -> canvas.nextState == 7 && GameCanvas.battleState == 16);
+    }
+
+    /** Talks to NPC 1 and picks 切磋: the scripted fight against 石像. */
+    public static void scriptedFight() throws Exception {
+        walk(RIGHT, RIGHT);
+        press(FIRE);
+        waitFor("NPC 1's message", () -> num("hudTimer") == 5);
+        pageMessage();
+        waitFor("the choice", () -> num("hudTimer") == 8);
+        press(FIRE);
+        waitFor("the battle", () -> canvas.nextState == 7 && GameCanvas.battleState == 16);
+    }
+
+    /** Waits for a hero's turn (picking the acting hero with key 5) or the end of the battle. */
+    public static boolean heroTurn() throws Exception {
+        waitFor("a hero's turn", () -> GameCanvas.battleState == 15 || GameCanvas.battleState == 16
+                || GameCanvas.battleState == 13 || canvas.nextState != 7);
+        if (GameCanvas.battleState == 16) {
+            press(FIRE);
+            waitFor("the battle menu", () -> GameCanvas.battleState == 15 || GameCanvas.battleState == 13);
+        }
+        return GameCanvas.battleState == 15 && canvas.nextState == 7;
+    }
+
+    /** 攻击 on the first target offered. */
+    public static void attack() throws Exception {
+        press(FIRE);
+        waitFor("the target choice", () -> GameCanvas.battleState == 1);
+        press(FIRE);
+        waitFor("the attack", () -> GameCanvas.battleState != 1 && GameCanvas.battleState != 5);
+    }
+
+    /** Teaches a book from the items tab to a hero; row is the book's row in the item list. */
+    public static void learn(int row, int hero) throws Exception {
+        openTab(1);
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor("the hero choice", () -> canvas.eventType == 2);
+        if (hero == 1) {
+            press(DOWN);
+        }
+        press(FIRE, FIRE);
+        waitFor("the list", () -> canvas.eventType == 1);
+        press(SOFT_RIGHT, SOFT_RIGHT);
+        waitFor("the map", () -> canvas.nextState == 3);
+    }
+
+    /** Opens the game menu on the map and enters tab n (0 hero, 1 items, 2 magic, 3 system). */
+    public static void openTab(int n) throws Exception {
+        press(SOFT_LEFT);
+        waitFor("the game menu", () -> canvas.nextState == 12);
+        for (int i = 0; i < n; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitFor("the tab", () -> canvas.nextState == 14 + (n + 1) % 4);
     }
 }

@@ -6,12 +6,25 @@ import org.junit.Test;
 public class NewGameTest {
     @Test
     public void newGameReachesTheMap() throws Exception {
-        Game.newGame();
+        Game.toMainMenu();
         GameCanvas c = Game.canvas;
-        assertEquals(0, Game.num("playerHp"));
+        Game.press(Game.FIRE);
+        Game.waitFor("the opening message", () -> Game.num("hudTimer") == 5);
+        assertTrue(c.loadingText.startsWith("加载中"));
+        assertTrue("faded in", c.fadeProgress > 104);
+        assertEquals(3, c.nextState);
+        assertTrue("two or more pages", c.lineTotal > 2);
+        Game.press(Game.FIRE);
+        assertEquals(5, Game.num("hudTimer"));
+        assertEquals(2, c.lineOffset);
+        Game.pageMessage();
+        Game.scriptEnds();
         assertEquals("洛兰", GameCanvas.heroes[0].name);
-        assertEquals(48, GameCanvas.actors[0].getX());
-        assertNotNull(GameCanvas.actors[1]);
-        System.out.println("fade " + c.fadeProgress);
+        assertEquals("艾文", GameCanvas.heroes[1].name);
+        assertArrayEquals(new int[]{4, 4}, Game.tile());
+        assertEquals(7 * 16, GameCanvas.actors[1].getX());
+        assertNotNull(GameCanvas.actors[2].image);
+        assertEquals(0, Game.num("playerHp"));
+        assertEquals(0, Game.num("playerMp"));
     }
 }

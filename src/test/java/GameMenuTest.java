@@ -1,0 +1,29 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 14: the game menu's four tabs and the hero card. */
+public class GameMenuTest {
+    @Test
+    public void menuTabsAndHeroCard() throws Exception {
+        Game.newGame();
+        GameCanvas c = Game.canvas;
+        Game.press(Game.SOFT_LEFT);
+        Game.waitFor("the game menu", () -> c.nextState == 12);
+        assertEquals(4, c.tabNames.length);
+        Game.press(Game.LEFT);
+        assertEquals("tabs wrap", 3, c.menuIndex);
+        Game.press(Game.RIGHT, Game.FIRE);
+        Game.waitFor("the hero card", () -> c.nextState == 15);
+        assertEquals(0, c.animTimer);
+        Game.press(Game.RIGHT);
+        assertEquals(1, c.animTimer);
+        Game.press(Game.RIGHT);
+        assertEquals(0, c.animTimer);
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitFor("the tabs", () -> c.nextState == 12);
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitFor("the map", () -> c.nextState == 3);
+        assertNull(c.tabNames);
+    }
+}

@@ -1,0 +1,23 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 19: the five help pages flip both ways; the right soft key goes back. */
+public class HelpTest {
+    @Test
+    public void pagesFlipAndBackReturns() throws Exception {
+        Game.toMainMenu();
+        GameCanvas c = Game.canvas;
+        Game.press(Game.DOWN, Game.FIRE);
+        Game.waitFor("help", () -> c.nextState == 4);
+        assertEquals(0, c.comboCount);
+        Game.press(Game.LEFT);
+        assertEquals("wraps back to the last page", 4, c.comboCount);
+        assertEquals("发行商：示例科技有限公司", c.hintLines[0]);
+        Game.press(Game.RIGHT, Game.RIGHT);
+        assertEquals(1, c.comboCount);
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitFor("the main menu", () -> c.nextState == 6);
+        assertNull(c.hintLines);
+    }
+}

@@ -1,0 +1,27 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 23: hideNotify stops the music and the loop; showNotify resumes both. */
+public class PauseTest {
+    @Test
+    public void hideAndShowNotify() throws Exception {
+        GameCanvas c = Game.start();
+        Game.waitFor("the sound prompt", () -> c.idleTimer == 60);
+        Game.press(Game.SOFT_LEFT);
+        Game.waitFor("the title", () -> c.nextState == 11);
+        assertEquals(1, c.musicTrack);
+        c.hideNotify();
+        Thread.sleep(Game.FRAME * 2);
+        int tick = GameCanvas.blinkTick;
+        Thread.sleep(Game.FRAME * 5);
+        assertEquals("the loop is held", tick, GameCanvas.blinkTick);
+        assertNull(c.loader.player);
+        assertTrue(c.musicOn);
+        c.showNotify();
+        Game.waitFor("the loop", () -> GameCanvas.blinkTick > tick + 2);
+        assertEquals(1, c.musicTrack);
+        Game.press(Game.FIRE);
+        Game.waitFor("the main menu", () -> c.nextState == 6);
+    }
+}

@@ -1,0 +1,24 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 20: * toggles the music, # the battle hint line. */
+public class ToggleTest {
+    @Test
+    public void starAndPoundToggle() throws Exception {
+        Game.newGame();
+        GameCanvas c = Game.canvas;
+        assertFalse(c.musicOn);
+        Game.press(Game.STAR);
+        assertTrue(c.musicOn);
+        assertEquals("the map's track is kept", 3, c.musicTrack);
+        Game.press(Game.STAR);
+        assertFalse(c.musicOn);
+        Game.scriptedFight();
+        assertTrue(c.animating);
+        Game.press(Game.POUND);
+        assertFalse(c.animating);
+        Game.press(Game.POUND);
+        assertTrue(c.animating);
+    }
+}
