@@ -50,7 +50,7 @@ public class GenData {
     static void images() throws IOException {
         png("MoInternet", 120, 60, 0x3060A0);
         png("MoSoftStar", 120, 60, 0xA06030);
-        png("number", 72, 27, 0xFFFFFF);      // 12 x 3 cells of 6x9
+        png("number", 72, 27, 0x202020);      // 12 x 3 cells of 6x9
         png("talk", 176, 44, 0xF0E0B0);       // message box
         png("select", 88, 23, 0x8080C0);      // menu rows
         png("selected", 88, 23, 0xC04040);

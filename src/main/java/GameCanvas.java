@@ -3578,7 +3578,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 1:
-                        // One entry per enemy, filled from the first column of moves. The cursor
+                        // One entry per enemy, filled from the first column of heroTools. The cursor
                         // starts on the last entry.
                         menuCount = enemyCount;
                         menuActions = new byte[menuCount];
@@ -3599,7 +3599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             menuActions = new byte[menuCount];
                             for (int i = 0; i < heroes[activeFighterId].cardCount; i++) {
                                 // A skill is listed when the absolute value of its enemyTable
-                                // column 2 entry does not exceed attribute[2].
+                                // column 2 entry does not exceed stats[2].
                                 int ranking = Math.abs(enemyTable[fighters[activeFighterId].cards[i]][2]);
                                 if (ranking <= heroes[activeFighterId].stats[2]) {
                                     menuActions[skillNumber] = heroes[activeFighterId].cards[i];
@@ -3619,7 +3619,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
             } else if (bonusLevel == 1) {
-                // bonusLevel 1 confirms a skill and bonusLevel 2 an entry from the moves list. Either way
+                // bonusLevel 1 confirms a skill and bonusLevel 2 an entry from the heroTools list. Either way
                 // the menu returns to its top level.
                 applyHit(0, menuActions[menuIndex]);
                 bonusLevel = 0;
@@ -3766,8 +3766,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             nextState = 3;
                             for (int i = 0; i < 2; i++) {
                                 if (heroes[i] != null) {
-                                    // Fighters marked flagB come back with attribute[1] and
-                                    // attribute[2] set to their maxima before the defeat script or
+                                    // Fighters marked flagB come back with stats[1] and
+                                    // stats[2] set to their maxima before the defeat script or
                                     // game over.
                                     if (heroes[i].flagB) {
                                         heroes[i].flagB = false;
@@ -3918,7 +3918,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Once the body animation has finished, the attacker is snapped back to its
-            // fighterSlotPos home. The row comes from slotD for kind 0 and from attribute[3]
+            // fighterSlotPos home. The row comes from slotD for kind 0 and from stats[3]
             // otherwise.
             if (attacker.isBodyDone()) {
                 if (attacker.kind == 0) {
@@ -4158,7 +4158,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         fighters[rewardIndex].slotA4 = 0;
                     String msg = fighters[rewardIndex].name + "获得" + fighters[rewardIndex].slotA4 +
                             "点经验";
-                    // This is the same threshold upgradeFighter uses: at level 5, attribute[16]
+                    // This is the same threshold upgradeFighter uses: at level 5, stats[16]
                     // plus pending experience must reach 500.
                     if (fighters[rewardIndex].stats[16] + fighters[rewardIndex].slotA4 >= fighters[rewardIndex].stats[4] * 100) {
                         msg += "升级";
@@ -4225,9 +4225,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // level 5 leaves 10 toward the next level.
             if (fighter.stats[16] + fighter.slotA4 >= fighter.stats[4] * 100) {
                 if (fighter.stats[4] < 40) {
-                    // Growth depends on attribute[0]. Type 0 gains more attribute[12] and
-                    // attribute[5], type 1 more attribute[13] and attribute[7]. In both cases
-                    // attribute[1] and attribute[2] are refilled to the new maxima.
+                    // Growth depends on stats[0]. Type 0 gains more stats[12] and
+                    // stats[5], type 1 more stats[13] and stats[7]. In both cases
+                    // stats[1] and stats[2] are refilled to the new maxima.
                     if (fighter.stats[0] == 0) {
                         fighter.stats[16] = fighter.stats[16] + fighter.slotA4 - fighter.stats[4] * 100;
                         fighter.stats[4]++;
@@ -4280,7 +4280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         Fighter target = fighters[animPhase];
 
         if (playerAttack) {
-            // A roll below 1 skips the attribute[5] minus defence term and deals attribute[8]
+            // A roll below 1 skips the stats[5] minus defence term and deals stats[8]
             // alone. Otherwise, for example, 12 + 3 - 10 gives 5. Damage never falls below 1.
             int r = GameUtil.randomRange(0, 4);
             if (r >= 1) {
@@ -5586,8 +5586,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// 1 on success, which ends the menu.
 				seekScript(scriptData[menuIndex]);
         } else if (state == 2) {
-				// Moves up with wrap-around. With cooldown 3, index 0 becomes (0+3-1)%3 = 2.
-				// cooldown must be positive here, because % by zero throws ArithmeticException.
+				// Moves up with wrap-around. With cooldown2 3, index 0 becomes (0+3-1)%3 = 2.
+				// cooldown2 must be positive here, because % by zero throws ArithmeticException.
 				menuIndex = (menuIndex + cooldown2 - 1) % cooldown2;
         } else if (state == 4) {
 				menuIndex = (menuIndex + 1) % cooldown2;
