@@ -11,9 +11,9 @@ public class BattleItemTest {
         GameCanvas c = Game.canvas;
         assertTrue(Game.heroTurn());
         Game.press(Game.RIGHT, Game.RIGHT, Game.FIRE);
-        assertEquals("the item list", 2, c.bonusLevel);
+        Game.waitFor("the item list", () -> c.bonusLevel == 2);
         Game.press(Game.RIGHT, Game.RIGHT);
-        assertEquals("绿莹草", GameCanvas.itemTexts[c.menuActions[c.menuIndex]][0]);
+        Game.waitFor("绿莹草", () -> "绿莹草".equals(GameCanvas.itemTexts[c.menuActions[c.menuIndex]][0]));
         int count = c.heroTools[0][1];
         Fighter hero = GameCanvas.heroes[0];
         Game.press(Game.FIRE);

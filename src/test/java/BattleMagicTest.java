@@ -30,13 +30,14 @@ public class BattleMagicTest {
         assertEquals(0, Game.num("activeFighterId"));
         assertEquals(2, c.menuActions[2]);
         Game.press(Game.RIGHT, Game.FIRE);
-        assertEquals("the magic list", 1, c.bonusLevel);
+        Game.waitFor("the magic list", () -> c.bonusLevel == 1);
         assertEquals("寒冰烈火, on all enemies", 10, c.menuActions[c.menuIndex]);
         cast(c, boss, GameCanvas.heroes[0], 10, 80 - 60 - 60);
 
         assertTrue(Game.heroTurn());
         assertEquals(1, Game.num("activeFighterId"));
         Game.press(Game.RIGHT, Game.FIRE);
+        Game.waitFor("the magic list", () -> c.bonusLevel == 1);
         assertEquals("神镜冰封, on one enemy", 1, c.menuActions[c.menuIndex]);
         Game.press(Game.FIRE);
         Game.waitFor("the target choice", () -> GameCanvas.battleState == 10);

@@ -26,7 +26,7 @@ public class ContinueTest {
         Game.press(Game.FIRE);
         Game.waitFor("the main menu", () -> c.nextState == 6);
         Game.press(Game.DOWN);
-        assertEquals("继续游戏", c.tabNames[c.menuIndex]);
+        Game.waitFor("继续游戏", () -> "继续游戏".equals(c.tabNames[c.menuIndex]));
         Game.press(Game.FIRE);
         Game.scriptEnds();
         assertArrayEquals(new int[]{4, 6}, Game.tile());

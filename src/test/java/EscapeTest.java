@@ -14,7 +14,7 @@ public class EscapeTest {
         assertEquals(0, c.menuActions[0]);
         Game.seed(r -> Game.range(r, 0, 4) >= 1);
         Game.press(Game.FIRE);
-        assertEquals("逃跑成功", c.panelTitle);
+        Game.waitFor("逃跑成功", () -> "逃跑成功".equals(c.panelTitle));
         Game.waitFor("the map", () -> c.nextState == 3);
         assertNull(GameCanvas.fighters[2]);
 
@@ -25,7 +25,7 @@ public class EscapeTest {
         Game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT);
         Game.seed(r -> Game.range(r, 0, 4) == 0);
         Game.press(Game.FIRE);
-        assertEquals("逃跑失败", c.panelTitle);
+        Game.waitFor("逃跑失败", () -> "逃跑失败".equals(c.panelTitle));
         assertTrue(Game.heroTurn());
         assertEquals("the next hero acts", 1, Game.num("activeFighterId"));
         assertEquals(7, c.nextState);

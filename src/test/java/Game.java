@@ -11,7 +11,6 @@ import org.microemu.app.Headless;
 public class Game {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     public static final int STAR = 42, POUND = 35;
-    public static final int FRAME = 60;
 
     public interface Condition {
         boolean holds() throws Exception;
@@ -25,7 +24,8 @@ public class Game {
 
     public static GameCanvas start() throws Exception {
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "Main"});
-        waitFor("the canvas", () -> Main.gameCanvas != null);
+        // showNotify comes from the emulator's own thread; the canvas is shown once it has run
+        waitFor("the canvas", () -> Main.gameCanvas != null && Main.gameCanvas.isShown());
         canvas = Main.gameCanvas;
         return canvas;
     }
@@ -38,7 +38,7 @@ public class Game {
         if (canvas == null) {
             start();
             canvas.hideNotify();
-            Thread.sleep(FRAME * 3);
+            held();
         }
         canvas.clearCaches();
         return canvas;
@@ -55,12 +55,37 @@ public class Game {
         }
     }
 
-    /** Presses and releases a key, then lets the game thread take it up. */
+    /** Waits until the game loop has run n more frames (blinkTick wraps from 2400 to 1). */
+    public static void frames(int n) throws Exception {
+        int from = GameCanvas.blinkTick;
+        waitFor(n + " frames", () -> (GameCanvas.blinkTick - from + 2400) % 2400 >= n);
+    }
+
+    /** Waits until the game thread is seen idling in run() alone, as hideNotify leaves it. */
+    public static void held() throws Exception {
+        Thread thread = (Thread) get("gameThread");
+        int[] seen = {0, GameCanvas.blinkTick};
+        waitFor("the loop held", () -> {
+            StackTraceElement[] s = thread.getStackTrace();
+            boolean idle = s.length > 0 && "run".equals(s[0].getMethodName()) && seen[1] == GameCanvas.blinkTick;
+            seen[0] = idle ? seen[0] + 1 : 0;
+            seen[1] = GameCanvas.blinkTick;
+            return seen[0] == 5;
+        });
+    }
+
+    /**
+     * Presses and releases a key, each held for the game's frames, so the game thread takes it up.
+     * updateFrame holds the canvas's lock, so a key never lands between its reading and its
+     * clearing of the input.
+     */
     public static void press(int key) throws Exception {
-        canvas.keyPressed(key);
-        Thread.sleep(FRAME * 3);
+        synchronized (canvas) {
+            canvas.keyPressed(key);
+        }
+        frames(3);
         canvas.keyReleased(key);
-        Thread.sleep(FRAME * 3);
+        frames(3);
     }
 
     public static void press(int... keys) throws Exception {
@@ -72,11 +97,13 @@ public class Game {
     /** One step on the map: the key is let go at once, so the walk stops at the next tile. */
     public static void walk(int... keys) throws Exception {
         for (int key : keys) {
-            canvas.keyPressed(key);
-            canvas.keyReleased(key);
-            Thread.sleep(FRAME * 3);
+            synchronized (canvas) {
+                canvas.keyPressed(key);
+                canvas.keyReleased(key);
+            }
+            frames(3);
             waitFor("the step to end", () -> !canvas.moving);
-            Thread.sleep(FRAME * 2);
+            frames(2);
         }
     }
 

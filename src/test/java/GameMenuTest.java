@@ -12,14 +12,14 @@ public class GameMenuTest {
         Game.waitFor("the game menu", () -> c.nextState == 12);
         assertEquals(4, c.tabNames.length);
         Game.press(Game.LEFT);
-        assertEquals("tabs wrap", 3, c.menuIndex);
+        Game.waitFor("tabs wrap", () -> c.menuIndex == 3);
         Game.press(Game.RIGHT, Game.FIRE);
         Game.waitFor("the hero card", () -> c.nextState == 15);
         assertEquals(0, c.animTimer);
         Game.press(Game.RIGHT);
-        assertEquals(1, c.animTimer);
+        Game.waitFor("the next hero", () -> c.animTimer == 1);
         Game.press(Game.RIGHT);
-        assertEquals(0, c.animTimer);
+        Game.waitFor("the first hero again", () -> c.animTimer == 0);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor("the tabs", () -> c.nextState == 12);
         Game.press(Game.SOFT_RIGHT);

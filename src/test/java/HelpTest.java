@@ -12,10 +12,10 @@ public class HelpTest {
         Game.waitFor("help", () -> c.nextState == 4);
         assertEquals(0, c.comboCount);
         Game.press(Game.LEFT);
-        assertEquals("wraps back to the last page", 4, c.comboCount);
+        Game.waitFor("wraps back to the last page", () -> c.comboCount == 4);
         assertEquals("发行商：示例科技有限公司", c.hintLines[0]);
         Game.press(Game.RIGHT, Game.RIGHT);
-        assertEquals(1, c.comboCount);
+        Game.waitFor("page 2", () -> c.comboCount == 1);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor("the main menu", () -> c.nextState == 6);
         assertNull(c.hintLines);

@@ -27,7 +27,7 @@ public class ItemsTabTest {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);
-        assertEquals("合成卷轴，不能单独使用", c.panelTitle);
+        Game.waitFor("the refusal", () -> "合成卷轴，不能单独使用".equals(c.panelTitle));
         Game.waitFor("the list", () -> c.eventType == 1);
         assertEquals(1, c.enemyStats[c.findItem(17)][1]);
     }

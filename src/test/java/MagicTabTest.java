@@ -63,6 +63,7 @@ public class MagicTabTest {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);
+        Game.waitFor("the answer", () -> c.dialogState != 3);
         return c.dialogState == 4 ? confirm() : c.panelTitle;
     }
 

@@ -9,19 +9,18 @@ public class MainMenuTest {
         Game.toMainMenu();
         GameCanvas c = Game.canvas;
         Game.press(Game.DOWN);
-        assertEquals("继续游戏 is skipped without a save", 2, c.menuIndex);
+        Game.waitFor("继续游戏 skipped without a save", () -> c.menuIndex == 2);
         Game.press(Game.UP);
-        assertEquals(0, c.menuIndex);
+        Game.waitFor("the first entry", () -> c.menuIndex == 0);
         Game.press(Game.UP);
-        assertEquals(3, c.menuIndex);
+        Game.waitFor("the last entry", () -> c.menuIndex == 3);
         Game.press(Game.UP, Game.FIRE);
         Game.waitFor("help", () -> c.nextState == 4);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor("the main menu", () -> c.nextState == 6);
         c.menuIndex = 3;
         Thread thread = (Thread) Game.get("gameThread");
-        Game.press(Game.FIRE);
-        thread.join(5000);
-        assertFalse("the game loop ends with the MIDlet", thread.isAlive());
+        c.keyPressed(Game.FIRE);           // no frame follows this key
+        Game.waitFor("the game loop to end with the MIDlet", () -> !thread.isAlive());
     }
 }

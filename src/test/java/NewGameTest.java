@@ -15,8 +15,8 @@ public class NewGameTest {
         assertEquals(3, c.nextState);
         assertTrue("two or more pages", c.lineTotal > 2);
         Game.press(Game.FIRE);
+        Game.waitFor("the second page", () -> c.lineOffset == 2);
         assertEquals(5, Game.num("hudTimer"));
-        assertEquals(2, c.lineOffset);
         Game.pageMessage();
         Game.scriptEnds();
         assertEquals("洛兰", GameCanvas.heroes[0].name);

@@ -12,14 +12,11 @@ public class PauseTest {
         Game.waitFor("the title", () -> c.nextState == 11);
         assertEquals(1, c.musicTrack);
         c.hideNotify();
-        Thread.sleep(Game.FRAME * 2);
-        int tick = GameCanvas.blinkTick;
-        Thread.sleep(Game.FRAME * 5);
-        assertEquals("the loop is held", tick, GameCanvas.blinkTick);
+        Game.held();
         assertNull(c.loader.player);
         assertTrue(c.musicOn);
         c.showNotify();
-        Game.waitFor("the loop", () -> GameCanvas.blinkTick > tick + 2);
+        Game.frames(3);
         assertEquals(1, c.musicTrack);
         Game.press(Game.FIRE);
         Game.waitFor("the main menu", () -> c.nextState == 6);

@@ -20,7 +20,7 @@ public class SystemTabTest {
         assertEquals(4, c.heroTools[0][1]);
         Game.openTab(3);
         Game.press(Game.DOWN, Game.FIRE);
-        assertEquals("loaded", 5, c.heroTools[0][1]);
+        Game.waitFor("loaded", () -> c.heroTools[0][1] == 5);
 
         Game.press(Game.DOWN, Game.FIRE);
         Game.waitFor("help", () -> c.nextState == 4);

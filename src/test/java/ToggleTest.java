@@ -10,15 +10,15 @@ public class ToggleTest {
         GameCanvas c = Game.canvas;
         assertFalse(c.musicOn);
         Game.press(Game.STAR);
-        assertTrue(c.musicOn);
+        Game.waitFor("the music on", () -> c.musicOn);
         assertEquals("the map's track is kept", 3, c.musicTrack);
         Game.press(Game.STAR);
-        assertFalse(c.musicOn);
+        Game.waitFor("the music off", () -> !c.musicOn);
         Game.scriptedFight();
         assertTrue(c.animating);
         Game.press(Game.POUND);
-        assertFalse(c.animating);
+        Game.waitFor("the hint line hidden", () -> !c.animating);
         Game.press(Game.POUND);
-        assertTrue(c.animating);
+        Game.waitFor("the hint line shown", () -> c.animating);
     }
 }

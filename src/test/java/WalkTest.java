@@ -19,7 +19,7 @@ public class WalkTest {
         Game.walk(Game.UP, Game.UP, Game.UP);
         assertArrayEquals("the map edge stops him", new int[]{5, 0}, Game.tile());
         c.keyPressed(Game.DOWN);
-        Thread.sleep(Game.FRAME * 9);
+        Game.frames(9);
         c.keyReleased(Game.DOWN);
         Game.waitFor("the walk to stop", () -> !c.moving);
         assertEquals("stops on a tile boundary", 0, GameCanvas.actors[0].getY() % 16);
