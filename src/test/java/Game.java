@@ -61,7 +61,10 @@ public class Game {
         waitFor(n + " frames", () -> (GameCanvas.blinkTick - from + 2400) % 2400 >= n);
     }
 
-    /** Waits until the game thread is seen idling in run() alone, as hideNotify leaves it. */
+    /**
+     * Waits until the game thread is seen five times in a row idling in run() alone, with
+     * blinkTick standing still, as hideNotify leaves it.
+     */
     public static void held() throws Exception {
         Thread thread = (Thread) get("gameThread");
         int[] seen = {0, GameCanvas.blinkTick};
