@@ -158,7 +158,7 @@ public class Fighter
 		stats[STAT_maxMP]=10;
 		
 		stats[STAT_ATKBonus]=0;
-		stats[STAT_DEFBonus]=11;
+		stats[STAT_DEFBonus]=0;
 		
 		stats[STAT_head]=0;
 		stats[STAT_expRND]=0;

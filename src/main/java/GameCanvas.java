@@ -1784,7 +1784,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // 128-pixel-wide sheet gives 8.
          zoomLevel = tileSheet.getWidth() / TILE_SIZE; // number of tile columns
          // The map resource name is just the map number in decimal, for example "3".
-         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("" + playerHp));
+         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("" + mapIndex));
          try {
             mapCols = dis.readByte();         // number of columns in the map
             mapHeight = dis.readByte();       // number of rows in the map
@@ -5809,14 +5809,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Columns 0, 1 and 2 of the new gear's row are added to stats 8, 7 and 6. The result is then
-     * clamped.
+     * Columns 0, 1 and 2 of the old gear's row are taken from stats 8, 7 and 6, and the new gear's
+     * row is added. The result is then clamped.
      */
     public void applyHeroGear(int heroIndex, int oldGear, int newGear) {
         Fighter hero = heroes[heroIndex];
-        hero.stats[8] += itemTable[newGear][0];
-        hero.stats[7] += itemTable[newGear][1];
-        hero.stats[6] += itemTable[newGear][2];
+        hero.stats[8] += itemTable[newGear][0] - itemTable[oldGear][0];
+        hero.stats[7] += itemTable[newGear][1] - itemTable[oldGear][1];
+        hero.stats[6] += itemTable[newGear][2] - itemTable[oldGear][2];
         hero.clampStats();
     }
 

@@ -130,16 +130,16 @@ public class GameUtil
 				temp = str.indexOf("\n");
 				// A newline whose preceding text is too wide is ignored for this line, and the
 				// width-based cut is used instead.
-				if ((temp>0)&&((aFont.stringWidth(str.substring(0, temp-1))) >= aMaxWidth))
+				if ((temp>0)&&((aFont.stringWidth(str.substring(0, temp))) > aMaxWidth))
 					temp = -1;
 				
 				if (temp==-1)/* Not "\n" */
 				{
-					if (prevTemp > str.length()) /* 前面已算到最后,且仍不超过剩余字串长度,代表直接全部取走即可 */
+					if (prevTemp > str.length() && aFont.stringWidth(str) <= aMaxWidth) /* 前面已算到最后,且仍不超过剩余字串长度,代表直接全部取走即可 */
 						temp = str.length();
 					else
 					{
-						temp = prevTemp;
+						temp = Math.min(prevTemp, str.length() - 1);
 						int d = aFont.stringWidth(str.substring(0, temp)) > aMaxWidth ? -1 : 1;
 						if (temp < str.length())
 							while (true)
@@ -222,7 +222,7 @@ public class GameUtil
 			// Little-endian, so bytes 0x34, 0x12 give 0x1234. Any exception returns -1.
 			tr = data[0] & 0xFF;
 	        for (int i = 1; i < len; i++) 
-	        	tr += data[i] << i * 8;
+	        	tr += (data[i] & 0xFF) << i * 8;
 		} catch (Exception e) {
 			tr=-1;
 		}

@@ -75,4 +75,22 @@ public class ScriptReaderTest {
         assertEquals(-1, c.getVariable("y"));
         assertEquals(0, c.heroBookCount);
     }
+
+    /** Command 11: a weapon swapped by a negative (4-byte) step leaves only the new one's bonus. */
+    @Test
+    public void statCommandSwapsGear() throws Exception {
+        GameCanvas c = Game.paused();
+        c.setHero(0, "甲");
+        int ref = GameCanvas.heroes[0].stats[8];
+        FileOutputStream file = new FileOutputStream(new File(getClass().getResource("/").toURI().getPath(), "96.gs"));
+        file.write(new byte[]{0, 0, 11, 0, 14, 2, 0, 0, 0, 0, 11, 0, 14, -1, -1, -1, -1, 1});
+        file.close();
+
+        c.setMapNum((byte) 96);
+        c.seekScript((byte) 0);
+        c.runScriptCommand();
+        c.runScriptCommand();
+        assertEquals(1, GameCanvas.heroes[0].stats[14]);
+        assertEquals("weapon 1's bonus alone", ref + 10, GameCanvas.heroes[0].stats[8]);
+    }
 }
