@@ -38,21 +38,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean needRedraw = true;
     private byte[][][] mapLayers;
     /**
-     * Six entries; startBattle limits equipIndex to this length.
+     * Six entries; startBattle limits tilesetIndex to this length.
      */
     public static final int[] colors = {7592276, 5076443, 0, 8834366, 0, 8834366};
     public static Image tileSheet = null;
-    public int zoomLevel;
-    public byte itemCount = 0;
-    public byte armorSlot = 0;
-    public byte defaultDelay = 20;
-    public byte npcCount = 0;
-    public byte[][] items;
-    public byte[][] collisionMap;
-    public byte[][] actionQueue;
-    public byte[] bonusSlots = new byte[2];
+    public int tilesPerRow;
+    public byte encounterCount = 0;
+    public byte eventTileCount = 0;
+    public byte maxStepOns = 20;
+    public byte stepOnCount = 0;
+    public byte[][] encounterCells;
+    public byte[][] eventTiles;
+    public byte[][] stepOnCells;
+    public byte[] lastStepOn = new byte[2];
     public boolean loaded = false;
-    public byte selectedIndex = -1;
+    public byte stepOnEntry = -1;
     private static int screenWidth;
     private static int screenHeight;
     public String[] hintLines = null;
@@ -70,15 +70,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int selectedCount = 0;
     public String dialogText = null;
     public int cameraX = 0;
-    public int bgmIndex = 0;
-    public int counter = 0;
-    public int lastScrollY = 0;
+    public int cameraY = 0;
+    public int lastCameraX = 0;
+    public int lastCameraY = 0;
     public byte direction = 0;
     public byte flashTimer = 0;
     public static Actor[] actors = new Actor[16];
     public static Fighter[] heroes = new Fighter[2];
     public static Fighter[] fighters = new Fighter[6];
-    public int currentMap;
+    public int focusActor;
     private int actorIndex = 0;
     public boolean autoPlay = true;
     public byte enemyCount = 0;
@@ -119,10 +119,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public String[] textLines;
     public int lineTotal;
     public int lineOffset;
-    public int levelCounter = 0;
+    public int messageY = 0;
     public int messageX = 0;
-    public int footerY = 124;
-    public byte mapIndex = 0;
+    public int messageWidth = 124;
+    public byte portraitIndex = 0;
     public String[] tabNames = null;
     public String[] menuItems = {"保存游戏", "读取游戏", "游戏说明", "退出游戏"};
     public int menuIndex = 0;
@@ -145,11 +145,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public GameUtil loader = new GameUtil();
     public int fps = 0;
     public static int blinkTick = 0;
-    public volatile boolean showTitle = true;
-    private byte playerHp = 0;
-    private byte playerClass = 0;
-    public byte equipIndex = 0;
-    private boolean battleFlag = false;
+    public volatile boolean visible = true;
+    private byte mapNum = 0;
+    private byte lastMapNum = 0;
+    public byte tilesetIndex = 0;
+    private boolean hasSave = false;
     public boolean exitRequested = false;
     private Sprite browResource = null;
     private DirectGraphics directGraphics = null;
@@ -217,7 +217,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int hudTimer;
     private InputStream inputStream = null;
     private boolean conditionResult = false;
-    private byte playerMp = 0;
+    private byte scriptNum = 0;
     public boolean fading = false;
     public int fadeProgress = 0;
     public boolean encounterFlag = false;
@@ -232,9 +232,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int dialogHeight = 0;
     public RecordStore recordStore = null;
     public Hashtable cache = new Hashtable();
-    public byte npcTileX = -1;
-    public byte npcTileY = -1;
-    public byte npcDirection = -1;
+    public byte savedTileX = -1;
+    public byte savedTileY = -1;
+    public byte savedDirection = -1;
     public String[] weaponNames = new String[]{"无", "水纹剑", "雷光刃", "红莲刃", "橡木杖", "圣泉杖", "黑翼心", "皮甲", "锁子甲", "钢铁铠", "布袍", "法衣", "黑天鹅"};
     /**
      * There are thirteen rows, one per weaponNames entry; row 0 goes with "无" and is all zero.
@@ -296,31 +296,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static final int[][] fighterOffsets = new int[][]{{-18, 14}, {-18, 14}, {-18, 14}, {-5, -10}, {-18, 14}, {-18, 14}, {-18, 14}};
 
     /**
-     * Puts the fields back to new-game values, with both bonusSlots at -1 rather than 0, and
-     * rereads battleFlag from hasSaveRecord.
+     * Puts the fields back to new-game values, with both lastStepOn entries at -1 rather than 0, and
+     * rereads hasSave from hasSaveRecord.
      */
     public void resetState() {
-        this.bonusSlots[0] = -1;
-        this.bonusSlots[1] = -1;
+        this.lastStepOn[0] = -1;
+        this.lastStepOn[1] = -1;
         this.direction = 0;
         this.flashTimer = 0;
-        this.itemCount = 0;
-        this.armorSlot = 0;
-        this.npcCount = 0;
-        this.items = null;
-        this.collisionMap = null;
-        this.actionQueue = null;
-        this.bonusSlots[0] = -1;
-        this.bonusSlots[0] = -1;
+        this.encounterCount = 0;
+        this.eventTileCount = 0;
+        this.stepOnCount = 0;
+        this.encounterCells = null;
+        this.eventTiles = null;
+        this.stepOnCells = null;
+        this.lastStepOn[0] = -1;
+        this.lastStepOn[0] = -1;
         this.cameraX = 0;
-        this.bgmIndex = 0;
-        this.counter = 0;
-        this.lastScrollY = 0;
+        this.cameraY = 0;
+        this.lastCameraX = 0;
+        this.lastCameraY = 0;
         this.actorIndex = 0;
-        this.currentMap = 0;
+        this.focusActor = 0;
         this.needRedraw = true;
         this.state = 0;
-        this.battleFlag = this.hasSaveRecord();
+        this.hasSave = this.hasSaveRecord();
     }
 
     public GameCanvas() {
@@ -432,13 +432,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             GameCanvas.fighters[k] = null;
         }
         this.resetUnits();
-        this.playerHp = 100;
-        this.playerMp = 100;
-        this.equipIndex = 0;
-        this.npcTileX = -1;
-        this.npcTileY = -1;
-        this.npcDirection = -1;
-        this.currentMap = 0;
+        this.mapNum = 100;
+        this.scriptNum = 100;
+        this.tilesetIndex = 0;
+        this.savedTileX = -1;
+        this.savedTileY = -1;
+        this.savedDirection = -1;
+        this.focusActor = 0;
         this.actorIndex = 0;
         this.autoPlay = true;
         this.nextState = 0;
@@ -446,36 +446,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * playerHp and playerMp hold the two numbers passed in, which go on to loadMap and setMapNum.
-     * The previous playerHp is kept in playerClass. Both are cast to byte, so values above 127
+     * mapNum and scriptNum hold the two numbers passed in, which go on to loadMap and setMapNum.
+     * The previous mapNum is kept in lastMapNum. Both are cast to byte, so values above 127
      * wrap negative.
      */
-    public void startBattle(final int n, final int n2, int equipIndex) {
+    public void startBattle(final int n, final int n2, int tilesetIndex) {
         this.nextState = 5;
-        this.playerClass = this.playerHp;
-        this.playerHp = (byte)n;
-        this.playerMp = (byte)n2;
-        // equipIndex values at or above colors.length (6) fall back to 0; negative values pass
+        this.lastMapNum = this.mapNum;
+        this.mapNum = (byte)n;
+        this.scriptNum = (byte)n2;
+        // tilesetIndex values at or above colors.length (6) fall back to 0; negative values pass
         // through unchanged.
-        if (equipIndex < GameCanvas.colors.length) {
-            this.equipIndex = (byte)equipIndex;
+        if (tilesetIndex < GameCanvas.colors.length) {
+            this.tilesetIndex = (byte)tilesetIndex;
         }
         else {
-            this.equipIndex = 0;
+            this.tilesetIndex = 0;
         }
-        this.loadMap(this.playerHp);
+        this.loadMap(this.mapNum);
         this.conditionResult = false;
-        this.setMapNum(this.playerMp);
+        this.setMapNum(this.scriptNum);
         this.seekScript((byte)0);
     }
 
     public void restartBattle() {
-        // clearCaches must run before loadGame, or its defaults (playerHp and playerMp 100,
-        // equipIndex 0) would overwrite the loaded values. startBattle then uses whatever is
+        // clearCaches must run before loadGame, or its defaults (mapNum and scriptNum 100,
+        // tilesetIndex 0) would overwrite the loaded values. startBattle then uses whatever is
         // current after loading.
         this.clearCaches();
         this.loadGame();
-        this.startBattle(this.playerHp, this.playerMp, this.equipIndex);
+        this.startBattle(this.mapNum, this.scriptNum, this.tilesetIndex);
     }
 
     public void clearAll() {
@@ -499,15 +499,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Stops playback without touching musicOn or musicTrack, so showNotify can resume the same
-     * track. Clearing showTitle also halts the run loop's update and paint.
+     * track. Clearing visible also halts the run loop's update and paint.
      */
     public void hideNotify() {
-        this.showTitle = false;
+        this.visible = false;
         this.loader.stopMusic();
     }
 
     public void showNotify() {
-        this.showTitle = true;
+        this.visible = true;
         if (this.musicOn) {
             this.resumeMusic();
         }
@@ -516,7 +516,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     @Override
     public void run() {
         while (true) {
-            if (this.showTitle) {
+            if (this.visible) {
                 // blinkTick runs from 1 to 2400 and then wraps back to 1.
                 if (GameCanvas.blinkTick == 2400) {
                     GameCanvas.blinkTick = 0;
@@ -543,7 +543,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             }
             // While the canvas is hidden the loop does no update or paint and only polls
-            // exitRequested. Exit is never checked while showTitle is true.
+            // exitRequested. Exit is never checked while visible is true.
             if (!this.exitRequested) {
                 continue;
             }
@@ -727,7 +727,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				resetInput();
 				break;
 			case 2:
-				showTitle = false;
+				visible = false;
 				exitRequested = true;
 				break;
 			case 3:
@@ -1362,8 +1362,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private synchronized void updateCamera() {
 		try {
 			// The previous view point is kept before it is recomputed.
-			counter = cameraX;
-			lastScrollY = bgmIndex;
+			lastCameraX = cameraX;
+			lastCameraY = cameraY;
 			if (autoScroll) {
 				// A map narrower than the screen gets a negative offset that centers it. For
 				// example, a 176-px screen and an 8-tile map give (176 - 128) / 2 = 24, so cameraX
@@ -1371,10 +1371,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (mapCols * 16 <= screenWidth) {
 					cameraX = -(screenWidth - mapCols * 16) / 2;
 				} else {
-					if (actors[currentMap].getX() >= (screenWidth >> 1) - 8) {
+					if (actors[focusActor].getX() >= (screenWidth >> 1) - 8) {
 						// Adding 8 centers the player's 16-px tile. The result is then clamped to
 						// 0 through mapCols * 16 - width.
-						cameraX = actors[currentMap].getX() + 8 - (screenWidth >> 1);
+						cameraX = actors[focusActor].getX() + 8 - (screenWidth >> 1);
 					} else {
 						cameraX = 0;
 					}
@@ -1385,17 +1385,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				if (mapHeight * 16 <= screenHeight) {
-					bgmIndex = -(screenHeight - mapHeight * 16) / 2;
+					cameraY = -(screenHeight - mapHeight * 16) / 2;
 				} else {
-					if (actors[currentMap].getY() >= (screenHeight >> 1) - 8) {
-						bgmIndex = actors[currentMap].getY() + 8 - (screenHeight >> 1);
+					if (actors[focusActor].getY() >= (screenHeight >> 1) - 8) {
+						cameraY = actors[focusActor].getY() + 8 - (screenHeight >> 1);
 					} else {
-						bgmIndex = 0;
+						cameraY = 0;
 					}
-					if (bgmIndex < 0) {
-						bgmIndex = 0;
-					} else if (bgmIndex > mapHeight * 16 - screenHeight) {
-						bgmIndex = mapHeight * 16 - screenHeight;
+					if (cameraY < 0) {
+						cameraY = 0;
+					} else if (cameraY > mapHeight * 16 - screenHeight) {
+						cameraY = mapHeight * 16 - screenHeight;
 					}
 				}
 			}
@@ -1489,10 +1489,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The event-tile table is searched first. Only when it has no entry for the tile are
             // actors standing on that tile considered.
             if (mapLayers[LAYER_2][tileX][tileY] == LOCATION_E) { // event tile ahead
-               for (int k = 0; k < armorSlot; k++) {
-                  if (collisionMap[k][1] == tileX && collisionMap[k][0] == tileY) {
+               for (int k = 0; k < eventTileCount; k++) {
+                  if (eventTiles[k][1] == tileX && eventTiles[k][0] == tileY) {
                      resetInput();
-                     seekScript(collisionMap[k][2]);
+                     seekScript(eventTiles[k][2]);
                      return;
                   }
                }
@@ -1612,16 +1612,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // map check on the first frame of a step
          if (menuState % ACTOR_WALK_RATE == 1) {
             switch (tryStep(actor, actorX, actorY)) {
-               case 0: // event cell
+               case 0: // step-on cell
                   actor.setX(actorX);
                   actor.setY(actorY);
                   moving = false;
                   actor.phase = 1;
-                  seekScript(selectedIndex);
+                  seekScript(stepOnEntry);
                   needRedraw = true;
                   break;
-               // The item entry is already marked taken by tryStep before prepareBattle is called.
-               case 1: // pickup cell
+               // The encounter entry is already marked taken by tryStep before prepareBattle is called.
+               case 1: // encounter cell
                   actor.setX(actorX);
                   actor.setY(actorY);
                   moving = false;
@@ -1694,29 +1694,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // cell has a wall facing the target.
       if ((mapLayers[LAYER_2][colC][rowC] & wallBit) == 0          // no wall between the two cells
             && (mapLayers[LAYER_2][tColC][tRowC] & wallBitOpp) == 0) {
-         // Entering a pickup cell clears its entry to (-1, -1), so the same pickup cannot match
-         // again.
-         for (int k = 0; k < itemCount; k++) {
-            if (items[k][1] == colC && items[k][0] == rowC) {
-               if (bonusSlots[1] != colC || bonusSlots[0] != rowC) {
-                  bonusSlots[0] = -1;
-                  bonusSlots[1] = -1;
-                  items[k][0] = -1;
-                  items[k][1] = -1;
+         // Entering an encounter cell clears its entry to (-1, -1), so the same encounter cannot
+         // match again.
+         for (int k = 0; k < encounterCount; k++) {
+            if (encounterCells[k][1] == colC && encounterCells[k][0] == rowC) {
+               if (lastStepOn[1] != colC || lastStepOn[0] != rowC) {
+                  lastStepOn[0] = -1;
+                  lastStepOn[1] = -1;
+                  encounterCells[k][0] = -1;
+                  encounterCells[k][1] = -1;
                   return 1;
                } else {
                   return -1;
                }
             }
          }
-         // A step-on entry whose id is 0 or less never fires. The cell is kept in bonusSlots so
+         // A step-on entry whose id is 0 or less never fires. The cell is kept in lastStepOn so
          // that the check against it can return -1 instead of firing again.
-         for (int k = 0; k < npcCount; k++) {
-            if (actionQueue[k][1] == colC && actionQueue[k][0] == rowC && actionQueue[k][2] > 0) {
-               if (bonusSlots[1] != colC || bonusSlots[0] != rowC) {
-                  bonusSlots[0] = (byte) rowC;
-                  bonusSlots[1] = (byte) colC;
-                  selectedIndex = actionQueue[k][2];
+         for (int k = 0; k < stepOnCount; k++) {
+            if (stepOnCells[k][1] == colC && stepOnCells[k][0] == rowC && stepOnCells[k][2] > 0) {
+               if (lastStepOn[1] != colC || lastStepOn[0] != rowC) {
+                  lastStepOn[0] = (byte) rowC;
+                  lastStepOn[1] = (byte) colC;
+                  stepOnEntry = stepOnCells[k][2];
                   return 0;
                } else {
 
@@ -1725,8 +1725,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
          }
          // Any step onto a cell without an entry forgets the last triggered cell.
-         bonusSlots[0] = -1;
-         bonusSlots[1] = -1;
+         lastStepOn[0] = -1;
+         lastStepOn[1] = -1;
          return -1;
       } else {
          if ((mapLayers[LAYER_2][colC][rowC] & wallBit) != 0) {
@@ -1757,14 +1757,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
       mapImage = null;
       graphics = null;
       mapLayers = (byte[][][]) null;
-      items = (byte[][]) null;
-      collisionMap = (byte[][]) null;
-      actionQueue = (byte[][]) null;
+      encounterCells = (byte[][]) null;
+      eventTiles = (byte[][]) null;
+      stepOnCells = (byte[][]) null;
    }
 
 
    // loads the tileset, the map layers and the event tables of the current map
-   private void loadMap(int mapIndex) {
+   private void loadMap(int mapNum) {
       // The old map data is dropped before the new one is allocated. All actor slots are emptied
       // as well.
       clearMonsterTables();
@@ -1777,14 +1777,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             actors[i] = (Actor) null;
          }
 
-         if (equipIndex <= 5) {
-            tileSheet = loader.loadImage("/m" + equipIndex + ".png");
+         if (tilesetIndex <= 5) {
+            tileSheet = loader.loadImage("/m" + tilesetIndex + ".png");
          }
          // This is the number of tiles in one tileset row, used to locate a tile id. A
          // 128-pixel-wide sheet gives 8.
-         zoomLevel = tileSheet.getWidth() / TILE_SIZE; // number of tile columns
+         tilesPerRow = tileSheet.getWidth() / TILE_SIZE; // number of tile columns
          // The map resource name is just the map number in decimal, for example "3".
-         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("" + mapIndex));
+         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("" + mapNum));
          try {
             mapCols = dis.readByte();         // number of columns in the map
             mapHeight = dis.readByte();       // number of rows in the map
@@ -1811,47 +1811,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // entries: row, column, id; sorted into the three tables
             readCount = dis.read();
-            // Column 3 holds the category: 1 pickup, 2 event tile, 0 step-on. The count comes from
+            // Column 3 holds the category: 1 encounter, 2 event tile, 0 step-on. The count comes from
             // one unsigned byte.
             byte[][] rows = new byte[readCount][4];
             for (int i = 0; i < readCount; i++) {
                rows[i][0] = dis.readByte();
                rows[i][1] = dis.readByte();
                rows[i][2] = dis.readByte();
-               // Ids over 99 (100 to 127 as signed bytes) are pickups. Other entries on an event
+               // Ids over 99 (100 to 127 as signed bytes) are encounters. Other entries on an event
                // tile go to the event-tile table, and the rest are step-on events.
                if (rows[i][2] > 99) {
                   rows[i][3] = 1;
-                  itemCount++;
+                  encounterCount++;
                } else if (mapLayers[LAYER_2][rows[i][1]][rows[i][0]] == LOCATION_E) {
                   rows[i][3] = 2;
-                  armorSlot++;
+                  eventTileCount++;
                } else {
                   rows[i][3] = 0;
-                  npcCount++;
+                  stepOnCount++;
                }
             }
             dis.close();
-            items = new byte[itemCount][2];
-            collisionMap = new byte[armorSlot][3];
-            // The step-on table always has defaultDelay rows. Only the first npcCount rows are
-            // filled and searched, so a map may hold at most defaultDelay of these entries.
-            actionQueue = new byte[defaultDelay][3];
+            encounterCells = new byte[encounterCount][2];
+            eventTiles = new byte[eventTileCount][3];
+            // The step-on table always has maxStepOns rows. Only the first stepOnCount rows are
+            // filled and searched, so a map may hold at most maxStepOns of these entries.
+            stepOnCells = new byte[maxStepOns][3];
             int itemIdx = 0, collIdx = 0, queueIdx = 0;
             for (int r = 0; r < readCount; r++) {
                if (rows[r][3] == 1) {
-                  items[itemIdx][0] = rows[r][0];
-                  items[itemIdx][1] = rows[r][1];
+                  encounterCells[itemIdx][0] = rows[r][0];
+                  encounterCells[itemIdx][1] = rows[r][1];
                   itemIdx++;
                } else if (rows[r][3] == 2) {
-                  collisionMap[collIdx][0] = rows[r][0];
-                  collisionMap[collIdx][1] = rows[r][1];
-                  collisionMap[collIdx][2] = rows[r][2];
+                  eventTiles[collIdx][0] = rows[r][0];
+                  eventTiles[collIdx][1] = rows[r][1];
+                  eventTiles[collIdx][2] = rows[r][2];
                   collIdx++;
                } else if (rows[r][3] == 0) {
-                  actionQueue[queueIdx][0] = rows[r][0];
-                  actionQueue[queueIdx][1] = rows[r][1];
-                  actionQueue[queueIdx][2] = rows[r][2];
+                  stepOnCells[queueIdx][0] = rows[r][0];
+                  stepOnCells[queueIdx][1] = rows[r][1];
+                  stepOnCells[queueIdx][2] = rows[r][2];
                   queueIdx++;
                }
             }
@@ -1885,18 +1885,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * 移动菜单光标, 执行选中项
     */
    public void moveMenuCursor() {
-      // Four menu items wrap around. Item 1 is skipped in both directions unless battleFlag is
+      // Four menu items wrap around. Item 1 is skipped in both directions unless hasSave is
       // set. Going up, +3 mod 4 steps back one, so 0 becomes 3.
       switch (state) {
          case 4:
             menuIndex = (menuIndex + 1) % 4;
-            if (!battleFlag && menuIndex == 1) {
+            if (!hasSave && menuIndex == 1) {
                menuIndex = 2;
             }
             break;
          case 2:
             menuIndex = (menuIndex + 3) % 4;
-            if (!battleFlag && menuIndex == 1) {
+            if (!hasSave && menuIndex == 1) {
                menuIndex = 0;
             }
             break;
@@ -1925,7 +1925,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   break;
                case 3:
                   clearMusic();
-                  showTitle = false;
+                  visible = false;
                   exitRequested = true;
                   break;
             }
@@ -2748,31 +2748,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void setMessage(String text, int portrait) {
         try {
-            mapIndex = (byte) portrait;
+            portraitIndex = (byte) portrait;
 
             // Portraits 0 to 5 leave room for the face, with text at x 48 and 124 pixels wide. Any
             // other value uses text at x 8 and 164 pixels wide.
-            if ((mapIndex >= 0) && (mapIndex <= 5)) {
+            if ((portraitIndex >= 0) && (portraitIndex <= 5)) {
                 messageX = 48;
-                footerY = 124;
+                messageWidth = 124;
             }
             else {
                 messageX = 8;
-                footerY = 164;
+                messageWidth = 164;
             }
 
-            textLines = loader.wrapText(text, defaultFont, footerY, " ,.?!\n");
+            textLines = loader.wrapText(text, defaultFont, messageWidth, " ,.?!\n");
 
-            // When the actor's y minus bgmIndex is in the lower half of the screen, the box goes
+            // When the actor's y minus cameraY is in the lower half of the screen, the box goes
             // to the top (y 2). Otherwise it sits on the bottom edge.
-            if(actors[currentMap].getY() - bgmIndex > screenHeight / 2) levelCounter = 2;
-            else levelCounter = screenHeight - iconImage.getHeight() + 2;
+            if(actors[focusActor].getY() - cameraY > screenHeight / 2) messageY = 2;
+            else messageY = screenHeight - iconImage.getHeight() + 2;
 
             lineTotal = textLines.length;
             lineOffset = 0;
 
             // 99 is the no-message value that clearMessage also sets.
-            if (mapIndex == 99) nextState = 0;
+            if (portraitIndex == 99) nextState = 0;
             hudTimer = 5;
         }
         catch (Exception ex) {
@@ -2783,11 +2783,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawMessage(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(iconImage, screenWidth, levelCounter, Graphics.TOP | Graphics.RIGHT);
-        graphics.setClip(0, levelCounter, 40, 40);
-        // The portrait sheet is a row of 40x40 faces, and shifting left by 40 * mapIndex shows
-        // face mapIndex under the clip.
-        graphics.drawImage(cursorImage, -40 * mapIndex, levelCounter, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(iconImage, screenWidth, messageY, Graphics.TOP | Graphics.RIGHT);
+        graphics.setClip(0, messageY, 40, 40);
+        // The portrait sheet is a row of 40x40 faces, and shifting left by 40 * portraitIndex shows
+        // face portraitIndex under the clip.
+        graphics.drawImage(cursorImage, -40 * portraitIndex, messageY, Graphics.TOP | Graphics.LEFT);
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x000000);
@@ -2795,7 +2795,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Two lines are shown per page.
         for (int i = 0; i < 2; i++) {
             if (i + lineOffset < lineTotal)
-                graphics.drawString(textLines[lineOffset + i], messageX, levelCounter + 7 + (fontHeight + 1) * i, (Graphics.TOP | Graphics.LEFT));
+                graphics.drawString(textLines[lineOffset + i], messageX, messageY + 7 + (fontHeight + 1) * i, (Graphics.TOP | Graphics.LEFT));
         }
     }
 
@@ -2804,7 +2804,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         lineTotal = 0;
         lineOffset = 0;
         textLines = null;
-        mapIndex = 99;
+        portraitIndex = 99;
     }
 
 
@@ -2896,9 +2896,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 Actor actor = actors[actorIndices[i5]];
                 // Anchor 32|1 is BOTTOM|HCENTER. The +8 and +16 place the sprite's bottom centre
                 // on the actor's 16-pixel cell.
-                actor.draw(g, actor.getX() + 8 - cameraX, actor.getY() + 16 - bgmIndex, 32 | 1);
+                actor.draw(g, actor.getX() + 8 - cameraX, actor.getY() + 16 - cameraY, 32 | 1);
                 if (actor.countdown != 0) {
-                    browResource.paint(g, actor.getX() + 8 - cameraX, actor.getY() - bgmIndex - 6, 32 | 1);
+                    browResource.paint(g, actor.getX() + 8 - cameraX, actor.getY() - cameraY - 6, 32 | 1);
                     // The effect sprite advances only on even blinkTick values, which is half the
                     // paint rate.
                     if (blinkTick % 2 == 0) {
@@ -2924,8 +2924,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (needRedraw) {
                 needRedraw = false;
 
-                // colors is indexed by equipIndex, which must stay in 0..5.
-                graphics.setColor(colors[equipIndex]);
+                // colors is indexed by tilesetIndex, which must stay in 0..5.
+                graphics.setColor(colors[tilesetIndex]);
                 graphics.fillRect(0, 0, mapCols * 16, mapHeight * 16);
 
                 // Layer 1 is drawn over layer 0. Cells holding 120 are left empty.
@@ -2938,8 +2938,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     x * 16,
                                     y * 16,
                                     tileSheet,
-                                    ((mapLayers[layer][x][y] - 1) % zoomLevel) * 16,
-                                    ((mapLayers[layer][x][y] - 1) / zoomLevel) * 16,
+                                    ((mapLayers[layer][x][y] - 1) % tilesPerRow) * 16,
+                                    ((mapLayers[layer][x][y] - 1) / tilesPerRow) * 16,
                                     16, 16);
                             }
                         }
@@ -2947,7 +2947,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            g.drawImage(mapImage, -cameraX, -bgmIndex, 16 | 4);
+            g.drawImage(mapImage, -cameraX, -cameraY, 16 | 4);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5190,7 +5190,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Only picks the script file number. The file is opened by the next seekScript.
    */
   public void setMapNum(byte iNum) {
-    this.playerMp = iNum;
+    this.scriptNum = iNum;
     hudTimer = 1;
   }
 
@@ -5205,7 +5205,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.inputStream.close();
         this.inputStream = null;
       }
-      this.inputStream = this.loader.openResource("/" + playerMp + ".gs");
+      this.inputStream = this.loader.openResource("/" + scriptNum + ".gs");
       // Offsets are read as a two-byte table at the start of the file, two bytes per entry. The
       // stored value is skipped from just after that entry, not from the file start. For example,
       // pointer 3 skips 6 bytes and reads bytes 6–7; a stored 40 then lands at byte 48.
@@ -5298,7 +5298,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 actors[this.actorIndex].phase = 1;
               }
               this.closeScript();
-              currentMap = 0;
+              focusActor = 0;
               actorIndex = 0;
               hudTimer = 4;
               nextState = 3;
@@ -5618,36 +5618,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
   /**
-   * The queue is allocated on first use with defaultDelay rows, and the first entry resets
-   * npcCount to 1. Rows hold {slot, type, value}. There is no bound check, so more than
-   * defaultDelay entries throw ArrayIndexOutOfBoundsException.
+   * The queue is allocated on first use with maxStepOns rows, and the first entry resets
+   * stepOnCount to 1. Rows hold {slot, type, value}. There is no bound check, so more than
+   * maxStepOns entries throw ArrayIndexOutOfBoundsException.
    */
   public void addQueueEntry(byte type, byte slot, byte value) {
-    if (actionQueue == null) {
-      npcCount = 1;
-      actionQueue = new byte[defaultDelay][3];
-      actionQueue[0][1] = type;
-      actionQueue[0][0] = slot;
-      actionQueue[0][2] = value;
+    if (stepOnCells == null) {
+      stepOnCount = 1;
+      stepOnCells = new byte[maxStepOns][3];
+      stepOnCells[0][1] = type;
+      stepOnCells[0][0] = slot;
+      stepOnCells[0][2] = value;
     } else {
-      actionQueue[npcCount][1] = type;
-      actionQueue[npcCount][0] = slot;
-      actionQueue[npcCount][2] = value;
-      npcCount++;
+      stepOnCells[stepOnCount][1] = type;
+      stepOnCells[stepOnCount][0] = slot;
+      stepOnCells[stepOnCount][2] = value;
+      stepOnCount++;
     }
   }
 
 
   /**
-   * Entries are not removed. Their value is set to -1 so npcCount and the positions of the other
+   * Entries are not removed. Their value is set to -1 so stepOnCount and the positions of the other
    * entries stay unchanged. Every entry that matches both type and slot is marked.
    */
   public void cancelQueueEntry(byte type, byte slot, byte value) {
-    if (actionQueue == null) return;
+    if (stepOnCells == null) return;
     try {
-      for (int i = 0; i < npcCount; i++) {
-        if ((actionQueue[i][1] == type) && (actionQueue[i][0] == slot)) {
-          actionQueue[i][2] = -1;
+      for (int i = 0; i < stepOnCount; i++) {
+        if ((stepOnCells[i][1] == type) && (stepOnCells[i][0] == slot)) {
+          stepOnCells[i][2] = -1;
         }
       }
     } catch (Exception e) {
@@ -5689,18 +5689,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         fadeProgress = 0;
         fading = fadingFlag;
         if (!fading) {
-            // npcTileX of -1 means no saved position is pending. It is reset to -1 afterwards so
+            // savedTileX of -1 means no saved position is pending. It is reset to -1 afterwards so
             // the actor is rebuilt only once.
-            if (npcTileX >= 0) {
+            if (savedTileX >= 0) {
                 try {
                     actors[0] = new Actor("npc_0");
                     // Positions are kept in pixels, and one tile is 16 px.
-                    actors[0].setX(npcTileX * 16);
-                    actors[0].setY(npcTileY * 16);
-                    actors[0].setDirection(npcDirection);
-                    npcTileX = -1;
-                    npcTileY = -1;
-                    npcDirection = -1;
+                    actors[0].setX(savedTileX * 16);
+                    actors[0].setY(savedTileY * 16);
+                    actors[0].setDirection(savedDirection);
+                    savedTileX = -1;
+                    savedTileY = -1;
+                    savedDirection = -1;
                 } catch (Exception ex) {
                     // ignore
                 }
@@ -5943,7 +5943,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void selectSprite(int spriteIndex) {
         autoScroll = true;
-        currentMap = spriteIndex;
+        focusActor = spriteIndex;
         actorIndex = spriteIndex;
         int tileColumn = actors[spriteIndex].getX() / 16;
         int tileRow = actors[spriteIndex].getY() / 16;
@@ -6147,14 +6147,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             recordStore = RecordStore.openRecordStore("princess", true);
             byte[] data = recordStore.getRecord(1);
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-            playerHp = dis.readByte();
-            playerMp = dis.readByte();
-            equipIndex = dis.readByte();
+            mapNum = dis.readByte();
+            scriptNum = dis.readByte();
+            tilesetIndex = dis.readByte();
             // The saved player tile and direction are only held here. startFade(false) turns them
             // back into actors[0].
-            npcTileX = dis.readByte();
-            npcTileY = dis.readByte();
-            npcDirection = dis.readByte();
+            savedTileX = dis.readByte();
+            savedTileY = dis.readByte();
+            savedDirection = dis.readByte();
             byte heroCount = dis.readByte();
             for (int i = 0; i < heroCount; i++) {
                 String name = dis.readUTF();
@@ -6191,8 +6191,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 addUnit(dis.readByte(), dis.readByte());
             }
 
-            byte itemCount = dis.readByte();
-            for (int i = 0; i < itemCount; i++) {
+            byte bookCount = dis.readByte();
+            for (int i = 0; i < bookCount; i++) {
                 addItem(dis.readByte(), dis.readByte());
             }
 
@@ -6227,12 +6227,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 recordStore = RecordStore.openRecordStore("princess", true);
             }
 
-            battleFlag = true;
+            hasSave = true;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeByte(playerHp);
-            dos.writeByte(playerMp);
-            dos.writeByte(equipIndex);
+            dos.writeByte(mapNum);
+            dos.writeByte(scriptNum);
+            dos.writeByte(tilesetIndex);
 
             // Only the tile of actors[0] is saved, not its pixel offset within the tile.
             byte tileX = (byte) (actors[0].getX() / 16);

@@ -22,6 +22,6 @@ public class EncounterTest {
         }
         assertSame(GameCanvas.heroes[0], GameCanvas.fighters[0]);
         assertArrayEquals("pushed back off the cell", new int[]{5, 8}, Game.tile());
-        assertEquals("the cell is used up", -1, c.items[4][1]);
+        assertEquals("the cell is used up", -1, c.encounterCells[4][1]);
     }
 }

@@ -10,14 +10,14 @@ public class MapRulesTest {
         c.startBattle(0, 0, 0);
         byte[][][] layers = (byte[][][]) Game.get("mapLayers");
         assertEquals("the chest's layer-0 value marks layer 2", 15, layers[2][4][2]);
-        assertEquals(1, c.armorSlot);
-        assertArrayEquals(new byte[]{2, 4, 3}, c.collisionMap[0]);
-        assertEquals(1, c.npcCount);
-        assertArrayEquals(new byte[]{4, 3, 4}, c.actionQueue[0]);
-        assertEquals(c.defaultDelay, c.actionQueue.length);
-        assertEquals(14, c.itemCount);
-        assertArrayEquals(new byte[]{9, 1}, c.items[0]);
-        assertArrayEquals(new byte[]{9, 14}, c.items[13]);
+        assertEquals(1, c.eventTileCount);
+        assertArrayEquals(new byte[]{2, 4, 3}, c.eventTiles[0]);
+        assertEquals(1, c.stepOnCount);
+        assertArrayEquals(new byte[]{4, 3, 4}, c.stepOnCells[0]);
+        assertEquals(c.maxStepOns, c.stepOnCells.length);
+        assertEquals(14, c.encounterCount);
+        assertArrayEquals(new byte[]{9, 1}, c.encounterCells[0]);
+        assertArrayEquals(new byte[]{9, 14}, c.encounterCells[13]);
     }
 
     @Test
@@ -29,7 +29,7 @@ public class MapRulesTest {
         assertEquals("along the fence", -1, step(c, 2, 11, 3));
         assertEquals("rock", 2, step(c, 5, 2, 3));
         assertEquals("step-on", 0, step(c, 4, 4, 2));
-        assertEquals(4, c.selectedIndex);
+        assertEquals(4, c.stepOnEntry);
         assertEquals("not again from the same cell", -1, step(c, 4, 4, 2));
         assertEquals(-1, step(c, 3, 4, 2));
         assertEquals("again after stepping elsewhere", 0, step(c, 2, 4, 3));
@@ -37,7 +37,7 @@ public class MapRulesTest {
         assertEquals("an encounter cell fires once", -1, step(c, 5, 8, 1));
         c.setTile((byte) 7, (byte) 6, (byte) 6, (byte) 99);
         assertEquals("added step-on", 0, step(c, 6, 5, 1));
-        assertEquals(7, c.selectedIndex);
+        assertEquals(7, c.stepOnEntry);
         c.setTile((byte) 7, (byte) 6, (byte) 6, (byte) 100);
         step(c, 7, 7, 0);
         assertEquals("cancelled", -1, step(c, 6, 5, 1));

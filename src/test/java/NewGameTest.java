@@ -24,7 +24,7 @@ public class NewGameTest {
         assertArrayEquals(new int[]{4, 4}, Game.tile());
         assertEquals(7 * 16, GameCanvas.actors[1].getX());
         assertNotNull(GameCanvas.actors[2].image);
-        assertEquals(0, Game.num("playerHp"));
-        assertEquals(0, Game.num("playerMp"));
+        assertEquals(0, Game.num("mapNum"));
+        assertEquals(0, Game.num("scriptNum"));
     }
 }

@@ -36,9 +36,9 @@ public class SaveLoadTest {
         assertArrayEquals(new byte[]{1, 4}, c.heroTools[0]);
         assertArrayEquals(new byte[]{17, 2}, c.enemyStats[0]);
         assertEquals(7, c.getVariable("v"));
-        assertEquals(5, c.npcTileX);
-        assertEquals(6, c.npcTileY);
-        assertEquals(2, c.npcDirection);
-        assertEquals(0, Game.num("playerHp"));
+        assertEquals(5, c.savedTileX);
+        assertEquals(6, c.savedTileY);
+        assertEquals(2, c.savedDirection);
+        assertEquals(0, Game.num("mapNum"));
     }
 }

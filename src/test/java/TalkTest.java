@@ -11,7 +11,7 @@ public class TalkTest {
         Game.walk(Game.RIGHT, Game.RIGHT);
         Game.press(Game.FIRE);
         Game.waitFor("NPC 1's message", () -> Game.num("hudTimer") == 5);
-        assertEquals("portrait 1", 1, c.mapIndex);
+        assertEquals("portrait 1", 1, c.portraitIndex);
         Game.pageMessage();
         Game.waitFor("the bubble", () -> GameCanvas.actors[1].countdown == 1);
         Game.waitFor("the choice", () -> Game.num("hudTimer") == 8);
