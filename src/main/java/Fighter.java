@@ -365,7 +365,7 @@ public class Fighter
 		// give 6, which is CARD_TYPE_DC6.
 		int comboResult=-1;
 		
-		switch(GameCanvas.enemyTable[cards[aCardIdx1]][0]*GameCanvas.enemyTable[cards[aCardIdx2]][0])
+		switch(GameCanvas.skillTable[cards[aCardIdx1]][0]*GameCanvas.skillTable[cards[aCardIdx2]][0])
 		{
 			case 2:
 				comboResult=CARD_TYPE_DC2;

@@ -28,7 +28,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          LAYER_2 = 2,
          LAYER_0 = 0;
     public int state;
-    public int keyArg = 0;
+    public int releasedKey = 0;
     public boolean running = true;
     public String[] menuItems2 = null;
     private byte mapCols;
@@ -55,19 +55,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte stepOnEntry = -1;
     private static int screenWidth;
     private static int screenHeight;
-    public String[] hintLines = null;
-    public String[][] attackOptions = null;
-    public int comboCount = 0;
+    public String[] helpLines = null;
+    public String[][] helpPages = null;
+    public int helpPage = 0;
     public byte nextState;
-    public byte pendingMenu;
-    public byte dialogState = 0;
-    public byte actionType2 = 0;
-    public byte eventType = 0;
-    public byte cooldown = 0;
-    public int animTimer = 0;
-    public int frameCounter = 0;
-    public int[] damageValues2 = null;
-    public int selectedCount = 0;
+    public byte helpReturnState;
+    public byte combineStep = 0;
+    public byte combineMode = 0;
+    public byte itemStep = 0;
+    public byte messageReturnStep = 0;
+    public int selectedHero = 0;
+    public int selectedItem = 0;
+    public int[] selectedMagic = null;
+    public int selectedMagicCount = 0;
     public String dialogText = null;
     public int cameraX = 0;
     public int cameraY = 0;
@@ -81,40 +81,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int focusActor;
     private int actorIndex = 0;
     public boolean autoPlay = true;
-    public byte enemyCount = 0;
+    public byte toolCount = 0;
     public byte[][] heroTools = null;
     public byte heroBookCount = 0;
-    public byte[][] enemyStats = null;
+    public byte[][] heroBooks = null;
     public Image digitSprites = null;
     public Image introImage1 = null;
     public Image introImage2 = null;
     public Image bgImage = null;
-    public Image iconImage = null;
+    public Image talkImage = null;
     public Image normalItemBg = null;
     public Image selectedImage = null;
-    public Image iconImage2 = null;
+    public Image menuTitleImage = null;
     public Image itemBackImage = null;
-    public Image bgImage3 = null;
-    public Image cursorImage2 = null;
+    public Image logoImage = null;
+    public Image pointerImage = null;
     public Image handImage = null;
-    public Image cursorImage = null;
+    public Image portraitImage = null;
     public Image bgImage2 = null;
     public Image[] frameImages = new Image[4];
     public Image barImage = null;
-    public Image cursorImage3 = null;
+    public Image tabIconsImage = null;
     public Image arrowImage = null;
     public Image angleImage = null;
     public Image equipImage = null;
     public byte focusIndex = 0;
-    public Image statusIcons = null;
-    public Image hudImage = null;
+    public Image toolIcons = null;
+    public Image skillIcons = null;
     public Image bannerImage = null;
     public int halfHeight;
     public int textX;
     public int doubleLineHeight;
     public int cachedWidth;
-    public int enemyX;
-    public int enemyY;
+    public int panelHalfHeight;
+    public int panelMaxHalfHeight;
     public String panelTitle;
     public String[] textLines;
     public int lineTotal;
@@ -123,14 +123,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int messageX = 0;
     public int messageWidth = 124;
     public byte portraitIndex = 0;
-    public String[] tabNames = null;
+    public String[] menuOptions = null;
     public String[] menuItems = {"保存游戏", "读取游戏", "游戏说明", "退出游戏"};
     public int menuIndex = 0;
     public int cursorIndex = 0;
-    public String errorText = null;
+    public String menuTitle = null;
     public boolean musicOn = true;
     public byte musicTrack = -1;
-    public byte choiceIndex = -1;
+    public byte musicBeforeBattle = -1;
     public byte idleTimer = 0;
     private Thread gameThread = null;
     public static Font defaultFont = Font.getDefaultFont();
@@ -158,45 +158,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte lastVisibleLine = 0;
     public int entryCount = 0;
     public boolean moving;
-    public boolean bossFlag = false;
-    public byte menuState = 0;
-    public byte keyHeld = 0;
+    public boolean stopWalk = false;
+    public byte walkFrame = 0;
+    public byte bufferedKey = 0;
     public String loadingText = "";
-    private byte attackPower;
-    private byte defensePower;
+    private byte battleEnemyCount;
+    private byte battleHeroCount;
     private int bufferOffset;
     private int exp;
     public static byte battleState;
     private byte activeFighterId = 0;
-    private byte animPhase = 0;
-    private int attackPhase = 0;
-    public boolean busy = false;
+    private byte targetSlot = 0;
+    private int turnSide = 0;
+    public boolean magicUsable = false;
     public int animTime = 0;
-    public byte cursorRow = -1;
+    public byte escapeResult = -1;
     public byte battleResult = -1;
     public int rewardIndex = 3;
-    public byte articleId = 0;
-    public int[] damageValues = null;
-    public byte hitFlag = 0;
+    public byte dropId = 0;
+    public int[] targetSlots = null;
+    public byte actionId = 0;
     public byte actionType = 0;
     public int[][] hitFrame = null;
     public Sprite[] skillEffects = null;
-    public boolean animating = true;
+    public boolean hintOn = true;
     public int damage = 0;
     public byte bonusType = 0;
-    public boolean gameOver = false;
+    public boolean showDamage = false;
     public byte animSpeed = 4;
     public Image backgroundImage = null;
     public Image cardImage = null;
-    public Image skillIconImage = null;
-    public Image overlayImage = null;
-    public Image[] fontImages = null;
+    public Image troughImage = null;
+    public Image greyedIcon = null;
+    public Image[] menuIcons = null;
     /**
      * One position pair per fighters slot.
      */
     public static final int[][] fighterSlotPos = new int[][]{{124, 132}, {134, 94}, {55, 98}, {55, 130}, {18, 110}, {18, 139}};
-    public byte bonusLevel = 0;
-    public byte comboTimer = 0;
+    public byte menuPage = 0;
+    public byte damageStyle = 0;
     public byte menuCount = 4;
     /**
      * Label order fixes each action's menu position; menuCount holds how many there are.
@@ -204,7 +204,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public String[] battleMenuLabels = new String[]{"逃跑", "道具", "魔法", "攻击"};
     public byte[] menuActions = null;
     public byte battlePhase = 0;
-    public byte eventType2 = -1;
+    public byte actionBehaviour = -1;
     public int stepCount = 0;
     public int dropValue = 0;
     public int timeLeft = 0;
@@ -215,23 +215,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int lineHeight = 40;
     public byte wrapFlag = 0;
     private int hudTimer;
-    private InputStream inputStream = null;
+    private InputStream scriptStream = null;
     private boolean conditionResult = false;
     private byte scriptNum = 0;
     public boolean fading = false;
     public int fadeProgress = 0;
-    public boolean encounterFlag = false;
-    public byte heroLevel = 0;
-    public byte enemyLevel = 0;
+    public boolean scriptedBattle = false;
+    public byte scriptWait = 0;
+    public byte movingActor = 0;
     public int targetPos = 0;
     public boolean autoScroll = true;
-    public int[][] heroStats = null;
-    public String[] heroNames = null;
+    public int[][] monsterStats = null;
+    public String[] monsterNames = null;
     private byte[] scriptData = null;
-    private int cooldown2 = 0;
+    private int choiceCount = 0;
     private int dialogHeight = 0;
     public RecordStore recordStore = null;
-    public Hashtable cache = new Hashtable();
+    public Hashtable variables = new Hashtable();
     public byte savedTileX = -1;
     public byte savedTileY = -1;
     public byte savedDirection = -1;
@@ -272,7 +272,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 1 magic, and columns 2 to 4 are permanent stat gains, so row 2 (200, 200) matches the text
      * of 圣灵药.
      */
-    public static final short[][] skillBonuses = new short[][]{{50, 0, 0, 0, 0}, {0, 100, 0, 0, 0}, {200, 200, 0, 0, 0}, {300, 300, 0, 0, 0}, {0, 0, 5, 0, 0}, {0, 0, 0, 5, 0}, {0, 0, 0, 0, 5}};
+    public static final short[][] itemBonuses = new short[][]{{50, 0, 0, 0, 0}, {0, 100, 0, 0, 0}, {200, 200, 0, 0, 0}, {300, 300, 0, 0, 0}, {0, 0, 5, 0, 0}, {0, 0, 0, 5, 0}, {0, 0, 0, 0, 5}};
     public static final String[][] skillTexts = new String[][]{
         {"水球术", "水，敌单体，MATK10"}, 
         {"神镜 冰封", "水，敌单体，MATK30"}, 
@@ -290,7 +290,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {"飞天红莲", "风火，敌全体，MATK70"}
     };
     public static final String[] skillKeys = new String[]{"sk_0", "sk_1", "sk_2", "sk_3", "sk_4", "sk_5", "sk_6", "sk_7", "sk_8", "sk_9", "sk_10", "sk_11", "sk_12", "sk_13"};
-    public static final byte[][] enemyTable = new byte[][]{{1, 10, -8, 1, 7}, {1, 40, -30, 1, 8}, {2, 30, -22, 1, 9}, {2, 50, -35, 1, 10}, {3, 40, -25, 1, 11}, {3, 60, -45, 1, 12}, {4, 25, -15, 1, 13}, {4, 70, -50, 1, 14}, {5, 80, -60, 2, 15}, {6, 80, -60, 2, 16}, {7, 80, -60, 2, 17}, {8, 80, -60, 2, 18}, {9, 85, -70, 2, 19}, {10, 90, -80, 2, 20}};
+    public static final byte[][] skillTable = new byte[][]{{1, 10, -8, 1, 7}, {1, 40, -30, 1, 8}, {2, 30, -22, 1, 9}, {2, 50, -35, 1, 10}, {3, 40, -25, 1, 11}, {3, 60, -45, 1, 12}, {4, 25, -15, 1, 13}, {4, 70, -50, 1, 14}, {5, 80, -60, 2, 15}, {6, 80, -60, 2, 16}, {7, 80, -60, 2, 17}, {8, 80, -60, 2, 18}, {9, 85, -70, 2, 19}, {10, 90, -80, 2, 20}};
     public static final short[][] damageFactors = new short[][]{{100, 100, 150, 50, 100, 75, 75, 150, 75, 75}, {100, 100, 50, 150, 100, 150, 150, 75, 150, 75}, {50, 150, 100, 100, 150, 150, 75, 150, 75, 150}, {150, 50, 100, 100, 150, 75, 150, 75, 150, 150}};
     public String[] musicFiles;
     public static final int[][] fighterOffsets = new int[][]{{-18, 14}, {-18, 14}, {-18, 14}, {-5, -10}, {-18, 14}, {-18, 14}, {-18, 14}};
@@ -345,17 +345,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.introImage1 = this.loader.loadImage("/MoInternet.png");
         this.introImage2 = this.loader.loadImage("/MoSoftStar.png");
         this.digitSprites = this.loader.loadImage("/number.png");
-        this.iconImage = this.loader.loadImage("/talk.png");
+        this.talkImage = this.loader.loadImage("/talk.png");
         this.normalItemBg = this.loader.loadImage("/select.png");
         this.selectedImage = this.loader.loadImage("/selected.png");
-        this.iconImage2 = this.loader.loadImage("/title.png");
-        this.statusIcons = this.loader.loadImage("/tool.png");
-        this.hudImage = this.loader.loadImage("/skill.png");
+        this.menuTitleImage = this.loader.loadImage("/title.png");
+        this.toolIcons = this.loader.loadImage("/tool.png");
+        this.skillIcons = this.loader.loadImage("/skill.png");
         this.cardImage = this.loader.loadImage("/card.png");
         this.bannerImage = this.loader.loadImage("/empty.png");
-        this.cursorImage2 = this.loader.loadImage("/f_h.png");
+        this.pointerImage = this.loader.loadImage("/f_h.png");
         this.handImage = this.loader.loadImage("/hand.png");
-        this.cursorImage = this.loader.loadImage("/head.png");
+        this.portraitImage = this.loader.loadImage("/head.png");
         // Loads frame0.png to frame3.png; the count follows frameImages.length.
         for (int i = 0; i < this.frameImages.length; ++i) {
             this.frameImages[i] = this.loader.loadImage("/frame" + i + ".png");
@@ -365,8 +365,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void loadExtraImages() {
         // Each field is cleared before its reload, so it no longer holds the old image while the
         // new one loads.
-        this.cursorImage3 = null;
-        this.cursorImage3 = this.loader.loadImage("/word.png");
+        this.tabIconsImage = null;
+        this.tabIconsImage = this.loader.loadImage("/word.png");
         this.arrowImage = null;
         this.arrowImage = this.loader.loadImage("/arrow.png");
         this.equipImage = null;
@@ -490,10 +490,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int k = 0; k < 6; ++k) {
             GameCanvas.fighters[k] = null;
         }
-        // The old table is replaced rather than cleared, so any holder of the previous cache keeps
+        // The old table is replaced rather than cleared, so any holder of the previous table keeps
         // its entries.
-        this.cache = null;
-        this.cache = new Hashtable();
+        this.variables = null;
+        this.variables = new Hashtable();
         this.releaseTrough();
     }
 
@@ -553,7 +553,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void keyPressed(final int n) {
-        this.keyHeld = 0;
+        this.bufferedKey = 0;
         // While hudTimer is 1 no key is mapped, so state keeps its previous value and the cheat
         // check below still runs on it.
         if (this.hudTimer != 1) {
@@ -691,9 +691,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             }
-            // keyArg only follows releases while nextState is 3.
+            // releasedKey only follows releases while nextState is 3.
             if (this.nextState == 3) {
-                this.keyArg = key;
+                this.releasedKey = key;
             }
         }
     }
@@ -701,7 +701,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void resetInput() {
 		state = 0;
-		keyArg = 0;
+		releasedKey = 0;
 	}
 
 
@@ -792,30 +792,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					nextState = 12;
 				}
 			} else {
-				animTimer = findAliveFighter(animTimer, true);
+				selectedHero = findAliveFighter(selectedHero, true);
 				focusIndex = 2;
 			}
 		} else {
-			animTimer = findAliveFighter(animTimer, false);
+			selectedHero = findAliveFighter(selectedHero, false);
 			focusIndex = 1;
 		}
 	}
 
 
 	public void initItemList() {
-		for (int i = 0; i < enemyCount; i++) {
+		for (int i = 0; i < toolCount; i++) {
 			System.out.println(new StringBuffer().append("heroTool[").append(i).append("][0]")
 					.append(heroTools[i][0]).toString());
 		}
 		for (int i = 0; i < heroBookCount; i++) {
 			System.out.println(new StringBuffer().append("heroBook[").append(i).append("][0]")
-					.append(enemyStats[i][0]).toString());
+					.append(heroBooks[i][0]).toString());
 			System.out.println(new StringBuffer().append("heroBook[").append(i).append("][1]")
-					.append(enemyStats[i][1]).toString());
+					.append(heroBooks[i][1]).toString());
 		}
 		lastVisibleLine = 0;
 		firstVisibleLine = 0;
-		entryCount = enemyCount + heroBookCount;
+		entryCount = toolCount + heroBookCount;
 		if (entryCount > 0) {
 			// 每页最多显示7项
 			lastVisibleLine = (byte) (firstVisibleLine + (entryCount <= 7 ? entryCount - 1
@@ -825,7 +825,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	public void handleItemMenu() {
-		switch (eventType) {
+		switch (itemStep) {
 		case 1:
 			if (state == 2) {
 				cursorIndex--;
@@ -863,80 +863,80 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			}
-			frameCounter = firstVisibleLine + cursorIndex;
-			if (frameCounter < enemyCount) {
+			selectedItem = firstVisibleLine + cursorIndex;
+			if (selectedItem < toolCount) {
 				showMessage((byte) 2, "\u8bf7\u9009\u62e9\u8be5\u7269\u54c1\u7684\u4f7f\u7528\u5bf9\u8c61");
-				eventType = 4;
-				animTimer = 0;
+				itemStep = 4;
+				selectedHero = 0;
 				break;
 			}
-			if (frameCounter < enemyCount + heroBookCount) {
+			if (selectedItem < toolCount + heroBookCount) {
 				// Books with id 14 or lower go on to hero selection (the message returns to step
 				// 2). Ids 15 to 20 return to the list. Higher ids do nothing.
-				if (enemyStats[frameCounter - enemyCount][0] <= 14) {
+				if (heroBooks[selectedItem - toolCount][0] <= 14) {
 					showMessage((byte) 2, "\u8bf7\u9009\u62e9\u8be5\u7269\u54c1\u7684\u4f7f\u7528\u5bf9\u8c61");
-					eventType = 4;
-					animTimer = 0;
+					itemStep = 4;
+					selectedHero = 0;
 					break;
 				}
-				if (enemyStats[frameCounter - enemyCount][0] <= 20) {
+				if (heroBooks[selectedItem - toolCount][0] <= 20) {
 					showMessage((byte) 1, "\u5408\u6210\u5377\u8f74\uff0c\u4e0d\u80fd\u5355\u72ec\u4f7f\u7528");
-					eventType = 4;
+					itemStep = 4;
 				}
 			}
 			break;
 		case 2:
 			if (state == 2) {
-				animTimer--;
-				if (animTimer < 0) {
-					animTimer = 1;
+				selectedHero--;
+				if (selectedHero < 0) {
+					selectedHero = 1;
 				}
 				break;
 			}
 			if (state == 4) {
-				animTimer++;
-				if (animTimer >= 2) {
-					animTimer = 0;
+				selectedHero++;
+				if (selectedHero >= 2) {
+					selectedHero = 0;
 				}
 				break;
 			}
 			if (state != 9 && state != 5) {
 				if (state == 10) {
-					eventType = 1;
+					itemStep = 1;
 				}
 				break;
 			}
-			eventType = 3;
-			dialogText = new StringBuffer().append("\u662f\u5426\u5bf9").append(heroes[animTimer].name)
+			itemStep = 3;
+			dialogText = new StringBuffer().append("\u662f\u5426\u5bf9").append(heroes[selectedHero].name)
 					.append("\u4f7f\u7528\u6b64\u7269\u54c1\uff1f").toString();
 			break;
 		case 3: {
 			if (state != 9 && state != 5) {
 				if (state == 10) {
-					eventType = 2;
+					itemStep = 2;
 				}
 				break;
 			}
 			String s = null;
-			System.out.println(new StringBuffer().append("propIndex:::::::::::::::").append(frameCounter)
+			System.out.println(new StringBuffer().append("propIndex:::::::::::::::").append(selectedItem)
 					.toString());
-			if (frameCounter < enemyCount) {
-				removeUnit(heroTools[frameCounter][0], 1);
-				applyItemBonus(animTimer, heroTools[frameCounter][0]);
-				s = itemTexts[heroTools[frameCounter][0]][1];
-			} else if (frameCounter < enemyCount + heroBookCount) {
-				if (heroes[animTimer].isHandFull()) {
+			if (selectedItem < toolCount) {
+				removeUnit(heroTools[selectedItem][0], 1);
+				applyItemBonus(selectedHero, heroTools[selectedItem][0]);
+				s = itemTexts[heroTools[selectedItem][0]][1];
+			} else if (selectedItem < toolCount + heroBookCount) {
+				if (heroes[selectedHero].isHandFull()) {
 					s = "\u9b54\u6cd5\u5df2\u6ee1";
 				} else {
 					// Book ids map to magic ids by subtracting 7, so book 9 teaches magic 2.
-					heroes[animTimer].addCard(enemyStats[frameCounter - enemyCount][0] - 7);
-					s = new StringBuffer().append(heroes[animTimer].name).append("\u4e60\u5f97")
-							.append(skillTexts[enemyStats[frameCounter - enemyCount][0] - 7][0]).toString();
-					removeItem(enemyStats[frameCounter - enemyCount][0], 1);
+					heroes[selectedHero].addCard(heroBooks[selectedItem - toolCount][0] - 7);
+					s = new StringBuffer().append(heroes[selectedHero].name).append("\u4e60\u5f97")
+							.append(skillTexts[heroBooks[selectedItem - toolCount][0] - 7][0]).toString();
+					removeItem(heroBooks[selectedItem - toolCount][0], 1);
 				}
 			}
 			showMessage((byte) 1, s);
-			eventType = 4;
+			itemStep = 4;
 			if (cursorIndex >= entryCount) {
 				cursorIndex = entryCount - 1;
 			}
@@ -955,11 +955,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Indexes run over tools first, then books. Anything past the end returns null.
 	 */
 	public String getItemName(int index) {
-		if (index <= enemyCount - 1) {
+		if (index <= toolCount - 1) {
 			return itemTexts[heroTools[index][0]][0];
 		}
-		if (index >= enemyCount && index <= enemyCount + heroBookCount - 1) {
-			return itemTexts[enemyStats[index - enemyCount][0]][0];
+		if (index >= toolCount && index <= toolCount + heroBookCount - 1) {
+			return itemTexts[heroBooks[index - toolCount][0]][0];
 		}
 		return null;
 	}
@@ -972,20 +972,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// Only ids 0 to 6 have a bonus row. Other ids still trigger clampStats.
 		if (itemId < 7) {
-			// skillBonuses columns 0 to 4 go to stats 1, 2, 5, 6 and 7. For example, item 2 adds 200
+			// itemBonuses columns 0 to 4 go to stats 1, 2, 5, 6 and 7. For example, item 2 adds 200
 			// to stats 1 and 2.
-			heroes[hero].stats[1] += skillBonuses[itemId][0];
-			heroes[hero].stats[2] += skillBonuses[itemId][1];
-			heroes[hero].stats[5] += skillBonuses[itemId][2];
-			heroes[hero].stats[6] += skillBonuses[itemId][3];
-			heroes[hero].stats[7] += skillBonuses[itemId][4];
+			heroes[hero].stats[1] += itemBonuses[itemId][0];
+			heroes[hero].stats[2] += itemBonuses[itemId][1];
+			heroes[hero].stats[5] += itemBonuses[itemId][2];
+			heroes[hero].stats[6] += itemBonuses[itemId][3];
+			heroes[hero].stats[7] += itemBonuses[itemId][4];
 		}
 		heroes[hero].clampStats();
 	}
 
 
 	public void showMessage(byte returnStep, String s) {
-		this.cooldown = returnStep;
+		this.messageReturnStep = returnStep;
 		setText(s);
 	}
 
@@ -997,24 +997,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// The stored return step goes to the item or combine sub-state, depending on which
 			// menu showed the message.
 			if (nextState == 16) {
-				eventType = cooldown;
+				itemStep = messageReturnStep;
 			}
 			if (nextState == 17) {
-				dialogState = cooldown;
+				combineStep = messageReturnStep;
 			}
 		}
 	}
 
 
 	public void handleCombineMenu() {
-		switch (dialogState) {
+		switch (combineStep) {
 		case 1:
 			if (state == 2) {
-				animTimer = findAliveFighter(animTimer, false);
+				selectedHero = findAliveFighter(selectedHero, false);
 				break;
 			}
 			if (state == 4) {
-				animTimer = findAliveFighter(animTimer, true);
+				selectedHero = findAliveFighter(selectedHero, true);
 				break;
 			}
 			if (state != 9 && state != 5) {
@@ -1023,147 +1023,147 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			}
-			dialogState = 2;
-			actionType2 = 1;
+			combineStep = 2;
+			combineMode = 1;
 			break;
 		case 2:
 			if (state != 2 && state != 4) {
 				if (state != 9 && state != 5) {
 					if (state == 10) {
-						dialogState = 1;
+						combineStep = 1;
 					}
 					break;
 				}
-				if (heroes[animTimer].cardCount <= 0) {
+				if (heroes[selectedHero].cardCount <= 0) {
 					showMessage((byte) 1, "\u6ca1\u6709\u4e60\u5f97\u9b54\u6cd5");
-					dialogState = 5;
+					combineStep = 5;
 					break;
 				}
-				dialogState = 3;
-				// damageValues2 holds one slot for giving or two for fusing. A value of -1 marks a
+				combineStep = 3;
+				// selectedMagic holds one slot for giving or two for fusing. A value of -1 marks a
 				// slot not yet chosen.
-				if (actionType2 == 1) {
-					damageValues2 = null;
-					damageValues2 = new int[1];
-					damageValues2[0] = -1;
-				} else if (actionType2 == 2) {
-					damageValues2 = null;
-					selectedCount = 0;
-					damageValues2 = new int[2];
-					damageValues2[0] = -1;
-					damageValues2[1] = -1;
+				if (combineMode == 1) {
+					selectedMagic = null;
+					selectedMagic = new int[1];
+					selectedMagic[0] = -1;
+				} else if (combineMode == 2) {
+					selectedMagic = null;
+					selectedMagicCount = 0;
+					selectedMagic = new int[2];
+					selectedMagic[0] = -1;
+					selectedMagic[1] = -1;
 				}
 				cursorIndex = 0;
 				break;
 			}
 			// In step 2, the up and down keys only toggle between mode 1 and mode 2.
-			if (actionType2 == 1) {
-				actionType2 = 2;
+			if (combineMode == 1) {
+				combineMode = 2;
 				break;
 			}
-			if (actionType2 == 2) {
-				actionType2 = 1;
+			if (combineMode == 2) {
+				combineMode = 1;
 			}
 			break;
 		case 3:
 			if (state == 2) {
 				cursorIndex--;
 				if (cursorIndex < 0) {
-					cursorIndex = heroes[animTimer].cardCount - 1;
+					cursorIndex = heroes[selectedHero].cardCount - 1;
 				}
 				break;
 			}
 			if (state == 4) {
 				cursorIndex++;
-				if (cursorIndex >= heroes[animTimer].cardCount) {
+				if (cursorIndex >= heroes[selectedHero].cardCount) {
 					cursorIndex = 0;
 				}
 				break;
 			}
 			if (state != 9 && state != 5) {
 				if (state == 10) {
-					dialogState = 1;
+					combineStep = 1;
 					System.out.println("Cancel:::::::");
 				}
 				break;
 			}
-			if (actionType2 == 1) {
-				damageValues2[0] = cursorIndex;
+			if (combineMode == 1) {
+				selectedMagic[0] = cursorIndex;
 				dialogText = "\u786e\u5b9a\u8981\u8d60\u9001\u7ed9\u961f\u53cb\uff1f";
-				dialogState = 4;
+				combineStep = 4;
 				break;
 			}
-			if (actionType2 == 2) {
-				if (selectedCount < 2) {
-					damageValues2[selectedCount] = cursorIndex;
-					selectedCount++;
-					if (selectedCount == 1) {
+			if (combineMode == 2) {
+				if (selectedMagicCount < 2) {
+					selectedMagic[selectedMagicCount] = cursorIndex;
+					selectedMagicCount++;
+					if (selectedMagicCount == 1) {
 						// After the first pick, the message returns to step 3 so the second magic
 						// can be chosen.
 						showMessage((byte) 3, "\u8bf7\u9009\u62e9\u53e6\u5916\u4e00\u65b0\u9b54\u6cd5");
-						dialogState = 5;
+						combineStep = 5;
 					}
 				}
-				if (selectedCount >= 2) {
+				if (selectedMagicCount >= 2) {
 					// Picking the same list index twice is rejected, and the flow returns to step
 					// 1.
-					if (damageValues2[selectedCount - 1] == damageValues2[selectedCount - 2]) {
+					if (selectedMagic[selectedMagicCount - 1] == selectedMagic[selectedMagicCount - 2]) {
 						showMessage((byte) 1, "\u8bf7\u9009\u62e9\u4e0d\u540c\u5c5e\u6027\u9b54\u6cd5");
-						dialogState = 5;
+						combineStep = 5;
 						break;
 					}
 					dialogText = "\u786e\u5b9a\u8981\u878d\u5408\u65b0\u9b54\u6cd5\uff1f";
-					dialogState = 4;
+					combineStep = 4;
 				}
 			}
 			break;
 		case 4:
 			if (state != 9 && state != 5) {
 				if (state == 10) {
-					dialogState = 1;
+					combineStep = 1;
 				}
 				break;
 			}
-			if (actionType2 == 1) {
-				// With exactly two heroes, (animTimer + 1) % 2 is always the other one: 0 gives to
+			if (combineMode == 1) {
+				// With exactly two heroes, (selectedHero + 1) % 2 is always the other one: 0 gives to
 				// 1, 1 gives to 0.
-				if (!heroes[(animTimer + 1) % 2].isHandFull()) {
-					if (heroes[(animTimer + 1) % 2].addCard(heroes[animTimer].cards[damageValues2[0]])) {
-						if (heroes[animTimer].removeCard(damageValues2[0])) {
+				if (!heroes[(selectedHero + 1) % 2].isHandFull()) {
+					if (heroes[(selectedHero + 1) % 2].addCard(heroes[selectedHero].cards[selectedMagic[0]])) {
+						if (heroes[selectedHero].removeCard(selectedMagic[0])) {
 							showMessage((byte) 1, "\u64cd\u4f5c\u6210\u529f\uff01");
 						} else {
 							// If the giver cannot forget the magic, the receiver's last magic slot
 							// is dropped again before reporting failure, so the magic does not end
 							// up on both heroes.
-							heroes[(animTimer + 1) % 2].removeCard(heroes[(animTimer + 1) % 2].cardCount - 1);
+							heroes[(selectedHero + 1) % 2].removeCard(heroes[(selectedHero + 1) % 2].cardCount - 1);
 							showMessage((byte) 1, "\u64cd\u4f5c\u5931\u8d25\uff01");
 						}
 					} else {
 						showMessage((byte) 1,
-								new StringBuffer().append(heroes[(animTimer + 1) % 2].name)
+								new StringBuffer().append(heroes[(selectedHero + 1) % 2].name)
 										.append("\u5df2\u7ecf\u62e5\u6709\u8be5\u9b54\u6cd5\uff01").toString());
 					}
 				} else {
 					showMessage((byte) 1,
-							new StringBuffer().append(heroes[(animTimer + 1) % 2].name)
+							new StringBuffer().append(heroes[(selectedHero + 1) % 2].name)
 									.append("\u7684\u9b54\u6cd5\u4e2a\u6570\u5df2\u6ee1\uff01").toString());
 				}
-			} else if (actionType2 == 2) {
-				if (!heroes[animTimer].isHandFull()) {
+			} else if (combineMode == 2) {
+				if (!heroes[selectedHero].isHandFull()) {
 					// Fusing needs both source magics to have attribute 4 or lower and the two
 					// attributes to differ.
-					if (enemyTable[heroes[animTimer].cards[damageValues2[0]]][0] <= 4
-							&& enemyTable[heroes[animTimer].cards[damageValues2[1]]][0] <= 4) {
-						if (enemyTable[heroes[animTimer].cards[damageValues2[0]]][0] != enemyTable[heroes[animTimer].cards[damageValues2[1]]][0]) {
-							byte fused = heroes[animTimer].comboType(damageValues2[0], damageValues2[1]);
+					if (skillTable[heroes[selectedHero].cards[selectedMagic[0]]][0] <= 4
+							&& skillTable[heroes[selectedHero].cards[selectedMagic[1]]][0] <= 4) {
+						if (skillTable[heroes[selectedHero].cards[selectedMagic[0]]][0] != skillTable[heroes[selectedHero].cards[selectedMagic[1]]][0]) {
+							byte fused = heroes[selectedHero].comboType(selectedMagic[0], selectedMagic[1]);
 							// Magic ids map to book ids by adding 7, so fused magic 3 needs book
 							// 10 in stock.
 							int bookSlot = findItem(fused + 7);
-							if (bookSlot >= 0 && enemyStats[bookSlot][1] > 0) {
-								if (heroes[animTimer].addCard(fused)) {
+							if (bookSlot >= 0 && heroBooks[bookSlot][1] > 0) {
+								if (heroes[selectedHero].addCard(fused)) {
 									// The book is used up only if the hero actually learns the
 									// fused magic.
-									removeItem(enemyStats[bookSlot][0], 1);
+									removeItem(heroBooks[bookSlot][0], 1);
 									showMessage((byte) 1, "\u64cd\u4f5c\u6210\u529f\uff01");
 								} else {
 									showMessage((byte) 1, "\u5df2\u7ecf\u62e5\u6709\u8be5\u9b54\u6cd5\uff01");
@@ -1183,9 +1183,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// The selection is cleared on every outcome. Step 5 then shows the message, which
 			// returns to step 1.
-			damageValues2 = null;
-			selectedCount = 0;
-			dialogState = 5;
+			selectedMagic = null;
+			selectedMagicCount = 0;
+			combineStep = 5;
 			break;
 		case 5:
 			handleMessage();
@@ -1273,7 +1273,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		if (state == 11) {
-			if (animating) {
+			if (hintOn) {
 				disableHud();
 			} else {
 				enableHud();
@@ -1289,18 +1289,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			switch (menuIndex) {
 			case 0:
 				nextState = 15;
-				animTimer = 0;
+				selectedHero = 0;
 				break;
 			case 1:
 				nextState = 16;
 				cursorIndex = 0;
 				initItemList();
-				eventType = 1;
+				itemStep = 1;
 				break;
 			case 2:
 				nextState = 17;
-				animTimer = 0;
-				dialogState = 1;
+				selectedHero = 0;
+				combineStep = 1;
 				break;
 			case 3:
 				nextState = 14;
@@ -1312,10 +1312,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case 6:
 			// Adding length - 1 before the modulo keeps the result non-negative. With 4 tabs,
 			// index 0 wraps to 3.
-			menuIndex = (menuIndex + tabNames.length - 1) % tabNames.length;
+			menuIndex = (menuIndex + menuOptions.length - 1) % menuOptions.length;
 			break;
 		case 8:
-			menuIndex = (menuIndex + 1) % tabNames.length;
+			menuIndex = (menuIndex + 1) % menuOptions.length;
 			break;
 		case 10:
 			nextState = 3;
@@ -1418,42 +1418,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
       int actorX = actor.getX();                       // position before the step
       int actorY = actor.getY();
       switch (state) {
-         // A direction key pressed mid-step is only stored in keyHeld and taken up when the
+         // A direction key pressed mid-step is only stored in bufferedKey and taken up when the
          // current step ends. Otherwise it starts a new step at once.
          case 2:
-            bossFlag = false;
+            stopWalk = false;
             direction = DIR_UP;
             actor.phase = 2;
-            // Clearing bossFlag here keeps the walk going past the end of the current step until a
-            // key in keyArg sets it again.
+            // Clearing stopWalk here keeps the walk going past the end of the current step until a
+            // key in releasedKey sets it again.
             if (moving) {
-               keyHeld = 2;
+               bufferedKey = 2;
             } else {
                moving = true;
                autoPlay = false;
                actor.direction = DIR_UP;
-               menuState = 0;
+               walkFrame = 0;
             }
             loaded = false;
             break;
          case 4:
-            bossFlag = false;
+            stopWalk = false;
             direction = DIR_DOWN;
             actor.phase = 2;
             if (moving) {
-               keyHeld = 4;
+               bufferedKey = 4;
             } else {
                moving = true;
                autoPlay = false;
                actor.direction = DIR_DOWN;
-               menuState = 0;
+               walkFrame = 0;
             }
             loaded = false;
             break;
          // Key 5 acts on the tile the actor faces. It is ignored while a step is in progress.
          case 5:
             if (moving) {
-               keyHeld = 5;
+               bufferedKey = 5;
                break;
             }
             int tileX = actor.getX() / TILE_SIZE;
@@ -1509,46 +1509,46 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 6:
-            bossFlag = false;
+            stopWalk = false;
             direction = DIR_LEFT;
             actor.phase = 2;
             if (moving) {
-               keyHeld = 6;
+               bufferedKey = 6;
             } else {
                moving = true;
                autoPlay = false;
                actor.direction = DIR_LEFT;
-               menuState = 0;
+               walkFrame = 0;
             }
             loaded = false;
             break;
          case 8:
-            bossFlag = false;
+            stopWalk = false;
             direction = DIR_RIGHT;
             actor.phase = 2;
             if (moving) {
-               keyHeld = 8;
+               bufferedKey = 8;
             } else {
                moving = true;
                autoPlay = false;
                actor.direction = DIR_RIGHT;
-               menuState = 0;
+               walkFrame = 0;
             }
             loaded = false;
             break;
          // Key 9 opens the four-item menu, but only when the actor is not walking (phase 1). A
-         // press during a step is kept in keyHeld.
+         // press during a step is kept in bufferedKey.
          case 9:
             if (moving) {
-               keyHeld = 9;
+               bufferedKey = 9;
                break;
             }
             if (actor.phase == 1) {
                setMenu(null, new String[]{"人物属性", "物品属性", "魔法属性", "系统菜单"});
                nextState = 12;
                initItemList();
-               animTimer = 0;
-               frameCounter = -1;
+               selectedHero = 0;
+               selectedItem = -1;
                menuIndex = 0;
                loadExtraImages();
             }
@@ -1556,37 +1556,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
 
-      // A direction code in keyArg sets bossFlag, so the walk stops at the next step boundary. Any
+      // A direction code in releasedKey sets stopWalk, so the walk stops at the next step boundary. Any
       // buffered key is dropped.
-      if (keyArg > 0) {
-         switch (keyArg) {
+      if (releasedKey > 0) {
+         switch (releasedKey) {
             case 2:
             case 4:
             case 6:
             case 8:                           // direction keys
-               bossFlag = true;
-               keyHeld = 0;
+               stopWalk = true;
+               bufferedKey = 0;
          }
       }
       // Input is cleared before moving, so each key code is handled in one frame only.
       resetInput();
       actor.move(actor.direction, true);
       if (moving) {
-         menuState += 1;
-         // With ACTOR_WALK_RATE 4, a step lasts four frames: menuState goes 1, 2, 3, then 4 wraps
+         walkFrame += 1;
+         // With ACTOR_WALK_RATE 4, a step lasts four frames: walkFrame goes 1, 2, 3, then 4 wraps
          // it to 0.
-         if (menuState % ACTOR_WALK_RATE == 0) { // step finished
-            menuState = 0;
+         if (walkFrame % ACTOR_WALK_RATE == 0) { // step finished
+            walkFrame = 0;
             // A buffered key becomes the next frame's state, so the following step starts without
             // a new key press.
-            if (keyHeld != 0) {
-               bossFlag = false;
-               state = keyHeld;
-               keyHeld = 0;
+            if (bufferedKey != 0) {
+               stopWalk = false;
+               state = bufferedKey;
+               bufferedKey = 0;
             }
             // The walk stops only at a step boundary, so the actor always ends on a whole step. If
             // it goes on, it turns to the last pressed direction.
-            if (bossFlag) {
+            if (stopWalk) {
                moving = false;
                actor.phase = 1;
             } else if (actor.direction != direction) {
@@ -1606,11 +1606,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
       } else if (actor.getY() > mapHeight * TILE_SIZE - TILE_SIZE) {
          actor.setY(mapHeight * TILE_SIZE - TILE_SIZE);
       }
-      // tryStep runs only on the first frame of a step (menuState 1). A refused step is undone
+      // tryStep runs only on the first frame of a step (walkFrame 1). A refused step is undone
       // after a single move and the actor is put back on its starting position.
       if (moving) {
          // map check on the first frame of a step
-         if (menuState % ACTOR_WALK_RATE == 1) {
+         if (walkFrame % ACTOR_WALK_RATE == 1) {
             switch (tryStep(actor, actorX, actorY)) {
                case 0: // step-on cell
                   actor.setX(actorX);
@@ -1626,7 +1626,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   actor.setY(actorY);
                   moving = false;
                   actor.phase = 1;
-                  encounterFlag = false;
+                  scriptedBattle = false;
                   prepareBattle();
                   break;
                case 2: // blocked
@@ -1634,7 +1634,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   actor.setY(actorY);
                   moving = false;
                   actor.phase = 1;
-                  menuState = 0;
+                  walkFrame = 0;
                   break;
             }
          }
@@ -1905,7 +1905,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 9:
             switch (menuIndex) {
                case 0:
-                  bgImage3 = null;
+                  logoImage = null;
                   bgImage2 = null;
                   clearMusic();
                   clearMenu();
@@ -1913,7 +1913,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                   break;
                case 1:
-                  bgImage3 = null;
+                  logoImage = null;
                   bgImage2 = null;
                   clearMusic();
                   clearMenu();
@@ -1941,19 +1941,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
       switch (state) {
          case 6:
             // Adding length - 1 steps back one page with wrap-around, so from page 0 of 5 it goes
-            // to page 4. attackOptions must not be empty, because the modulo would divide by zero.
-            comboCount = (comboCount + attackOptions.length - 1) % attackOptions.length;
-            hintLines = loader.wrapText(attackOptions[comboCount][1], defaultFont,
+            // to page 4. helpPages must not be empty, because the modulo would divide by zero.
+            helpPage = (helpPage + helpPages.length - 1) % helpPages.length;
+            helpLines = loader.wrapText(helpPages[helpPage][1], defaultFont,
                   screenWidth - 18, " ,.?!\n");
             break;
          case 8:
-            comboCount = (comboCount + 1) % attackOptions.length;
-            hintLines = loader.wrapText(attackOptions[comboCount][1], defaultFont,
+            helpPage = (helpPage + 1) % helpPages.length;
+            helpLines = loader.wrapText(helpPages[helpPage][1], defaultFont,
                   screenWidth - 18, " ,.?!\n");
             break;
-         // Code 10 leaves the intro and returns to the screen saved in pendingMenu.
+         // Code 10 leaves the intro and returns to the screen saved in helpReturnState.
          case 10:
-            nextState = pendingMenu;
+            nextState = helpReturnState;
             clearIntro();
             break;
       }
@@ -2119,7 +2119,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // card.
       g.setColor(0x0071BCEB);
       g.fillRect(0, 20, screenWidth, screenHeight - 20);
-      if (heroes[animTimer] == null) {
+      if (heroes[selectedHero] == null) {
          return;
       }
 
@@ -2178,40 +2178,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
       directGraphics.drawImage(angleImage, 84 - angleImage.getWidth(), 54, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
       // 右下: 旋转180度
       directGraphics.drawImage(angleImage, 84 - angleImage.getWidth(), 196 - angleImage.getHeight(), Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_180);
-      g.drawImage(heroes[animTimer].headImage, 20, 185, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawImage(heroes[selectedHero].headImage, 20, 185, Graphics.BOTTOM | Graphics.LEFT);
 
       g.setClip(0, 0, screenWidth, screenHeight);
-      g.drawString(heroes[animTimer].name, 32, 30, Graphics.TOP | Graphics.LEFT);
+      g.drawString(heroes[selectedHero].name, 32, 30, Graphics.TOP | Graphics.LEFT);
       drawButton(g, 100, 28);
 
 
-      drawNumber(g, heroes[animTimer].stats[1], 128, 31, 0, 1);
-      drawNumber(g, heroes[animTimer].stats[12], 132, 31, 0, 0);
-      drawNumber(g, heroes[animTimer].stats[2], 128, 47, 1, 1);
-      drawNumber(g, heroes[animTimer].stats[13], 130, 47, 1, 0);
+      drawNumber(g, heroes[selectedHero].stats[1], 128, 31, 0, 1);
+      drawNumber(g, heroes[selectedHero].stats[12], 132, 31, 0, 0);
+      drawNumber(g, heroes[selectedHero].stats[2], 128, 47, 1, 1);
+      drawNumber(g, heroes[selectedHero].stats[13], 130, 47, 1, 0);
       drawStatusPanel(g, 100, 70);
       // 各项值
-      drawNumber(g, heroes[animTimer].stats[16], 103, 74, 2, 0);
-      drawNumber(g, heroes[animTimer].stats[4] * 100, 158, 74, 2, 1);
-      drawNumber(g, heroes[animTimer].stats[4], 128, 90, 2, 1);
-      drawNumber(g, heroes[animTimer].stats[5], 158, 90, 2, 1);
-      drawNumber(g, heroes[animTimer].stats[6], 128, 107, 2, 1);
-      drawNumber(g, heroes[animTimer].stats[7], 158, 107, 2, 1);
+      drawNumber(g, heroes[selectedHero].stats[16], 103, 74, 2, 0);
+      drawNumber(g, heroes[selectedHero].stats[4] * 100, 158, 74, 2, 1);
+      drawNumber(g, heroes[selectedHero].stats[4], 128, 90, 2, 1);
+      drawNumber(g, heroes[selectedHero].stats[5], 158, 90, 2, 1);
+      drawNumber(g, heroes[selectedHero].stats[6], 128, 107, 2, 1);
+      drawNumber(g, heroes[selectedHero].stats[7], 158, 107, 2, 1);
 
       // equipment icons and names
       g.setClip(98, 136, 26, 26);
       // The icon strip is shifted left by 26 pixels per id, starting at id 1. Id 3 puts the image
       // at x 46, showing its third icon in the 98 to 123 clip.
-      g.drawImage(equipImage, 98 - 26 * (heroes[animTimer].stats[14] - 1), 136, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(equipImage, 98 - 26 * (heroes[selectedHero].stats[14] - 1), 136, Graphics.TOP | Graphics.LEFT);
       g.setClip(126, 136, 72, 26);
       g.setColor(0x00000000);
       // The name table is indexed by the id itself, while the icon strip uses id - 1.
-      g.drawString(weaponNames[heroes[animTimer].stats[14]], 126, 136, Graphics.TOP | Graphics.LEFT);
+      g.drawString(weaponNames[heroes[selectedHero].stats[14]], 126, 136, Graphics.TOP | Graphics.LEFT);
       g.setClip(98, 169, 26, 26);
-      g.drawImage(equipImage, 98 - 26 * (heroes[animTimer].stats[15] - 1), 169, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(equipImage, 98 - 26 * (heroes[selectedHero].stats[15] - 1), 169, Graphics.TOP | Graphics.LEFT);
       g.setClip(126, 169, 72, 26);
       g.setColor(0x00000000);
-      g.drawString(weaponNames[heroes[animTimer].stats[15]], 126, 169, Graphics.TOP | Graphics.LEFT);
+      g.drawString(weaponNames[heroes[selectedHero].stats[15]], 126, 169, Graphics.TOP | Graphics.LEFT);
    }
 
 
@@ -2229,14 +2229,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int top = 24;
         int rowHeight = 20;
 
-        // Rows below enemyCount come from heroTools and the next heroBookCount rows from
-        // enemyStats. Column 0 indexes itemTexts and column 1 is the count. Screen position and
+        // Rows below toolCount come from heroTools and the next heroBookCount rows from
+        // heroBooks. Column 0 indexes itemTexts and column 1 is the count. Screen position and
         // cursor match both use row minus firstVisibleLine, so cursorIndex is relative to the
         // first visible row.
         for (int row = firstVisibleLine; row <= lastVisibleLine; row++) {
             byte count = 0;
-            if (row < enemyCount) count = heroTools[row][1];
-            else if (row < enemyCount + heroBookCount) count = enemyStats[row - enemyCount][1];
+            if (row < toolCount) count = heroTools[row][1];
+            else if (row < toolCount + heroBookCount) count = heroBooks[row - toolCount][1];
             // Rows with no count are skipped but keep their slot, leaving a blank line.
             if (count <= 0) continue;
             if (row - firstVisibleLine == cursorIndex) {
@@ -2247,8 +2247,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Only reached for a row with a positive count, which means one of these
                     // branches set lines. The text is wrapped to 98 pixels and drawn in the
                     // 44-pixel box under the list.
-                    if (row < enemyCount) lines = loader.wrapText(itemTexts[heroTools[row][0]][1], defaultFont, 98, " .?!\n");
-                    else if (row < enemyCount + heroBookCount) lines = loader.wrapText(itemTexts[enemyStats[row - enemyCount][0]][1], defaultFont, 98, " .?!\n");
+                    if (row < toolCount) lines = loader.wrapText(itemTexts[heroTools[row][0]][1], defaultFont, 98, " .?!\n");
+                    else if (row < toolCount + heroBookCount) lines = loader.wrapText(itemTexts[heroBooks[row - toolCount][0]][1], defaultFont, 98, " .?!\n");
                     graphics.setClip(2, 168, 110, 40);
                     graphics.setColor(0, 0, 0);
                     for (int line = 0; line < lines.length; line++) graphics.drawString(lines[line], 8, 168 + line * (fontHeight - 3), Graphics.TOP | Graphics.LEFT);
@@ -2263,13 +2263,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawSlotGrid(graphics);
         if (nextState == 12) return;
 
-        if (eventType == 2) {
+        if (itemStep == 2) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if (animTimer == 0) graphics.drawImage(cursorImage2, 148, 46, Graphics.TOP | Graphics.LEFT);
-            else if (animTimer == 1) graphics.drawImage(cursorImage2, 148, 140, Graphics.TOP | Graphics.LEFT);
+            if (selectedHero == 0) graphics.drawImage(pointerImage, 148, 46, Graphics.TOP | Graphics.LEFT);
+            else if (selectedHero == 1) graphics.drawImage(pointerImage, 148, 140, Graphics.TOP | Graphics.LEFT);
         }
-        if (eventType == 3) drawBanner(graphics, dialogText);
-        if (eventType == 4) drawPanel(graphics);
+        if (itemStep == 3) drawBanner(graphics, dialogText);
+        if (itemStep == 4) drawPanel(graphics);
     }
 
 
@@ -2283,7 +2283,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         drawListBox(graphics, 1, 22);
 
-        if (heroes[animTimer] == null) return;
+        if (heroes[selectedHero] == null) return;
 
         drawPortraits(graphics);
         drawSlotGrid(graphics);
@@ -2293,14 +2293,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int rowHeight = 17;
 
         if (nextState == 12) return;
-        drawPartyList(graphics, animTimer);
+        drawPartyList(graphics, selectedHero);
 
-        if (dialogState == 1) {
+        if (combineStep == 1) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if (animTimer == 0) graphics.drawImage(cursorImage2, 148, 46, Graphics.TOP | Graphics.LEFT);
-            else if (animTimer == 1) graphics.drawImage(cursorImage2, 148, 140, Graphics.TOP | Graphics.LEFT);
+            if (selectedHero == 0) graphics.drawImage(pointerImage, 148, 46, Graphics.TOP | Graphics.LEFT);
+            else if (selectedHero == 1) graphics.drawImage(pointerImage, 148, 140, Graphics.TOP | Graphics.LEFT);
         }
-        if (dialogState == 2) {
+        if (combineStep == 2) {
             int stringWidth = defaultFont.stringWidth("赠送");
             int height = largeFont.getHeight();
             // The popup is the text width plus 16 pixels wide and two large-font lines tall,
@@ -2310,23 +2310,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.fillRect(((screenWidth - stringWidth) >> 1) - 8, (screenHeight >> 1) - height, stringWidth + 16, height + height);
             graphics.setClip(0, 0, screenWidth, screenHeight);
 
-            // actionType2 1 highlights the first option and 2 the second. Any other value draws
+            // combineMode 1 highlights the first option and 2 the second. Any other value draws
             // only the black box.
-            if (actionType2 == 1) {
+            if (combineMode == 1) {
                 graphics.setColor(0xff0000);
                 graphics.drawString("赠送", ((screenWidth - stringWidth) >> 1) + 3, ((screenHeight >> 1) - height) + 2, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0xffffff);
                 graphics.drawString("融合", ((screenWidth - stringWidth) >> 1) + 3, (screenHeight >> 1) + 2, Graphics.TOP | Graphics.LEFT);
             }
-            else if (actionType2 == 2) {
+            else if (combineMode == 2) {
                 graphics.setColor(0xffffff);
                 graphics.drawString("赠送", ((screenWidth - stringWidth) >> 1) + 3, ((screenHeight >> 1) - height) + 2, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0xff0000);
                 graphics.drawString("融合", ((screenWidth - stringWidth) >> 1) + 3, (screenHeight >> 1) + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
-        if (dialogState == 4) drawBanner(graphics, dialogText);
-        if (dialogState == 5) drawPanel(graphics);
+        if (combineStep == 4) drawBanner(graphics, dialogText);
+        if (combineStep == 5) drawPanel(graphics);
     }
 
 
@@ -2386,11 +2386,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (heroes[index].cardCount <= 0) return;
         for (int row = 0; row < heroes[index].cardCount; row++) {
-            if(damageValues2 != null) {
-                // damageValues2 holds one or two marked row indices, and negative entries mean
+            if(selectedMagic != null) {
+                // selectedMagic holds one or two marked row indices, and negative entries mean
                 // unused. Marked rows are green. The cursor row gets its description and red. When
                 // the array is null, every row is black and no description is shown.
-                if (((damageValues2[0] >= 0) && (damageValues2[0] == row)) || ((damageValues2.length == 2) && (damageValues2[1] >= 0) && (damageValues2[1] == row))) {
+                if (((selectedMagic[0] >= 0) && (selectedMagic[0] == row)) || ((selectedMagic.length == 2) && (selectedMagic[1] >= 0) && (selectedMagic[1] == row))) {
                     graphics.setColor(0x00ff00);
                 }
                 else if (row == cursorIndex) {
@@ -2452,13 +2452,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawPortraits(Graphics graphics) {
         if (heroes[0] != null) {
             graphics.setClip(128, 26, 40, 40);
-            graphics.drawImage(cursorImage, 128, 26, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(portraitImage, 128, 26, Graphics.TOP | Graphics.LEFT);
         }
         if (heroes[1] != null) {
             graphics.setClip(128, 116, 40, 40);
             // Drawn 40 pixels left of the clip, so the second 40x40 frame of the sheet shows for
             // the second hero.
-            graphics.drawImage(cursorImage, 88, 116, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(portraitImage, 88, 116, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2502,13 +2502,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Four equal tabs across the screen, e.g. a 176-pixel-wide screen gives 44-pixel tabs.
         int tabWidth = screenWidth >> 2;
         int tabHeight = 20;
-        int width = cursorImage3.getWidth();
+        int width = tabIconsImage.getWidth();
         // The tab icon sheet stacks one icon per tab vertically, each a quarter of the sheet's
         // height.
-        int iconHeight = cursorImage3.getHeight() >> 2;
+        int iconHeight = tabIconsImage.getHeight() >> 2;
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int tab = 0; tab < tabNames.length; tab++) {
+        for (int tab = 0; tab < menuOptions.length; tab++) {
             if (tab == menuIndex) {
                 graphics.setClip(tabWidth * tab, 0, tabWidth, tabHeight);
                 graphics.setColor(0x71BCEB);
@@ -2524,7 +2524,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.drawRect(tabWidth * tab, 0, tabWidth, tabHeight);
             graphics.setClip((tabWidth * tab) + 7, 3, width, iconHeight);
             // Shifting the sheet up by tab * iconHeight lets the clip show only this tab's icon.
-            graphics.drawImage(cursorImage3, (tabWidth * tab) + 7, 3 - (tab * iconHeight), Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(tabIconsImage, (tabWidth * tab) + 7, 3 - (tab * iconHeight), Graphics.TOP | Graphics.LEFT);
         }
 
         // The selected tab also picks which screen fills the area below the bar.
@@ -2584,7 +2584,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void startTitle() {
         // The logo loads only once, while the second image reloads on every call. The intro images
         // are dropped once the title is set up.
-        if (bgImage3 == null) bgImage3 = GameUtil.loadImage("/logo.png");
+        if (logoImage == null) logoImage = GameUtil.loadImage("/logo.png");
         bgImage2 = GameUtil.loadImage("/softstar.png");
         playMusic(1, true);
         nextState = 11;
@@ -2596,7 +2596,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawLogo(Graphics graphics) {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(bgImage3, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        graphics.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         graphics.setColor(0xffff00);
     }
 
@@ -2611,7 +2611,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawSplash(Graphics graphics) {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(bgImage3, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        graphics.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         // Centres a title menu block 88 wide and 92 tall.
         drawMenu(graphics, (screenWidth - 88) >> 1, (screenHeight - 92) >> 1);
         graphics.drawImage(bgImage2, screenWidth >> 1, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
@@ -2702,27 +2702,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void drawStatusIcon(Graphics graphics, int icon, int x, int y) {
-        drawClippedImage(graphics, x, y, statusIcons, icon * 16, 0, 16, 16);
+        drawClippedImage(graphics, x, y, toolIcons, icon * 16, 0, 16, 16);
     }
 
 
     public void drawItemIcon(Graphics graphics, int icon, int x, int y) {
-        drawClippedImage(graphics, x, y, hudImage, icon * 16, 0, 16, 16);
+        drawClippedImage(graphics, x, y, skillIcons, icon * 16, 0, 16, 16);
     }
 
 
     public void drawPanel(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x000000);
-        // The band is 2 * enemyX + 5 pixels tall, centred on halfHeight, so it grows as
-        // expandPanel raises enemyX.
-        graphics.fillRect(0, halfHeight - enemyX - 2, cachedWidth, 2 * enemyX + 5);
+        // The band is 2 * panelHalfHeight + 5 pixels tall, centred on halfHeight, so it grows as
+        // expandPanel raises panelHalfHeight.
+        graphics.fillRect(0, halfHeight - panelHalfHeight - 2, cachedWidth, 2 * panelHalfHeight + 5);
         graphics.setColor(0xffffff);
-        graphics.drawLine(0, halfHeight - enemyX, cachedWidth, halfHeight - enemyX);
-        graphics.drawLine(0, halfHeight + enemyX, cachedWidth, halfHeight + enemyX);
+        graphics.drawLine(0, halfHeight - panelHalfHeight, cachedWidth, halfHeight - panelHalfHeight);
+        graphics.drawLine(0, halfHeight + panelHalfHeight, cachedWidth, halfHeight + panelHalfHeight);
 
         // The title appears only once the panel is fully open.
-        if (enemyX == enemyY && panelTitle != null) {
+        if (panelHalfHeight == panelMaxHalfHeight && panelTitle != null) {
             graphics.setColor(0xffffff);
             graphics.drawString(panelTitle, textX, halfHeight - fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
         }
@@ -2730,18 +2730,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void expandPanel() {
-        // Opens 2 pixels per call and is clamped to enemyY, so an odd gap overshoots once and is
+        // Opens 2 pixels per call and is clamped to panelMaxHalfHeight, so an odd gap overshoots once and is
         // pulled back. Once open, idleTimer rises every fifth blinkTick and at 3 the state moves
         // to 5, so idleTimer must start below 3.
-        if (enemyX >= enemyY) {
-            enemyX = enemyY;
+        if (panelHalfHeight >= panelMaxHalfHeight) {
+            panelHalfHeight = panelMaxHalfHeight;
             if (blinkTick % 5 == 0) idleTimer++;
             if (idleTimer == 3) state = 5;
         }
         else {
             // Input is discarded while the panel is still opening.
             resetInput();
-            enemyX += 2;
+            panelHalfHeight += 2;
         }
     }
 
@@ -2766,7 +2766,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // When the actor's y minus cameraY is in the lower half of the screen, the box goes
             // to the top (y 2). Otherwise it sits on the bottom edge.
             if(actors[focusActor].getY() - cameraY > screenHeight / 2) messageY = 2;
-            else messageY = screenHeight - iconImage.getHeight() + 2;
+            else messageY = screenHeight - talkImage.getHeight() + 2;
 
             lineTotal = textLines.length;
             lineOffset = 0;
@@ -2783,11 +2783,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawMessage(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(iconImage, screenWidth, messageY, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(talkImage, screenWidth, messageY, Graphics.TOP | Graphics.RIGHT);
         graphics.setClip(0, messageY, 40, 40);
         // The portrait sheet is a row of 40x40 faces, and shifting left by 40 * portraitIndex shows
         // face portraitIndex under the clip.
-        graphics.drawImage(cursorImage, -40 * portraitIndex, messageY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(portraitImage, -40 * portraitIndex, messageY, Graphics.TOP | Graphics.LEFT);
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x000000);
@@ -2955,42 +2955,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void prepareBattle() {
-        // All battle images are loaded together, keyed on skillIconImage. releaseTrough clears only
+        // All battle images are loaded together, keyed on troughImage. releaseTrough clears only
         // that field, which makes the next battle reload the whole set.
-        if (skillIconImage == null) {
-            skillIconImage = GameUtil.loadImage("/trough.png");
-            fontImages = new Image[4];
-            fontImages[3] = GameUtil.loadImage("/f_a.png");
-            fontImages[0] = GameUtil.loadImage("/f_d.png");
-            fontImages[2] = GameUtil.loadImage("/f_s.png");
-            fontImages[1] = GameUtil.loadImage("/f_t.png");
-            overlayImage = GameUtil.loadImage("/f_n.png");
+        if (troughImage == null) {
+            troughImage = GameUtil.loadImage("/trough.png");
+            menuIcons = new Image[4];
+            menuIcons[3] = GameUtil.loadImage("/f_a.png");
+            menuIcons[0] = GameUtil.loadImage("/f_d.png");
+            menuIcons[2] = GameUtil.loadImage("/f_s.png");
+            menuIcons[1] = GameUtil.loadImage("/f_t.png");
+            greyedIcon = GameUtil.loadImage("/f_n.png");
         }
         if (musicTrack >= 0) {
-            choiceIndex = musicTrack;
+            musicBeforeBattle = musicTrack;
         } else {
-            choiceIndex = -1;
+            musicBeforeBattle = -1;
         }
         try {
             battleState = 0;
-            defensePower = 0;
-            attackPower = 0;
+            battleHeroCount = 0;
+            battleEnemyCount = 0;
             for (int i = 0; i < 2; i++) {
                 if (heroes[i] != null) {
-                    defensePower++;
-                    System.out.println("heroNumheroNum::::::" + defensePower);
+                    battleHeroCount++;
+                    System.out.println("heroNumheroNum::::::" + battleHeroCount);
                     heroes[i].slotD = (byte) i;
                     fighters[i] = heroes[i];
                     fighters[i].stats[3] = (byte) i;
                 }
             }
-            // With encounterFlag set, the enemies already placed in slots 2 to 5 are kept.
+            // With scriptedBattle set, the enemies already placed in slots 2 to 5 are kept.
             // Otherwise those slots are cleared and refilled from randomHeroes, which must return
             // at most four fighters.
-            if (encounterFlag) {
+            if (scriptedBattle) {
                 for (int i = 2; i < 6; i++) {
                     if (fighters[i] != null) {
-                        attackPower++;
+                        battleEnemyCount++;
                         fighters[i].stats[3] = (byte) i;
                     }
                 }
@@ -2999,8 +2999,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     fighters[i] = null;
                 }
                 Fighter[] enemies = randomHeroes();
-                attackPower = (byte) enemies.length;
-                for (int i = 0; i < attackPower; i++) {
+                battleEnemyCount = (byte) enemies.length;
+                for (int i = 0; i < battleEnemyCount; i++) {
                     fighters[2 + i] = enemies[i];
                     fighters[2 + i].stats[3] = (byte) (2 + i);
                 }
@@ -3019,12 +3019,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             nextState = 7;
-            // attackPhase is reset to 0 right before the test, so a battle always opens in
+            // turnSide is reset to 0 right before the test, so a battle always opens in
             // battleState 16 with a hero to act.
-            attackPhase = 0;
-            if (attackPhase == 0) {
+            turnSide = 0;
+            if (turnSide == 0) {
                 battleState = 16;
-            } else if (attackPhase == 1) {
+            } else if (turnSide == 1) {
                 battleState = 6;
                 activeFighterId = 2;
             }
@@ -3036,7 +3036,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void releaseTrough() {
-        skillIconImage = null;
+        troughImage = null;
     }
 
 
@@ -3049,7 +3049,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // The enemy check runs after this one, so when both sides are down the result is 0. A side
         // with a count of 0 always matches.
-        if (heroDown == defensePower) {
+        if (heroDown == battleHeroCount) {
             result = 3;
         }
 
@@ -3057,7 +3057,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i2 = 2; i2 < 6; i2++) {
             if (fighters[i2] != null && fighters[i2].flagB) enemyDown++;
         }
-        if (enemyDown == attackPower) {
+        if (enemyDown == battleEnemyCount) {
             result = 0;
         }
         return (byte) result;
@@ -3082,22 +3082,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if (activeFighterId < 2) {
             // The default target is the first living enemy in slots 2 to 5. If none is alive,
-            // animPhase keeps its previous value.
+            // targetSlot keeps its previous value.
             for (int i = 2; i < 6; i++) {
                 if (fighters[i] != null && !fighters[i].flagB) {
-                    animPhase = (byte) i;
+                    targetSlot = (byte) i;
                     break;
                 }
             }
             if (hasSkillInRange(activeFighterId)) {
-                busy = true;
+                magicUsable = true;
             }
             else if (!hasSkillInRange(activeFighterId)) {
                 // Negative MP is clamped to 0 before the menu is built.
                 if (fighters[activeFighterId].stats[2] <= 0) {
                     fighters[activeFighterId].stats[2] = 0;
                 }
-                busy = false;
+                magicUsable = false;
             }
 
             fighters[activeFighterId].playWalk();
@@ -3126,7 +3126,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             target = (byte) GameUtil.randomRange(0, 1);
         }
 
-        animPhase = target;
+        targetSlot = target;
         fighters[activeFighterId].playWalk();
         battleState = 2;
     }
@@ -3136,9 +3136,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // A fighter with no cards or with stats[2] at 0 or below never has a usable skill.
         if (fighters[i].cardCount > 0 && fighters[i].stats[2] > 0) {
             for (int j = 0; j < fighters[i].cardCount; j++) {
-                // enemyTable[card][2] is compared by absolute value against stats[2], so a
+                // skillTable[card][2] is compared by absolute value against stats[2], so a
                 // negative entry counts like its positive value.
-                if (Math.abs(enemyTable[fighters[i].cards[j]][2]) <= fighters[i].stats[2]) {
+                if (Math.abs(skillTable[fighters[i].cards[j]][2]) <= fighters[i].stats[2]) {
                     return true;
                 }
             }
@@ -3154,7 +3154,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // both the same object for slots 0 and 1, so i must be 0 or 1.
         if (heroes[i].cardCount > 0 && heroes[i].stats[2] > 0) {
             for (int j2 = 0; j2 < heroes[i].cardCount; j2++) {
-                if (Math.abs(enemyTable[fighters[i].cards[j2]][2]) <= fighters[i].stats[2]) {
+                if (Math.abs(skillTable[fighters[i].cards[j2]][2]) <= fighters[i].stats[2]) {
                     j++;
                 }
             }
@@ -3221,13 +3221,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Java keeps the sign in %, so a negative activeFighterId gives a negative startSlot.
         // processTurn replaces the -1 value before the next call.
         int startSlot = activeFighterId % 6;
-        System.out.println("isWhoAttack:::::" + attackPhase);
-        switch (attackPhase) {
+        System.out.println("isWhoAttack:::::" + turnSide);
+        switch (turnSide) {
             case 0:
                 // Every hero has acted or is down, so the turn passes to the enemy side starting
                 // at slot 2. The heroes' flags are cleared for their next round.
                 if (allTeamActed(true)) {
-                    attackPhase = 1;
+                    turnSide = 1;
                     activeFighterId = 2;
                     int i2 = activeFighterId;
                     while (i2 < 6) {
@@ -3267,7 +3267,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (allTeamActed(false)) {
                     // The enemy round is over. -1 tells processTurn to pick the next hero with
                     // nextPlayerSlot.
-                    attackPhase = 0;
+                    turnSide = 0;
                     activeFighterId = -1;
                     resetActed(false);
                     return;
@@ -3307,38 +3307,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // In phase 4 the overlay is shifted by fighterOffsets for the attacker's tier. In phase 1
         // it sits on the target unshifted.
         if (battlePhase == 4) {
-            fighters[activeFighterId].drawOverlay(g, fighters[animPhase].posX + fighterOffsets[fighters[activeFighterId].tier][0], fighters[animPhase].posY + fighterOffsets[fighters[activeFighterId].tier][1], 20);
+            fighters[activeFighterId].drawOverlay(g, fighters[targetSlot].posX + fighterOffsets[fighters[activeFighterId].tier][0], fighters[targetSlot].posY + fighterOffsets[fighters[activeFighterId].tier][1], 20);
         }
         if (battlePhase == 1) {
-            fighters[activeFighterId].drawOverlay(g, fighters[animPhase].posX, fighters[animPhase].posY, 20);
+            fighters[activeFighterId].drawOverlay(g, fighters[targetSlot].posX, fighters[targetSlot].posY, 20);
         }
         paintStatusBars(g);
-        if (animating) {
+        if (hintOn) {
             paintPrompt(g);
         }
         switch (battleState) {
             case 1:
                 g.setColor(65535);
-                drawIcon(g, fighters[animPhase].posX + 5, fighters[animPhase].posY - 16, 2);
-                drawNumber(g, fighters[animPhase].stats[1], fighters[animPhase].posX - 5, fighters[animPhase].posY - 18, 0, 0);
+                drawIcon(g, fighters[targetSlot].posX + 5, fighters[targetSlot].posY - 16, 2);
+                drawNumber(g, fighters[targetSlot].stats[1], fighters[targetSlot].posX - 5, fighters[targetSlot].posY - 18, 0, 0);
                 break;
             case 5:
-                drawNumber(g, damage, fighters[animPhase].posX, fighters[animPhase].posY - 9 - animTime, comboTimer, 0);
+                drawNumber(g, damage, fighters[targetSlot].posX, fighters[targetSlot].posY - 9 - animTime, damageStyle, 0);
                 break;
             case 7:
                 drawPrompt(g, "\u662f\u5426\u9000\u51fa\u6e38\u620f?", true);
                 break;
             case 10:
-                drawIcon(g, fighters[animPhase].posX + 5, fighters[animPhase].posY - 16, 2);
+                drawIcon(g, fighters[targetSlot].posX + 5, fighters[targetSlot].posY - 16, 2);
                 break;
             case 12:
-                // damageValues and skillEffects are parallel, and entry i of both belongs to the
+                // targetSlots and skillEffects are parallel, and entry i of both belongs to the
                 // same target.
-                for (int i = 0; i < damageValues.length; i++) {
-                    Fighter fighterTarget = fighters[damageValues[i]];
+                for (int i = 0; i < targetSlots.length; i++) {
+                    Fighter fighterTarget = fighters[targetSlots[i]];
                     if (fighterTarget != null && !fighterTarget.flagB) {
-                        if (gameOver) {
-                            drawNumber(g, damage, fighterTarget.posX, fighterTarget.posY - 9 - animTime, comboTimer, 0);
+                        if (showDamage) {
+                            drawNumber(g, damage, fighterTarget.posX, fighterTarget.posY - 9 - animTime, damageStyle, 0);
                         }
                         System.out.println("(paint)---SkillSprite[" + i + "].curFrame:::::" + skillEffects[i].frameIndex + "flag =" + skillEffects[i].moving);
                         skillEffects[i].paint(g, fighterTarget.posX + 2, fighterTarget.posY + 30, 36);
@@ -3365,12 +3365,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void enableHud() {
-        animating = true;
+        hintOn = true;
     }
 
 
     public void disableHud() {
-        animating = false;
+        hintOn = false;
     }
 
 
@@ -3386,22 +3386,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // shows no prompt.
                 if (actionType != 0 && actionType != 2) {
                     if (actionType == 4) {
-                        prompt = "\u9009\u62e9" + itemTexts[hitFlag][0] + "\u7684\u4f7f\u7528\u5bf9\u8c61";
+                        prompt = "\u9009\u62e9" + itemTexts[actionId][0] + "\u7684\u4f7f\u7528\u5bf9\u8c61";
                     }
                     break;
                 }
-                prompt = "\u9009\u62e9" + skillTexts[hitFlag][0] + "\u7684\u4f7f\u7528\u5bf9\u8c61";
+                prompt = "\u9009\u62e9" + skillTexts[actionId][0] + "\u7684\u4f7f\u7528\u5bf9\u8c61";
                 break;
             case 15:
-                if (bonusLevel == 0) {
+                if (menuPage == 0) {
                     prompt = battleMenuLabels[menuIndex];
                     break;
                 }
-                if (bonusLevel == 1) {
+                if (menuPage == 1) {
                     prompt = skillTexts[menuActions[menuIndex]][0];
                     break;
                 }
-                if (bonusLevel == 2) {
+                if (menuPage == 2) {
                     System.out.println("curMenuIndex:::" + menuIndex);
                     System.out.println("fighterMenuID[curMenuIndex]:::" + menuActions[menuIndex]);
                     prompt = itemTexts[menuActions[menuIndex]][0];
@@ -3466,13 +3466,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawSlot(g, 0, 0, screenHeight, 1);
             // Rows 16 and 24 of the trough image are the empty bars. Rows 0 and 8 are the fills
             // drawn on top.
-            drawClippedImage(g, offsetX + 40, baseY + 4, skillIconImage, 0, 16, 48, 8);
+            drawClippedImage(g, offsetX + 40, baseY + 4, troughImage, 0, 16, 48, 8);
             // Bar width is current*48/max, so a value of 30 out of 120 fills 12 of 48 pixels.
             // stats[12] and stats[13] must be nonzero. A current value above max draws past 48
             // pixels, because nothing clamps it.
-            drawClippedImage(g, offsetX + 40, baseY + 4, skillIconImage, 0, 0, heroes[0].stats[1] * 48 / heroes[0].stats[12], 8);
-            drawClippedImage(g, offsetX + 40, baseY + 12, skillIconImage, 0, 24, 48, 8);
-            drawClippedImage(g, offsetX + 40, baseY + 12, skillIconImage, 0, 8, heroes[0].stats[2] * 48 / heroes[0].stats[13], 8);
+            drawClippedImage(g, offsetX + 40, baseY + 4, troughImage, 0, 0, heroes[0].stats[1] * 48 / heroes[0].stats[12], 8);
+            drawClippedImage(g, offsetX + 40, baseY + 12, troughImage, 0, 24, 48, 8);
+            drawClippedImage(g, offsetX + 40, baseY + 12, troughImage, 0, 8, heroes[0].stats[2] * 48 / heroes[0].stats[13], 8);
             drawNumber(g, heroes[0].stats[1], offsetX + 40, baseY - 10, 0, 0);
             drawNumber(g, heroes[0].stats[2], offsetX + 88, baseY - 10, 1, 1);
             g.setColor(0xFF0000);
@@ -3481,10 +3481,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int halfWidth = screenWidth >> 1;
         if (heroes[1] != null && !heroes[1].flagB) {
             drawSlot(g, 1, (screenWidth >> 1) + 1, screenHeight, 1);
-            drawClippedImage(g, halfWidth + 40, baseY + 4, skillIconImage, 0, 16, 48, 8);
-            drawClippedImage(g, halfWidth + 40, baseY + 4, skillIconImage, 0, 0, heroes[1].stats[1] * 48 / heroes[1].stats[12], 8);
-            drawClippedImage(g, halfWidth + 40, baseY + 12, skillIconImage, 0, 24, 48, 8);
-            drawClippedImage(g, halfWidth + 40, baseY + 12, skillIconImage, 0, 8, heroes[1].stats[2] * 48 / heroes[1].stats[13], 8);
+            drawClippedImage(g, halfWidth + 40, baseY + 4, troughImage, 0, 16, 48, 8);
+            drawClippedImage(g, halfWidth + 40, baseY + 4, troughImage, 0, 0, heroes[1].stats[1] * 48 / heroes[1].stats[12], 8);
+            drawClippedImage(g, halfWidth + 40, baseY + 12, troughImage, 0, 24, 48, 8);
+            drawClippedImage(g, halfWidth + 40, baseY + 12, troughImage, 0, 8, heroes[1].stats[2] * 48 / heroes[1].stats[13], 8);
             drawNumber(g, heroes[1].stats[1], halfWidth + 40, baseY - 10, 0, 0);
             drawNumber(g, heroes[1].stats[2], halfWidth + 88, baseY - 10, 1, 1);
         }
@@ -3495,7 +3495,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void setupMenu(Fighter fighter) {
         menuActions = new byte[4];
         // The last entry is always enabled. Entries 0 to 2 get their id plus 10 when unavailable,
-        // and entry 0 is disabled whenever encounterFlag is set.
+        // and entry 0 is disabled whenever scriptedBattle is set.
         menuActions[3] = 3;
         int aliveAllies = 0;
         for (int i = 0; i < 2; i++) {
@@ -3503,18 +3503,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 aliveAllies++;
             }
         }
-        if (fighter.cardCount > 0 && busy) {
+        if (fighter.cardCount > 0 && magicUsable) {
             menuActions[2] = 2;
         } else {
             menuActions[2] = 12;
         }
-        if (enemyCount > 0) {
+        if (toolCount > 0) {
             menuActions[1] = 1;
         }
         else {
             menuActions[1] = 11;
         }
-        if (!encounterFlag) {
+        if (!scriptedBattle) {
             menuActions[0] = 0;
         } else {
             menuActions[0] = 10;
@@ -3522,7 +3522,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The cursor starts on entry 3, which is drawn leftmost.
         menuIndex = 3;
         menuCount = 4;
-        bonusLevel = 0;
+        menuPage = 0;
         battleState = 15;
     }
 
@@ -3533,24 +3533,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // a higher index sits further left.
             g.drawImage(cardImage, screenWidth - 7 - i * 22, 2, 24);
         }
-        if (bonusLevel == 0) {
+        if (menuPage == 0) {
             for (int i = 0; i < 4; i++) {
-                g.drawImage(fontImages[i], screenWidth - 9 - i * 22, 4, 24);
+                g.drawImage(menuIcons[i], screenWidth - 9 - i * 22, 4, 24);
                 if (menuActions[i] >= 10) {
-                    g.drawImage(overlayImage, screenWidth - 9 - i * 22, 4, 24);
+                    g.drawImage(greyedIcon, screenWidth - 9 - i * 22, 4, 24);
                 }
             }
-        } else if (bonusLevel == 1) {
+        } else if (menuPage == 1) {
             for (int i = 0; i < menuCount; i++) {
                 drawItemIcon(g, menuActions[i], screenWidth - 25 - i * 22, 4);
             }
-        } else if (bonusLevel == 2) {
+        } else if (menuPage == 2) {
             for (int i = 0; i < menuCount; i++) {
                 drawStatusIcon(g, menuActions[i], screenWidth - 25 - i * 22, 4);
             }
         }
         // The cursor's x follows menuIndex with the same 22-pixel step as the slots.
-        g.drawImage(cursorImage2, screenWidth - menuIndex * 22, 17, 24);
+        g.drawImage(pointerImage, screenWidth - menuIndex * 22, 17, 24);
     }
 
 
@@ -3563,15 +3563,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             menuIndex = (menuIndex + menuCount - 1) % menuCount;
         } else if (state == 5) {
             // Entries of 10 and above are not acted on from the top menu.
-            if (bonusLevel == 0 && menuActions[menuIndex] < 10) {
+            if (menuPage == 0 && menuActions[menuIndex] < 10) {
                 switch (menuIndex) {
                     case 0:// 逃跑
                         // Only a roll below 1 fails the escape.
                         if (GameUtil.randomRange(0, 4) >= 1) {
                             setText("逃跑成功");
-                            cursorRow = 0;
+                            escapeResult = 0;
                         } else {
-                            cursorRow = 1;
+                            escapeResult = 1;
                             setText("逃跑失败");
                         }
                         battleState = 17;
@@ -3580,12 +3580,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 1:
                         // One entry per enemy, filled from the first column of heroTools. The cursor
                         // starts on the last entry.
-                        menuCount = enemyCount;
+                        menuCount = toolCount;
                         menuActions = new byte[menuCount];
-                        for (int i = 0; i < enemyCount; i++) {
+                        for (int i = 0; i < toolCount; i++) {
                             menuActions[i] = heroTools[i][0];
                         }
-                        bonusLevel = 2;
+                        menuPage = 2;
                         menuIndex = menuCount - 1;
                         System.out.println("##########curMenuIndex:::" + menuIndex);
                         break;
@@ -3598,9 +3598,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             int skillNumber = 0;
                             menuActions = new byte[menuCount];
                             for (int i = 0; i < heroes[activeFighterId].cardCount; i++) {
-                                // A skill is listed when the absolute value of its enemyTable
+                                // A skill is listed when the absolute value of its skillTable
                                 // column 2 entry does not exceed stats[2].
-                                int ranking = Math.abs(enemyTable[fighters[activeFighterId].cards[i]][2]);
+                                int ranking = Math.abs(skillTable[fighters[activeFighterId].cards[i]][2]);
                                 if (ranking <= heroes[activeFighterId].stats[2]) {
                                     menuActions[skillNumber] = heroes[activeFighterId].cards[i];
                                     skillNumber++;
@@ -3608,7 +3608,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         menuIndex = menuCount - 1;
-                        bonusLevel = 1;// 技能攻击
+                        menuPage = 1;// 技能攻击
                         break;
 
                     case 3:
@@ -3618,16 +3618,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     default:
                         break;
                 }
-            } else if (bonusLevel == 1) {
-                // bonusLevel 1 confirms a skill and bonusLevel 2 an entry from the heroTools list. Either way
+            } else if (menuPage == 1) {
+                // menuPage 1 confirms a skill and menuPage 2 an entry from the heroTools list. Either way
                 // the menu returns to its top level.
                 applyHit(0, menuActions[menuIndex]);
-                bonusLevel = 0;
-            } else if (bonusLevel == 2) {
+                menuPage = 0;
+            } else if (menuPage == 2) {
                 applyHit(1, menuActions[menuIndex]);
-                bonusLevel = 0;
+                menuPage = 0;
             }
-        } else if (state == 10 && (bonusLevel == 1 || bonusLevel == 2)) {
+        } else if (state == 10 && (menuPage == 1 || menuPage == 2)) {
             // Backing out of a sub-list rebuilds the top menu for the active hero.
             setupMenu(heroes[activeFighterId]);
         }
@@ -3643,19 +3643,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 switch (state) {
                     case 2:
-                        animPhase = prevEnemySlot(animPhase);
+                        targetSlot = prevEnemySlot(targetSlot);
                         break;
                     case 4:
-                        animPhase = nextPlayerSlot2(animPhase);
+                        targetSlot = nextPlayerSlot2(targetSlot);
                         break;
                     case 5:
                         startAttack(true);
                         break;
                     case 6:
-                        animPhase = nextPlayerSlot2(animPhase);
+                        targetSlot = nextPlayerSlot2(targetSlot);
                         break;
                     case 8:
-                        animPhase = prevEnemySlot(animPhase);
+                        targetSlot = prevEnemySlot(targetSlot);
                         break;
                     case 10:
                         setupMenu(heroes[activeFighterId]);
@@ -3702,23 +3702,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             runAction();
                         } else if (state == 10) {
                             setupMenu(heroes[activeFighterId]);
-                            animPhase = nextPlayerSlot2(1);
+                            targetSlot = nextPlayerSlot2(1);
                         }
                     } else if (actionType != 2 && actionType != 4) {
                         if (actionType == 0) {
-                            animPhase = nextPlayerSlot2(animPhase);
+                            targetSlot = nextPlayerSlot2(targetSlot);
                         } else {
                             runAction();
                         }
                     } else {
-                        animPhase = findAliveFighter(animPhase, true);
+                        targetSlot = findAliveFighter(targetSlot, true);
                     }
                 } else if (actionType != 2 && actionType != 4) {
                     if (actionType == 0) {
-                        animPhase = prevEnemySlot(animPhase);
+                        targetSlot = prevEnemySlot(targetSlot);
                     }
                 } else {
-                    animPhase = findAliveFighter(animPhase, false);
+                    targetSlot = findAliveFighter(targetSlot, false);
                 }
                 resetInput();
                 break;
@@ -3743,13 +3743,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
 
                         case 1: // 得礼品
-                            System.out.println("###########articleID:::::" + articleId);
-                            // articleId 0..6 adds a unit and 7..20 an item. Other values grant
+                            System.out.println("###########articleID:::::" + dropId);
+                            // dropId 0..6 adds a unit and 7..20 an item. Other values grant
                             // nothing.
-                            if (articleId >= 0 && articleId <= 6) {
-                                addUnit(articleId, 1);
-                            } else if (articleId >= 7 && articleId <= 20) {
-                                addItem(articleId, 1);
+                            if (dropId >= 0 && dropId <= 6) {
+                                addUnit(dropId, 1);
+                            } else if (dropId >= 7 && dropId <= 20) {
+                                addItem(dropId, 1);
                             }
                             rewardIndex++;
                             showRewards();
@@ -3777,7 +3777,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                                 }
                             }
-                            if (encounterFlag) {
+                            if (scriptedBattle) {
                                 // Scripted encounters use scriptData[1] on defeat and scriptData[0]
                                 // when resetBattle closes the battle.
                                 seekScript(scriptData[1]);
@@ -3831,12 +3831,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     clearText();
                     // Success leaves the battle, while failure passes the turn on through
                     // settleBattle.
-                    if (cursorRow == 0) {
+                    if (escapeResult == 0) {
                         resetBattle();
-                    } else if (cursorRow == 1) {
+                    } else if (escapeResult == 1) {
                         battleState = 6;
                     }
-                    cursorRow = -1;
+                    escapeResult = -1;
                 }
                 break;
 
@@ -3909,7 +3909,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateAttack() {
         Fighter attacker = fighters[activeFighterId];
-        Fighter target = fighters[animPhase];
+        Fighter target = fighters[targetSlot];
 
         // Animations advance only on even blinkTick values, which is half the tick rate.
         if (blinkTick % 2 == 0) {
@@ -3974,8 +3974,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // The overlay sits on the target, shifted by the fighterOffsets row for the
                     // attacker's tier.
                     attacker.setOverlayPosition
-                            (fighters[animPhase].posX + fighterOffsets[fighters[activeFighterId].tier][0],
-                                    fighters[animPhase].posY + fighterOffsets[fighters[activeFighterId].tier][1]);
+                            (fighters[targetSlot].posX + fighterOffsets[fighters[activeFighterId].tier][0],
+                                    fighters[targetSlot].posY + fighterOffsets[fighters[activeFighterId].tier][1]);
                     battlePhase = 4;
                     target.playDeath();
                 }
@@ -4023,9 +4023,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 animTime++;
             } else if (battleState == 12) {
-                // damageValues holds fighter slot indexes, and empty or flagB slots are skipped.
-                for (int i = 0; i < damageValues.length; i++) {
-                    fighter = fighters[damageValues[i]];
+                // targetSlots holds fighter slot indexes, and empty or flagB slots are skipped.
+                for (int i = 0; i < targetSlots.length; i++) {
+                    fighter = fighters[targetSlots[i]];
                     if (fighter == null || fighter.flagB) {
                         continue;
                     }
@@ -4141,9 +4141,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 battleResult = 1;// 得礼品
 
                 if (fighters[rewardIndex] != null) {
-                    articleId = randomHeroStat(fighters[rewardIndex].tier);
-                    if (articleId >= 0) {
-                        setText("获得" + itemTexts[articleId][0]);
+                    dropId = randomHeroStat(fighters[rewardIndex].tier);
+                    if (dropId >= 0) {
+                        setText("获得" + itemTexts[dropId][0]);
                     } else {
                         needSend = true;
                     }
@@ -4201,14 +4201,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 fighters[i] = null;
             }
         }
-        if (encounterFlag) {
+        if (scriptedBattle) {
             seekScript(scriptData[0]);
         } else {
-            // The music saved in choiceIndex is restored once, then cleared so it is not
+            // The music saved in musicBeforeBattle is restored once, then cleared so it is not
             // restarted.
-            if (choiceIndex >= 0) {
-                playMusic(choiceIndex, true);
-                choiceIndex = -1;
+            if (musicBeforeBattle >= 0) {
+                playMusic(musicBeforeBattle, true);
+                musicBeforeBattle = -1;
             }
         }
     }
@@ -4277,7 +4277,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void startAttack(boolean playerAttack) {
         int damageValue = 0;
         Fighter attacker = fighters[activeFighterId];
-        Fighter target = fighters[animPhase];
+        Fighter target = fighters[targetSlot];
 
         if (playerAttack) {
             // A roll below 1 skips the stats[5] minus defence term and deals stats[8]
@@ -4319,30 +4319,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void applyHit(int behaviour, int code) {
         Fighter attacker = fighters[activeFighterId];
-        eventType2 = (byte) behaviour;
-        hitFlag = (byte) code;
+        actionBehaviour = (byte) behaviour;
+        actionId = (byte) code;
         if (behaviour == 1) {
-            // skillBonuses has seven rows, so code must be 0..6 on this path. Copying the values means
+            // itemBonuses has seven rows, so code must be 0..6 on this path. Copying the values means
             // later writes to hitFrame leave the table unchanged.
             hitFrame = new int[1][5];
-            hitFrame[0][0] = skillBonuses[hitFlag][0];
-            hitFrame[0][1] = skillBonuses[hitFlag][1];
-            hitFrame[0][2] = skillBonuses[hitFlag][2];
-            hitFrame[0][3] = skillBonuses[hitFlag][3];
-            hitFrame[0][4] = skillBonuses[hitFlag][4];
+            hitFrame[0][0] = itemBonuses[actionId][0];
+            hitFrame[0][1] = itemBonuses[actionId][1];
+            hitFrame[0][2] = itemBonuses[actionId][2];
+            hitFrame[0][3] = itemBonuses[actionId][3];
+            hitFrame[0][4] = itemBonuses[actionId][4];
 
-            animPhase = findAliveFighter(-1, true);
+            targetSlot = findAliveFighter(-1, true);
             actionType = 4;
             battleState = 10;
 
         } else {
-            System.out.println("@@@@@curFighterID::::" + activeFighterId + "   curHitID:::::" + animPhase);
-            // Column 3 of enemyTable picks the flow: 1 waits for a target in battleState 10, and 2
+            System.out.println("@@@@@curFighterID::::" + activeFighterId + "   curHitID:::::" + targetSlot);
+            // Column 3 of skillTable picks the flow: 1 waits for a target in battleState 10, and 2
             // runs at once. Any other value leaves battleState unchanged.
-            if (enemyTable[hitFlag][3] == 1) {
+            if (skillTable[actionId][3] == 1) {
                 actionType = 0;
                 battleState = 10;
-            } else if (enemyTable[hitFlag][3] == 2) {
+            } else if (skillTable[actionId][3] == 2) {
                 actionType = 1;
                 runAction();
             }
@@ -4354,14 +4354,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		switch (actionType) {
 		case 0:
 			// 对敌单体
-			this.damageValues = new int[1];
-			this.damageValues[0] = fighters[this.animPhase].stats[3];
-			fighters[this.animPhase].playDeath();
+			this.targetSlots = new int[1];
+			this.targetSlots[0] = fighters[this.targetSlot].stats[3];
+			fighters[this.targetSlot].playDeath();
 			fighters[this.activeFighterId].playAttack();
 			try {
 
 				this.skillEffects = new Sprite[1];
-				this.skillEffects[0] = new Sprite(skillKeys[this.hitFlag]);
+				this.skillEffects[0] = new Sprite(skillKeys[this.actionId]);
 				this.skillEffects[0].setAnimation(0);
 				this.skillEffects[0].moving = false;
 			} catch (Exception e) {
@@ -4372,9 +4372,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case 1:
 			// 对敌全体
 			String chars = "";
-			// Enemies sit in fighters[2] to fighters[5], so attackPower must stay at or below 4. A
+			// Enemies sit in fighters[2] to fighters[5], so battleEnemyCount must stay at or below 4. A
 			// target whose flagB is set is skipped and gets no entry and no sprite.
-			for (int i = 0; i < this.attackPower; ++i) {
+			for (int i = 0; i < this.battleEnemyCount; ++i) {
 
 				if (!fighters[2 + i].flagB) {
 
@@ -4382,18 +4382,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					fighters[2 + i].playDeath();
 				}
 			}
-			this.damageValues = new int[chars.length()];
+			this.targetSlots = new int[chars.length()];
 			this.skillEffects = new Sprite[chars.length()];
-			for (int i = 0; i < this.damageValues.length; ++i) {
+			for (int i = 0; i < this.targetSlots.length; ++i) {
 				// Each target's stats[3] was stored as one char and is read back through a byte
 				// cast, so only values from 0 to 127 come back unchanged; larger values come back
 				// negative.
-				this.damageValues[i] = (byte) chars.charAt(i);
+				this.targetSlots[i] = (byte) chars.charAt(i);
 			}
 			chars = null;
 			try {
 				for (int i = 0; i < this.skillEffects.length; ++i) {
-					this.skillEffects[i] = new Sprite(skillKeys[this.hitFlag]);
+					this.skillEffects[i] = new Sprite(skillKeys[this.actionId]);
 					this.skillEffects[i].setAnimation(0);
 					this.skillEffects[i].moving = false;
 				}
@@ -4404,8 +4404,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		case 2:
 			// 对己单体
-			this.damageValues = new int[1];
-			this.damageValues[0] = fighters[this.animPhase].stats[3];
+			this.targetSlots = new int[1];
+			this.targetSlots[0] = fighters[this.targetSlot].stats[3];
 
 			try {
 				this.skillEffects = new Sprite[1];
@@ -4415,7 +4415,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			showMessage(0, skillTexts[this.hitFlag][0]);
+			showMessage(0, skillTexts[this.actionId][0]);
 			break;
 		case 3:
 			// 对己全体
@@ -4427,10 +4427,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (fighters[i] != null && !fighters[i].flagB)
 					chars1 += (char) fighters[i].stats[3];
 			}
-			this.damageValues = new int[chars1.length()];
+			this.targetSlots = new int[chars1.length()];
 			this.skillEffects = new Sprite[chars1.length()];
-			for (int i = 0; i < this.damageValues.length; ++i) {
-				this.damageValues[i] = (byte) chars1.charAt(i);
+			for (int i = 0; i < this.targetSlots.length; ++i) {
+				this.targetSlots[i] = (byte) chars1.charAt(i);
 			}
 			chars1 = null;
 			try {
@@ -4442,11 +4442,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			showMessage(0, skillTexts[this.hitFlag][0]);
+			showMessage(0, skillTexts[this.actionId][0]);
 			break;
 		case 4:
 			// 使用物品
-			showMessage(1, "使用了" + itemTexts[this.hitFlag][0]);
+			showMessage(1, "使用了" + itemTexts[this.actionId][0]);
 			// This returns before setPendingAction, so item use starts no pending action and makes
 			// no playVictory call.
 			return;
@@ -4455,8 +4455,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		setPendingAction(true,
-				calcDamage((int) this.activeFighterId, (int) this.hitFlag,
-						(int) this.animPhase), 0);
+				calcDamage((int) this.activeFighterId, (int) this.actionId,
+						(int) this.targetSlot), 0);
 		fighters[this.activeFighterId].playVictory();
 
 	}
@@ -4512,12 +4512,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public int calcDamage(int attackerIdx, int skillId, int targetIdx) {
 		int attack = fighters[attackerIdx].stats[7] >> 1;
-		attack += enemyTable[skillId][1]
+		attack += skillTable[skillId][1]
 				- fighters[targetIdx].stats[7];
 		// The row is the target's stats[18] minus one (1 to 4 allowed) and the column is
-		// enemyTable[skillId][0] minus one (1 to 10 allowed). Entries are percentages, so 100
+		// skillTable[skillId][0] minus one (1 to 10 allowed). Entries are percentages, so 100
 		// leaves the value unchanged.
-		int factor = damageFactors[fighters[targetIdx].stats[18] - 1][enemyTable[skillId][0] - 1];
+		int factor = damageFactors[fighters[targetIdx].stats[18] - 1][skillTable[skillId][0] - 1];
 		return attack * factor / 100;
 	}
 
@@ -4525,9 +4525,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void applyEffects() {
 		try {
 			// hitFrame is allocated here so that the switch below runs for this event.
-			if (this.eventType2 == 0) {
+			if (this.actionBehaviour == 0) {
 				this.modifyAttribute(fighters[this.activeFighterId], 2,
-						enemyTable[this.hitFlag][2]);
+						skillTable[this.actionId][2]);
 				this.hitFrame = new int[1][2];
 			}
 			if (this.hitFrame != null) {
@@ -4535,7 +4535,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 0:
 					this.hitFrame[0][0] = 1;
 					int attack = calcDamage((int) this.activeFighterId,
-							(int) this.hitFlag, (int) this.animPhase);
+							(int) this.actionId, (int) this.targetSlot);
 					// At least 1 point is always taken, even when the factor or defence drives the
 					// result to zero or below.
 					if (attack <= 0)
@@ -4543,9 +4543,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						attack = 1;
 					}
 					this.hitFrame[0][1] = -attack;
-					fighters[this.animPhase].stats[1] += this.hitFrame[0][1];
+					fighters[this.targetSlot].stats[1] += this.hitFrame[0][1];
 					this.modifyAttribute(fighters[this.activeFighterId], 2,
-							enemyTable[this.hitFlag][2]);
+							skillTable[this.actionId][2]);
 					break;
 				case 1: {
 					this.hitFrame = new int[1][2];
@@ -4553,25 +4553,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					for (int i = 2; i < 6; ++i) {
 						if (fighters[i] != null && !fighters[i].flagB) {
 							attack = calcDamage(this.activeFighterId,
-									this.hitFlag, i);
+									this.actionId, i);
 							if (attack <= 0) {
 								attack = 1;
 							}
 							// hitFrame is shared by all targets, so after the loop it holds only
-							// the last target's damage. Each hit adds enemyTable[hitFlag][2] to
+							// the last target's damage. Each hit adds skillTable[actionId][2] to
 							// the attacker's stat 2 again.
 							this.hitFrame[0][1] = -attack;
 							fighters[i].stats[1] += this.hitFrame[0][1];
 							this.modifyAttribute(
 									fighters[this.activeFighterId], 2,
-									enemyTable[this.hitFlag][2]);
+									skillTable[this.actionId][2]);
 						}
 					}
 				}
 					break;
 				case 2:
 					for (int i = 0; i < this.hitFrame.length; ++i) {
-						this.modifyAttribute(fighters[this.animPhase],
+						this.modifyAttribute(fighters[this.targetSlot],
 								this.hitFrame[i][0], this.hitFrame[i][1]);
 					}
 					break;
@@ -4589,17 +4589,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 				case 4: {
 					// This needs a hitFrame row of five values, as built by the item menu.
-					modifyAttribute(fighters[this.animPhase], 1,
+					modifyAttribute(fighters[this.targetSlot], 1,
 							this.hitFrame[0][0]);
-					modifyAttribute(fighters[this.animPhase], 2,
+					modifyAttribute(fighters[this.targetSlot], 2,
 							this.hitFrame[0][1]);
-					modifyAttribute(fighters[this.animPhase], 5,
+					modifyAttribute(fighters[this.targetSlot], 5,
 							this.hitFrame[0][2]);
-					modifyAttribute(fighters[this.animPhase], 6,
+					modifyAttribute(fighters[this.targetSlot], 6,
 							this.hitFrame[0][3]);
-					modifyAttribute(fighters[this.animPhase], 7,
+					modifyAttribute(fighters[this.targetSlot], 7,
 							this.hitFrame[0][4]);
-					removeUnit(this.hitFlag, 1);
+					removeUnit(this.actionId, 1);
 				}
 					break;
 				}
@@ -4607,10 +4607,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Clearing the action state lets the next turn start fresh, and battleState returns to
 			// 6.
 			this.hitFrame = (int[][]) null;
-			this.eventType2 = -1;
+			this.actionBehaviour = -1;
 			this.actionType = -1;
 			this.skillEffects = (Sprite[]) null;
-			this.busy = false;
+			this.magicUsable = false;
 			battleState = 6;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -4618,26 +4618,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public void setPendingAction(boolean busy, int duration, int id) {
-		this.gameOver = busy;
+	public void setPendingAction(boolean showDamage, int duration, int id) {
+		this.showDamage = showDamage;
 		// The value is stored as a magnitude, so -45 and 45 both give 45. animTime restarts at 0
 		// for the new action.
 		this.damage = (duration > 0) ? duration : -duration;
-		this.comboTimer = (byte) id;
+		this.damageStyle = (byte) id;
 		this.animTime =0;
 	}
 
 
 	public void setText(String title) {
 		this.panelTitle = title;
-		this.enemyX = 0;
+		this.panelHalfHeight = 0;
 		this.idleTimer = 0;
 	}
 
 
 	public void clearText() {
 		this.panelTitle = null;
-		this.enemyX = 0;
+		this.panelHalfHeight = 0;
 		this.idleTimer = 0;
 	}
 
@@ -4646,38 +4646,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		this.textX = this.screenWidth >> 1;
 		this.halfHeight = this.screenHeight >> 1;
 		this.doubleLineHeight = fontHeight * 2;
-		// Example: a font height of 12 gives doubleLineHeight 24 and enemyY 10.
-		this.enemyY = this.doubleLineHeight / 2 - 2;
-		this.enemyX = 0;
+		// Example: a font height of 12 gives doubleLineHeight 24 and panelMaxHalfHeight 10.
+		this.panelMaxHalfHeight = this.doubleLineHeight / 2 - 2;
+		this.panelHalfHeight = 0;
 		this.cachedWidth = this.screenWidth;
 	}
 
 
 	public void initHelpScreen(int menuIndex) {
-		this.pendingMenu = (byte) menuIndex;
-		this.attackOptions = new String[5][2];
-		this.attackOptions[0][0] = "游戏简介";
-		this.attackOptions[0][1] = "架空的幻想大陆世界，王子殿下在前来完婚的时候竟然被魔女劫走！美丽的公主洛兰要如何上演一出公主救王子的好戏呢？传统的回合制战斗方式，新颖的魔法交换和融合系统，又能成";
-		this.attackOptions[1][0] = "游戏简介";
-		this.attackOptions[1][1] = "为公主怎样的助力？请来与她一同冒险吧!";
-		this.attackOptions[2][0] = "按键说明";
-		this.attackOptions[2][1] = "方向键：角色行走/切换菜单\n左软键：菜单/确认\n右软键：返回\n中心键：确认/触发事件\n*号键：声音开关\n井号键：战斗提示开关";
-		this.attackOptions[3][0] = "关于游戏";
-		this.attackOptions[3][1] = "策划：青木\n程序：阿白\n美术：阿花\n音乐：MARCO\n测试：老王、KEVIN、阿宝";
-		this.attackOptions[4][0] = "客服信息";
-		this.attackOptions[4][1] = "发行商：示例科技有限公司\n开发商：星光软件\n客服电话：\n010-00000000-0000\nservice@publisher.example";
+		this.helpReturnState = (byte) menuIndex;
+		this.helpPages = new String[5][2];
+		this.helpPages[0][0] = "游戏简介";
+		this.helpPages[0][1] = "架空的幻想大陆世界，王子殿下在前来完婚的时候竟然被魔女劫走！美丽的公主洛兰要如何上演一出公主救王子的好戏呢？传统的回合制战斗方式，新颖的魔法交换和融合系统，又能成";
+		this.helpPages[1][0] = "游戏简介";
+		this.helpPages[1][1] = "为公主怎样的助力？请来与她一同冒险吧!";
+		this.helpPages[2][0] = "按键说明";
+		this.helpPages[2][1] = "方向键：角色行走/切换菜单\n左软键：菜单/确认\n右软键：返回\n中心键：确认/触发事件\n*号键：声音开关\n井号键：战斗提示开关";
+		this.helpPages[3][0] = "关于游戏";
+		this.helpPages[3][1] = "策划：青木\n程序：阿白\n美术：阿花\n音乐：MARCO\n测试：老王、KEVIN、阿宝";
+		this.helpPages[4][0] = "客服信息";
+		this.helpPages[4][1] = "发行商：示例科技有限公司\n开发商：星光软件\n客服电话：\n010-00000000-0000\nservice@publisher.example";
 		// Only the first page is wrapped here, to the screen width minus a 9-pixel margin on each
 		// side, so a 176-pixel screen gives 158.
-		this.hintLines = loader.wrapText(this.attackOptions[0][1], defaultFont,
+		this.helpLines = loader.wrapText(this.helpPages[0][1], defaultFont,
 				this.screenWidth - (9 << 1), ",.?!\n");
-		this.comboCount = 0;
+		this.helpPage = 0;
 		this.nextState = 4;
 	}
 
 
 	public void clearIntro() {
-		this.comboCount = 0;
-		this.hintLines = (String[]) null;
+		this.helpPage = 0;
+		this.helpLines = (String[]) null;
 	}
 
 
@@ -4710,16 +4710,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			this.hintText = skillTexts[type][0];
-			// enemyTable[type][3] of zero or less means own side and above zero means enemy side.
+			// skillTable[type][3] of zero or less means own side and above zero means enemy side.
 			// A value of 1 adds single target and 2 adds all targets.
-			if (enemyTable[type][3] <= 0)
+			if (skillTable[type][3] <= 0)
 				this.hintText += " 对己 ";
-			else if (enemyTable[type][3] > 0)
+			else if (skillTable[type][3] > 0)
 				this.hintText += " 对敌 ";
 
-			if (enemyTable[type][3] == 1)
+			if (skillTable[type][3] == 1)
 				this.hintText += " 单体 ";
-			else if (enemyTable[type][3] == 2)
+			else if (skillTable[type][3] == 2)
 				this.hintText += " 全体 ";
 			break;
 		case 2:
@@ -4731,22 +4731,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (num > 0)
 				this.hintText += " 数量 " + num;
 
-			if (skillBonuses[type][0] != 0) {
-				this.hintText += " 生命 " + skillBonuses[type][0];
+			if (itemBonuses[type][0] != 0) {
+				this.hintText += " 生命 " + itemBonuses[type][0];
 			}
-			if (skillBonuses[type][1] != 0) {
-				this.hintText += " 魔法 " + skillBonuses[type][1];
+			if (itemBonuses[type][1] != 0) {
+				this.hintText += " 魔法 " + itemBonuses[type][1];
 			}
-			if (skillBonuses[type][2] != 0) {
-				this.hintText += " 力量 " + skillBonuses[type][2];
-			}
-
-			if (skillBonuses[type][3] != 0) {
-				this.hintText += " 体力 " + skillBonuses[type][3];
+			if (itemBonuses[type][2] != 0) {
+				this.hintText += " 力量 " + itemBonuses[type][2];
 			}
 
-			if (skillBonuses[type][4] != 0) {
-				this.hintText += " 智力 " + skillBonuses[type][4];
+			if (itemBonuses[type][3] != 0) {
+				this.hintText += " 体力 " + itemBonuses[type][3];
+			}
+
+			if (itemBonuses[type][4] != 0) {
+				this.hintText += " 智力 " + itemBonuses[type][4];
 			}
 
 			break;
@@ -4755,32 +4755,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	public void drawSlot(Graphics graphics, int side, int x, int y, int roleID) {
-		if (this.cursorImage == null) {
+		if (this.portraitImage == null) {
 			return;
 		}
-		// cursorImage is two slots wide. side picks the left or right half by shifting the image
+		// portraitImage is two slots wide. side picks the left or right half by shifting the image
 		// left by slotWidth. roleID picks the top frame, anchored at y, or the bottom frame, whose
 		// bottom edge sits on y. The clip shows only one slotWidth by lineHeight frame.
 		if (side == 0) {
 			if (roleID == 0) {
 				graphics.setClip(x, y, slotWidth, this.lineHeight);
-				graphics.drawImage(this.cursorImage, x, y,
+				graphics.drawImage(this.portraitImage, x, y,
 						graphics.LEFT | graphics.TOP);
 			} else if (roleID == 1) {
 				graphics.setClip(x, y - this.lineHeight, slotWidth,
 						this.lineHeight);
-				graphics.drawImage(this.cursorImage, x, y,
+				graphics.drawImage(this.portraitImage, x, y,
 						graphics.LEFT | graphics.BOTTOM);
 			}
 		} else if (side == 1) {
 			if (roleID == 0) {
 				graphics.setClip(x, y, slotWidth, this.lineHeight);
-				graphics.drawImage(this.cursorImage, x - slotWidth, y,
+				graphics.drawImage(this.portraitImage, x - slotWidth, y,
 						graphics.LEFT | graphics.TOP);
 			} else if (roleID == 1) {
 				graphics.setClip(x, y - this.lineHeight, slotWidth,
 						this.lineHeight);
-				graphics.drawImage(this.cursorImage, x - slotWidth, y,
+				graphics.drawImage(this.portraitImage, x - slotWidth, y,
 						graphics.LEFT | graphics.BOTTOM);
 			}
 		}
@@ -4859,13 +4859,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// The five bonus columns go to stats 1, 2, 5, 6 and 7 in that order. actionType 4
 				// in applyEffects uses the same mapping.
 				this.hitFrame = new int[1][5];
-				this.hitFrame[0][0] = skillBonuses[itemId][0];
-				this.hitFrame[0][1] = skillBonuses[itemId][1];
-				this.hitFrame[0][2] = skillBonuses[itemId][2];
+				this.hitFrame[0][0] = itemBonuses[itemId][0];
+				this.hitFrame[0][1] = itemBonuses[itemId][1];
+				this.hitFrame[0][2] = itemBonuses[itemId][2];
 
-				this.hitFrame[0][3] = skillBonuses[itemId][3];
+				this.hitFrame[0][3] = itemBonuses[itemId][3];
 
-				this.hitFrame[0][4] = skillBonuses[itemId][4];
+				this.hitFrame[0][4] = itemBonuses[itemId][4];
 
 				this.modifyAttribute(heroes[this.stepCount - 3], 1, this.hitFrame[0][0]);
 				this.modifyAttribute(heroes[this.stepCount - 3], 2, this.hitFrame[0][1]);
@@ -4963,42 +4963,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * @param iTips
    */
   public void setMenu(String iTitle, String[] iTips) {
-    errorText = iTitle;
-    tabNames = iTips;
+    menuTitle = iTitle;
+    menuOptions = iTips;
     menuIndex = 0;
   }
 
 
   /**
-   * The title in errorText is kept. Only the options are cleared.
+   * The title in menuTitle is kept. Only the options are cleared.
    */
   public void clearMenu() {
-    tabNames = null;
+    menuOptions = null;
     menuIndex = 0;
   }
 
 
 
   public void drawMenu(Graphics iGraphics, int iX, int iY) {
-    if (errorText != null) {
+    if (menuTitle != null) {
       iGraphics.setColor(0);
-      iGraphics.drawImage(iconImage2, iX, iY, Graphics.LEFT | Graphics.TOP);
+      iGraphics.drawImage(menuTitleImage, iX, iY, Graphics.LEFT | Graphics.TOP);
       // Rows are 23 pixels high, and text is centred vertically with one extra pixel. With
       // fontHeight 15 that is 1 + (8 >> 1) = 5. A title takes the first row, so the options start
       // one row lower.
-      drawOutlinedString(errorText, iX + 44, iY + 1 + ((23 - fontHeight) >> 1), Graphics.HCENTER | Graphics.TOP, iGraphics, 0xFF, 0x0);
+      drawOutlinedString(menuTitle, iX + 44, iY + 1 + ((23 - fontHeight) >> 1), Graphics.HCENTER | Graphics.TOP, iGraphics, 0xFF, 0x0);
       iY += 23;
     }
-    // tabNames must not be null here.
-    for (int i = 0; i < tabNames.length; i++)
+    // menuOptions must not be null here.
+    for (int i = 0; i < menuOptions.length; i++)
       if (i == menuIndex) {
         iGraphics.setColor(0xFFFFFF);
         iGraphics.drawImage(selectedImage, iX, iY + i * 23, Graphics.LEFT | Graphics.TOP);
-        drawOutlinedString(tabNames[i], iX + 44, iY + 1 + i * 23 + ((23 - fontHeight) >> 1), Graphics.HCENTER | Graphics.TOP, iGraphics, 0x646464, 0xFFFFFF);
+        drawOutlinedString(menuOptions[i], iX + 44, iY + 1 + i * 23 + ((23 - fontHeight) >> 1), Graphics.HCENTER | Graphics.TOP, iGraphics, 0x646464, 0xFFFFFF);
       } else {
         iGraphics.setColor(0x0);
         iGraphics.drawImage(normalItemBg, iX, iY + i * 23, Graphics.LEFT | Graphics.TOP);
-        drawOutlinedString(tabNames[i], iX + 44, iY + 1 + i * 23 + ((23 - fontHeight) >> 1), Graphics.HCENTER | Graphics.TOP, iGraphics, 0x646464, 0x0);
+        drawOutlinedString(menuOptions[i], iX + 44, iY + 1 + i * 23 + ((23 - fontHeight) >> 1), Graphics.HCENTER | Graphics.TOP, iGraphics, 0x646464, 0x0);
       }
 
   }
@@ -5013,11 +5013,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     iGraphics.setFont(smallFont);
     iGraphics.setColor(0xFF00);
     // The title comes from the first string of the active attack option.
-    iGraphics.drawString(attackOptions[comboCount][0], (screenWidth) >> 1, 18, Graphics.HCENTER | Graphics.TOP);
-    for (int i = 0; i < hintLines.length; i++) {
+    iGraphics.drawString(helpPages[helpPage][0], (screenWidth) >> 1, 18, Graphics.HCENTER | Graphics.TOP);
+    for (int i = 0; i < helpLines.length; i++) {
       iGraphics.setColor(0xFFFFFF);
       // Lines start one font row below the title and are indented past one wide character.
-      iGraphics.drawString(hintLines[i], (18 + chineseCharWidth), 21 + (i + 1) * fontHeight, Graphics.LEFT | Graphics.TOP);
+      iGraphics.drawString(helpLines[i], (18 + chineseCharWidth), 21 + (i + 1) * fontHeight, Graphics.LEFT | Graphics.TOP);
     }
 
 
@@ -5048,16 +5048,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void resetUnits() {
     heroTools = null;
     heroTools = new byte[7][2];
-    enemyCount = 0;
-    enemyStats = null;
-    enemyStats = new byte[14][2];
+    toolCount = 0;
+    heroBooks = null;
+    heroBooks = new byte[14][2];
     heroBookCount = 0;
   }
 
 
   public void addUnit(int iID, int iCount) {
     int i = 0;
-    for (; i < enemyCount; i++) {
+    for (; i < toolCount; i++) {
       // Ids above 7 never merge with an existing row, so each addition of such an id takes a new
       // row.
       if ((heroTools[i][0] == iID) && (iID <= 7)) {
@@ -5069,33 +5069,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
     }
     // With all 7 rows used, a new id is silently dropped.
-    if ((i == enemyCount) && (enemyCount < 7)) {
-      heroTools[enemyCount][0] = (byte) iID;
-      heroTools[enemyCount][1] = (byte) iCount;
-      enemyCount++;
+    if ((i == toolCount) && (toolCount < 7)) {
+      heroTools[toolCount][0] = (byte) iID;
+      heroTools[toolCount][1] = (byte) iCount;
+      toolCount++;
     }
   }
 
 
   public byte removeUnit(int iID, int iCount) {
     byte iNUM = 0;
-    for (int i = 0; i < enemyCount; i++) {
+    for (int i = 0; i < toolCount; i++) {
       if ((byte) heroTools[i][0] == iID) {//找到ID
         // Compound subtraction narrows back to byte. For example, 10 - 150 becomes 116 rather than
         // -140, so the row stays.
         heroTools[i][1] -= iCount;
         iNUM = heroTools[i][1];
         // An emptied row is removed by shifting later rows up one place, which keeps rows
-        // 0..enemyCount-1 contiguous. The return value is then 0. It is also 0 when the id is
+        // 0..toolCount-1 contiguous. The return value is then 0. It is also 0 when the id is
         // absent.
         if (heroTools[i][1] <= 0) {
           heroTools[i][1] = 0;
-          for (int j = i; j < (enemyCount - 1); j++) {
+          for (int j = i; j < (toolCount - 1); j++) {
             heroTools[j][0] = heroTools[j + 1][0];
             heroTools[j][1] = heroTools[j + 1][1];
           }
           i--;
-          enemyCount--;
+          toolCount--;
           iNUM = 0;
         }
         break;
@@ -5108,17 +5108,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void addItem(int iID, int iCount) {
     int i = 0;
     for (; i < heroBookCount; i++) {
-      if (enemyStats[i][0] == iID) {
-        if ((enemyStats[i][1] + iCount) <= 99) enemyStats[i][1] += iCount;
+      if (heroBooks[i][0] == iID) {
+        if ((heroBooks[i][1] + iCount) <= 99) heroBooks[i][1] += iCount;
         else
-          enemyStats[i][1] = 99;
+          heroBooks[i][1] = 99;
         break;
       }
     }
     // Same as addUnit, but any id may merge and the capacity is 14 rows.
     if ((i == heroBookCount) && (heroBookCount < 14)) {
-      enemyStats[heroBookCount][0] = (byte) iID;
-      enemyStats[heroBookCount][1] = (byte) iCount;
+      heroBooks[heroBookCount][0] = (byte) iID;
+      heroBooks[heroBookCount][1] = (byte) iCount;
       heroBookCount++;
     }
   }
@@ -5127,7 +5127,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public int findItem(int iID) {
     for (int i = 0; i < heroBookCount; i++) {
       // Rows with a zero count are treated as absent. The result is a row index, not a count.
-      if ((enemyStats[i][0] == iID) && enemyStats[i][1] > 0) {
+      if ((heroBooks[i][0] == iID) && heroBooks[i][1] > 0) {
         return i;
       }
     }
@@ -5138,15 +5138,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public byte removeItem(int iID, int iCount) {
     byte iNUM = 0;
     for (int i = 0; i < heroBookCount; i++) {
-      if ((byte) enemyStats[i][0] == iID) {//找到ID
-        enemyStats[i][1] -= iCount;
-        iNUM = enemyStats[i][1];
-        // Same removal and shifting rule as removeUnit, applied to enemyStats.
-        if (enemyStats[i][1] <= 0) {
-          enemyStats[i][1] = 0;
+      if ((byte) heroBooks[i][0] == iID) {//找到ID
+        heroBooks[i][1] -= iCount;
+        iNUM = heroBooks[i][1];
+        // Same removal and shifting rule as removeUnit, applied to heroBooks.
+        if (heroBooks[i][1] <= 0) {
+          heroBooks[i][1] = 0;
           for (int j = i; j < (heroBookCount - 1); j++) {
-            enemyStats[j][0] = enemyStats[j + 1][0];
-            enemyStats[j][1] = enemyStats[j + 1][1];
+            heroBooks[j][0] = heroBooks[j + 1][0];
+            heroBooks[j][1] = heroBooks[j + 1][1];
           }
           i--;
           heroBookCount--;
@@ -5170,9 +5170,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Fighter[] iHeroes = new Fighter[iNum];
     for (int i = 0; i < iHeroes.length; i++) {
       iNum = GameUtil.randomRange(0, 20);
-      // The type is the roll modulo 4, so heroNames and heroStats need at least four entries.
+      // The type is the roll modulo 4, so monsterNames and monsterStats need at least four entries.
       iNum = iNum % 4;
-      iHeroes[i] = new Fighter(heroNames[iNum], iNum, heroStats[iNum]);
+      iHeroes[i] = new Fighter(monsterNames[iNum], iNum, monsterStats[iNum]);
     }
     return iHeroes;
   }
@@ -5182,7 +5182,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     byte iNum = (byte) GameUtil.randomRange(0, 10);
     // Rolls below 5 return column 8 of the hero's stats, so rows need at least 9 columns. Other
     // rolls return -1.
-    return (iNum < 5) ? (byte) heroStats[iID][8] : -1;
+    return (iNum < 5) ? (byte) monsterStats[iID][8] : -1;
   }
 
 
@@ -5201,25 +5201,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
    */
   public void seekScript(byte iPointer) {
     try {
-      if (this.inputStream != null) {
-        this.inputStream.close();
-        this.inputStream = null;
+      if (this.scriptStream != null) {
+        this.scriptStream.close();
+        this.scriptStream = null;
       }
-      this.inputStream = this.loader.openResource("/" + scriptNum + ".gs");
+      this.scriptStream = this.loader.openResource("/" + scriptNum + ".gs");
       // Offsets are read as a two-byte table at the start of the file, two bytes per entry. The
       // stored value is skipped from just after that entry, not from the file start. For example,
       // pointer 3 skips 6 bytes and reads bytes 6–7; a stored 40 then lands at byte 48.
       int i = 2 * iPointer;
-      this.inputStream.skip(i);
-      i = this.loader.readIntBytes(this.inputStream, 2);
-      this.inputStream.skip(i);
+      this.scriptStream.skip(i);
+      i = this.loader.readIntBytes(this.scriptStream, 2);
+      this.scriptStream.skip(i);
       // Reading resumes only if the open and both skips succeeded. On an exception the trace is
       // printed and hudTimer keeps its earlier value.
       hudTimer = 1;
     } catch (Exception e) {
       e.printStackTrace();
     }
-    if (this.inputStream == null) {
+    if (this.scriptStream == null) {
     }
 
 
@@ -5234,13 +5234,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // further reads until something sets it back to 1.
     switch (hudTimer) {
       case 1:
-        byte iCMD = this.loader.readByte(this.inputStream);
+        byte iCMD = this.loader.readByte(this.scriptStream);
         System.out.println(new StringBuffer().append("Command::::::::::").append(iCMD).toString());
         switch (iCMD) {
           case 1:
-            byte iMapID = this.loader.readByte(this.inputStream);
-            byte iScID = this.loader.readByte(this.inputStream);
-            byte iTID = this.loader.readByte(this.inputStream);
+            byte iMapID = this.loader.readByte(this.scriptStream);
+            byte iScID = this.loader.readByte(this.scriptStream);
+            byte iTID = this.loader.readByte(this.scriptStream);
             System.out.println(new StringBuffer().append("LoadMap ********:mapID::").append(iMapID).toString());
             System.out.println(new StringBuffer().append("LoadMap ********::scID::").append(iScID).toString());
             System.out.println(new StringBuffer().append("LoadMap ********:tID::::").append(iTID).toString());
@@ -5257,7 +5257,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
           case 3:
             // Command 3 has one operand that is read and discarded.
-            this.loader.readByte(this.inputStream);
+            this.loader.readByte(this.scriptStream);
             break;
           case 4:
             if (!this.conditionResult) {
@@ -5266,23 +5266,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 5:
-            byte iPointer = this.loader.readByte(this.inputStream);
+            byte iPointer = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               this.seekScript(iPointer);
             }
             break;
           case 6:
-            String iName = this.loader.readUtf(this.inputStream);
-            byte iNumber = this.loader.readByte(this.inputStream);
-            boolean iType = this.loader.readBoolean(this.inputStream);
+            String iName = this.loader.readUtf(this.scriptStream);
+            byte iNumber = this.loader.readByte(this.scriptStream);
+            boolean iType = this.loader.readBoolean(this.scriptStream);
             if (!this.conditionResult) {
               this.putVariable(iName, iNumber, iType);
             }
             break;
           case 7:
-            String itName = this.loader.readUtf(this.inputStream);
-            byte itNumber = this.loader.readByte(this.inputStream);
-            boolean itType = this.loader.readBoolean(this.inputStream);
+            String itName = this.loader.readUtf(this.scriptStream);
+            byte itNumber = this.loader.readByte(this.scriptStream);
+            boolean itType = this.loader.readBoolean(this.scriptStream);
             if (!this.conditionResult) {
               this.checkVariable(itName, itNumber, itType);
             }
@@ -5305,8 +5305,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 10:
-            byte iHeroID = this.loader.readByte(this.inputStream);
-            String iHeroName = this.loader.readUtf(this.inputStream);
+            byte iHeroID = this.loader.readByte(this.scriptStream);
+            String iHeroName = this.loader.readUtf(this.scriptStream);
             System.out.println(new StringBuffer().append("heroID:::::").append(iHeroID).toString());
             System.out.println(new StringBuffer().append("heroName:::").append(iHeroName).toString());
             if (!this.conditionResult) {
@@ -5314,12 +5314,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 11:
-            iHeroID = this.loader.readByte(this.inputStream);
-            byte attributeID = this.loader.readByte(this.inputStream);
-            int attributeValue = this.loader.readIntBytes(this.inputStream, 4);
+            iHeroID = this.loader.readByte(this.scriptStream);
+            byte attributeID = this.loader.readByte(this.scriptStream);
+            int attributeValue = this.loader.readIntBytes(this.scriptStream, 4);
 
 
-            boolean attributeAdd = this.loader.readBoolean(this.inputStream);
+            boolean attributeAdd = this.loader.readBoolean(this.scriptStream);
             System.out.println(new StringBuffer().append("heroID:::::").append(iHeroID).toString());
             System.out.println(new StringBuffer().append("attributeID:::").append(attributeID).toString());
             System.out.println(new StringBuffer().append("attributeValue:::").append(attributeValue).toString());
@@ -5331,44 +5331,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 12:
-            byte anikkuX = this.loader.readByte(this.inputStream);
-            byte anikkuY = this.loader.readByte(this.inputStream);
-            byte animationID = this.loader.readByte(this.inputStream);
-            byte animationLoops = this.loader.readByte(this.inputStream);
-            byte frameDelay = this.loader.readByte(this.inputStream);
-            byte tempPlaneValue = this.loader.readByte(this.inputStream);
-            byte animationDelay = this.loader.readByte(this.inputStream);
+            byte anikkuX = this.loader.readByte(this.scriptStream);
+            byte anikkuY = this.loader.readByte(this.scriptStream);
+            byte animationID = this.loader.readByte(this.scriptStream);
+            byte animationLoops = this.loader.readByte(this.scriptStream);
+            byte frameDelay = this.loader.readByte(this.scriptStream);
+            byte tempPlaneValue = this.loader.readByte(this.scriptStream);
+            byte animationDelay = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               this.placeSprite(anikkuX, anikkuY, animationID, animationLoops, frameDelay, tempPlaneValue, animationDelay);
             }
             break;
           case 13:
-            byte numberOfIsland = this.loader.readByte(this.inputStream);
-            byte islandX = this.loader.readByte(this.inputStream);
-            byte islandY = this.loader.readByte(this.inputStream);
-            byte mapID = this.loader.readByte(this.inputStream);
+            byte numberOfIsland = this.loader.readByte(this.scriptStream);
+            byte islandX = this.loader.readByte(this.scriptStream);
+            byte islandY = this.loader.readByte(this.scriptStream);
+            byte mapID = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               this.setTile(numberOfIsland, islandX, islandY, mapID);
             }
             break;
           case 14:
-            byte directionX = this.loader.readByte(this.inputStream);
-            byte directionY = this.loader.readByte(this.inputStream);
-            byte triggerAnikku = this.loader.readByte(this.inputStream);
+            byte directionX = this.loader.readByte(this.scriptStream);
+            byte directionY = this.loader.readByte(this.scriptStream);
+            byte triggerAnikku = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               this.moveSprite(directionX, directionY, triggerAnikku);
             }
             break;
           case 15:
-            byte charX = this.loader.readByte(this.inputStream);
-            String charDlg = this.loader.readUtf(this.inputStream);
+            byte charX = this.loader.readByte(this.scriptStream);
+            String charDlg = this.loader.readUtf(this.scriptStream);
             if (!this.conditionResult) {
               this.setMessage(charDlg, charX);
             }
             break;
           case 16:
-            byte willHurt = this.loader.readByte(this.inputStream);
-            byte byteLen4 = this.loader.readByte(this.inputStream);
+            byte willHurt = this.loader.readByte(this.scriptStream);
+            byte byteLen4 = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               // A nonzero value selects animation value-1, so 0 leaves the animation unchanged.
               // The upper bound of 16 matches the length of actors.
@@ -5382,17 +5382,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 17:
-            String monsterName = this.loader.readUtf(this.inputStream);
-            byte monsterId = this.loader.readByte(this.inputStream);
-            byte monsterAid = this.loader.readByte(this.inputStream);
-            int monsterHp = this.loader.readIntBytes(this.inputStream, 4);
-            int monsterLv = this.loader.readIntBytes(this.inputStream, 4);
-            byte monsterStr = this.loader.readByte(this.inputStream);
-            byte monsterVit = this.loader.readByte(this.inputStream);
-            byte monsterStrLast = this.loader.readByte(this.inputStream);
-            byte monsterVitLast = this.loader.readByte(this.inputStream);
-            byte magicAttr = this.loader.readByte(this.inputStream);
-            byte monsterItem = this.loader.readByte(this.inputStream);
+            String monsterName = this.loader.readUtf(this.scriptStream);
+            byte monsterId = this.loader.readByte(this.scriptStream);
+            byte monsterAid = this.loader.readByte(this.scriptStream);
+            int monsterHp = this.loader.readIntBytes(this.scriptStream, 4);
+            int monsterLv = this.loader.readIntBytes(this.scriptStream, 4);
+            byte monsterStr = this.loader.readByte(this.scriptStream);
+            byte monsterVit = this.loader.readByte(this.scriptStream);
+            byte monsterStrLast = this.loader.readByte(this.scriptStream);
+            byte monsterVitLast = this.loader.readByte(this.scriptStream);
+            byte magicAttr = this.loader.readByte(this.scriptStream);
+            byte monsterItem = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               System.out.println(new StringBuffer().append("Script------------------:name::").append(monsterName).toString());
               System.out.println(new StringBuffer().append("Script------------------:mAID::").append(monsterAid).toString());
@@ -5411,16 +5411,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
           case 18:
 
 
-            byte choiceNum = this.loader.readByte(this.inputStream);
-            String question18 = this.loader.readUtf(this.inputStream);
-            String choice18 = this.loader.readUtf(this.inputStream);
+            byte choiceNum = this.loader.readByte(this.scriptStream);
+            String question18 = this.loader.readUtf(this.scriptStream);
+            String choice18 = this.loader.readUtf(this.scriptStream);
             byte[] targets18 = new byte[choiceNum];
             // Always three option bytes are stored; only the first choiceNum are kept.
             for (int i18 = 0; i18 < 3; i18++) {
               if (i18 < choiceNum)
-                targets18[i18] = this.loader.readByte(this.inputStream);
+                targets18[i18] = this.loader.readByte(this.scriptStream);
               else {
-                this.loader.readByte(this.inputStream);
+                this.loader.readByte(this.scriptStream);
               }
             }
             if (!this.conditionResult) {
@@ -5428,24 +5428,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 19:
-            byte tempBGXValue = this.loader.readByte(this.inputStream);
+            byte tempBGXValue = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               this.selectSprite(tempBGXValue);
             }
             break;
           case 20:
-            byte tempBGValue = this.loader.readByte(this.inputStream);
+            byte tempBGValue = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               this.loadBackground(tempBGValue);
             }
             break;
           case 21:
-            byte mou = this.loader.readByte(this.inputStream);
-            byte sex = this.loader.readByte(this.inputStream);
-            byte skill = this.loader.readByte(this.inputStream);
-            byte skill2 = this.loader.readByte(this.inputStream);
-            byte img = this.loader.readByte(this.inputStream);
-            byte money = this.loader.readByte(this.inputStream);
+            byte mou = this.loader.readByte(this.scriptStream);
+            byte sex = this.loader.readByte(this.scriptStream);
+            byte skill = this.loader.readByte(this.scriptStream);
+            byte skill2 = this.loader.readByte(this.scriptStream);
+            byte img = this.loader.readByte(this.scriptStream);
+            byte money = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               this.startFight(mou, sex, skill, skill2, img, money);
             }
@@ -5456,21 +5456,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 23:
-            String tempStr_value_3 = this.loader.readUtf(this.inputStream);
+            String tempStr_value_3 = this.loader.readUtf(this.scriptStream);
             if (!this.conditionResult) {
               this.showMessage(tempStr_value_3);
 
             }
             break;
           case 24:
-            byte itemID = this.loader.readByte(this.inputStream);
-            byte count = this.loader.readByte(this.inputStream);
+            byte itemID = this.loader.readByte(this.scriptStream);
+            byte count = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult)
               this.addUnit(itemID, count);
             break;
           case 25:
-            byte hero_id = this.loader.readByte(this.inputStream);
-            byte bonus = this.loader.readByte(this.inputStream);
+            byte hero_id = this.loader.readByte(this.scriptStream);
+            byte bonus = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               heroes[hero_id].setBonus(bonus);
             }
@@ -5483,25 +5483,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (!this.conditionResult) this.startFade(true);
             break;
           case 28:
-            byte musicID_28 = this.loader.readByte(this.inputStream);
+            byte musicID_28 = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) this.playMusic(musicID_28, true);
             break;
           case 29:
             // The operand is consumed only to keep the stream aligned.
-            this.loader.readByte(this.inputStream);
+            this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               this.clearMusic();
             }
             break;
           case 30:
-            byte stateID = this.loader.readByte(this.inputStream);
+            byte stateID = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               this.setPendingValue(stateID);
             }
             break;
           case 31:
-            byte bookID = this.loader.readByte(this.inputStream);
-            byte bookCount = this.loader.readByte(this.inputStream);
+            byte bookID = this.loader.readByte(this.scriptStream);
+            byte bookCount = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) this.addItem(bookID, bookCount);
             break;
           default:
@@ -5519,9 +5519,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
    */
   public void closeScript() {
     try {
-      if (this.inputStream != null) {
-        this.inputStream.close();
-        this.inputStream = null;
+      if (this.scriptStream != null) {
+        this.scriptStream.close();
+        this.scriptStream = null;
       }
 
 
@@ -5535,10 +5535,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void drawState(Graphics g) {
     switch (hudTimer) {
       case 2:
-        // heroLevel is a byte. A start value of 0 first drops to -1 and wraps through -128 to 127,
+        // scriptWait is a byte. A start value of 0 first drops to -1 and wraps through -128 to 127,
         // so state 2 then lasts 256 calls before reading resumes.
-        heroLevel--;
-        if (heroLevel == 0)
+        scriptWait--;
+        if (scriptWait == 0)
           hudTimer = 1;
         break;
       case 5:
@@ -5586,11 +5586,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// 1 on success, which ends the menu.
 				seekScript(scriptData[menuIndex]);
         } else if (state == 2) {
-				// Moves up with wrap-around. With cooldown2 3, index 0 becomes (0+3-1)%3 = 2.
-				// cooldown2 must be positive here, because % by zero throws ArithmeticException.
-				menuIndex = (menuIndex + cooldown2 - 1) % cooldown2;
+				// Moves up with wrap-around. With choiceCount 3, index 0 becomes (0+3-1)%3 = 2.
+				// choiceCount must be positive here, because % by zero throws ArithmeticException.
+				menuIndex = (menuIndex + choiceCount - 1) % choiceCount;
         } else if (state == 4) {
-				menuIndex = (menuIndex + 1) % cooldown2;
+				menuIndex = (menuIndex + 1) % choiceCount;
         }
         resetInput();
         break;
@@ -5749,24 +5749,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
             fighters[i] = null;
         }
 
-        if (hero1 < 99) fighters[2] = new Fighter(heroNames[hero1], hero1, heroStats[hero1]);
-        if (hero2 < 99) fighters[3] = new Fighter(heroNames[hero2], hero2, heroStats[hero2]);
-        if (hero3 < 99) fighters[4] = new Fighter(heroNames[hero3], hero3, heroStats[hero3]);
-        if (hero4 < 99) fighters[5] = new Fighter(heroNames[hero4], hero4, heroStats[hero4]);
+        if (hero1 < 99) fighters[2] = new Fighter(monsterNames[hero1], hero1, monsterStats[hero1]);
+        if (hero2 < 99) fighters[3] = new Fighter(monsterNames[hero2], hero2, monsterStats[hero2]);
+        if (hero3 < 99) fighters[4] = new Fighter(monsterNames[hero3], hero3, monsterStats[hero3]);
+        if (hero4 < 99) fighters[5] = new Fighter(monsterNames[hero4], hero4, monsterStats[hero4]);
 
         scriptData = new byte[2];
         // The coordinates are narrowed to bytes, so values outside -128..127 wrap.
         scriptData[0] = (byte) x;
         scriptData[1] = (byte) y;
 
-        encounterFlag = true;
+        scriptedBattle = true;
         prepareBattle();
         hudTimer = 4;
     }
 
 
     public void setPendingValue(int v) {
-        heroLevel = (byte) v;
+        scriptWait = (byte) v;
         hudTimer = 2;
     }
 
@@ -5901,36 +5901,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Direction 0 moves up, 1 down and 3 right; any other value moves left. The destination tile
-     * is reserved at once, while the actor travels there over later updates. enemyLevel holds the
+     * is reserved at once, while the actor travels there over later updates. movingActor holds the
      * index of the moving sprite.
      */
     public void moveSprite(int spriteIndex, int direction, int steps) {
-        enemyLevel = (byte) spriteIndex;
-        int tileColumn = actors[enemyLevel].getX() / 16;
-        int tileRow = actors[enemyLevel].getY() / 16;
+        movingActor = (byte) spriteIndex;
+        int tileColumn = actors[movingActor].getX() / 16;
+        int tileRow = actors[movingActor].getY() / 16;
         if (tileColumn < mapCols && tileRow < mapHeight) {
-            mapLayers[2][tileColumn][tileRow] = actors[enemyLevel].flagB;
+            mapLayers[2][tileColumn][tileRow] = actors[movingActor].flagB;
         }
 
-        actors[enemyLevel].setDirection(direction);
+        actors[movingActor].setDirection(direction);
         if (direction == 1) {
             // targetPos is a pixel coordinate on the axis of travel: moving 2 steps down from y=32
             // gives 64.
-            targetPos = actors[enemyLevel].getY() + steps * 16;
+            targetPos = actors[movingActor].getY() + steps * 16;
             tileRow += steps;
         } else if (direction == 0) {
-            targetPos = actors[enemyLevel].getY() - steps * 16;
+            targetPos = actors[movingActor].getY() - steps * 16;
             tileRow -= steps;
         } else if (direction == 3) {
-            targetPos = actors[enemyLevel].getX() + steps * 16;
+            targetPos = actors[movingActor].getX() + steps * 16;
             tileColumn += steps;
         } else {
-            targetPos = actors[enemyLevel].getX() - steps * 16;
+            targetPos = actors[movingActor].getX() - steps * 16;
             tileColumn -= steps;
         }
 
-        actors[enemyLevel].flagB = mapLayers[2][tileColumn][tileRow];
-        if (enemyLevel != actorIndex) {
+        actors[movingActor].flagB = mapLayers[2][tileColumn][tileRow];
+        if (movingActor != actorIndex) {
             mapLayers[2][tileColumn][tileRow] = 15;
         }
         hudTimer = 6;
@@ -5963,7 +5963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void updateMovingSprite() {
         moving = false;
-        Actor actor = actors[enemyLevel];
+        Actor actor = actors[movingActor];
         actor.phase = 2;
         actor.move(actor.direction, true);
         boolean reached = false;
@@ -6006,37 +6006,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Entries 0 to 3 only. The tables are created on first use.
      */
     public void defineMonster(String name, byte index, byte level, int hp, int power, byte icon, byte hpMax, byte mpMax, byte portrait, byte statA, byte statB) {
-        if (heroStats == null) {
+        if (monsterStats == null) {
             initMonsterTables();
         }
 
-        heroNames[index] = name;
-        heroStats[index][0] = level;
-        heroStats[index][1] = hp;
-        heroStats[index][2] = power;
-        heroStats[index][4] = icon;
-        heroStats[index][5] = hpMax;
-        heroStats[index][6] = mpMax;
-        heroStats[index][3] = portrait;
-        heroStats[index][7] = statA;
-        heroStats[index][8] = statB;
+        monsterNames[index] = name;
+        monsterStats[index][0] = level;
+        monsterStats[index][1] = hp;
+        monsterStats[index][2] = power;
+        monsterStats[index][4] = icon;
+        monsterStats[index][5] = hpMax;
+        monsterStats[index][6] = mpMax;
+        monsterStats[index][3] = portrait;
+        monsterStats[index][7] = statA;
+        monsterStats[index][8] = statB;
     }
 
 
     public void initMonsterTables() {
-        heroStats = new int[4][9];
-        heroNames = new String[4];
+        monsterStats = new int[4][9];
+        monsterNames = new String[4];
     }
 
 
     public void clearMonsterTables() {
-        heroStats = null;
-        heroNames = null;
+        monsterStats = null;
+        monsterNames = null;
     }
 
 
     public void startDialog(int kind, String title, String options, byte[] args) {
-        cooldown2 = kind;
+        choiceCount = kind;
         String header = title;
         String[] rows = GameUtil.splitString(options, '|');
         scriptData = args;
@@ -6095,13 +6095,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * -1.
      */
     private void putVariable(String key, int value, boolean additive) {
-        if (cache.containsKey(key)) {
+        if (variables.containsKey(key)) {
             if (additive) {
-                value += ((Integer) cache.get(key)).intValue();
+                value += ((Integer) variables.get(key)).intValue();
             }
-            cache.remove(key);
+            variables.remove(key);
         }
-        cache.put(key, new Integer(value));
+        variables.put(key, new Integer(value));
     }
 
 
@@ -6110,8 +6110,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public int getVariable(String key) {
         int value = -1;
-        if (cache.containsKey(key)) {
-            value = ((Integer) cache.get(key)).intValue();
+        if (variables.containsKey(key)) {
+            value = ((Integer) variables.get(key)).intValue();
         }
         return value;
     }
@@ -6197,12 +6197,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // The old variables are discarded entirely, not merged with the loaded ones.
-            cache = new Hashtable();
+            variables = new Hashtable();
             byte cacheCount = dis.readByte();
             for (int i = 0; i < cacheCount; i++) {
                 String key = dis.readUTF();
                 byte value = dis.readByte();
-                cache.put(key, new Integer(value));
+                variables.put(key, new Integer(value));
             }
 
             dis.close();
@@ -6280,25 +6280,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            dos.writeByte(enemyCount);
-            for (int i = 0; i < enemyCount; i++) {
+            dos.writeByte(toolCount);
+            for (int i = 0; i < toolCount; i++) {
                 dos.writeByte(heroTools[i][0]);
                 dos.writeByte(heroTools[i][1]);
             }
 
             dos.writeByte(heroBookCount);
             for (int i = 0; i < heroBookCount; i++) {
-                dos.writeByte(enemyStats[i][0]);
-                dos.writeByte(enemyStats[i][1]);
+                dos.writeByte(heroBooks[i][0]);
+                dos.writeByte(heroBooks[i][1]);
             }
 
             // Both the count and each value are written as single bytes. More than 127 variables,
             // or values outside -128..127, come back changed after loading.
-            dos.writeByte((byte) cache.size());
-            Enumeration keys = cache.keys();
+            dos.writeByte((byte) variables.size());
+            Enumeration keys = variables.keys();
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                int value = ((Integer) cache.get(key)).intValue();
+                int value = ((Integer) variables.get(key)).intValue();
                 dos.writeUTF(key);
                 dos.writeByte(value);
             }

@@ -15,7 +15,7 @@ public class BattleAttackTest {
         int hp = boss.stats[1];
         Game.press(Game.FIRE);
         Game.waitFor("the target choice", () -> GameCanvas.battleState == 1);
-        assertEquals(2, Game.num("animPhase"));
+        assertEquals(2, Game.num("targetSlot"));
         Game.press(Game.FIRE);
         Game.waitFor("the blow", () -> boss.stats[1] < hp);
         assertEquals(hp - c.damage, boss.stats[1]);

@@ -14,13 +14,13 @@ public class BattleMagicTest {
         GameCanvas c = Game.canvas;
         Game.openTab(2);
         Game.press(Game.FIRE, Game.DOWN, Game.FIRE);
-        Game.waitFor("the magic list", () -> c.dialogState == 3);
+        Game.waitFor("the magic list", () -> c.combineStep == 3);
         Game.press(Game.FIRE);
-        Game.waitFor("the second pick", () -> c.dialogState == 3);
+        Game.waitFor("the second pick", () -> c.combineStep == 3);
         Game.press(Game.DOWN, Game.FIRE);
-        Game.waitFor("the confirm", () -> c.dialogState == 4);
+        Game.waitFor("the confirm", () -> c.combineStep == 4);
         Game.press(Game.FIRE);
-        Game.waitFor("fused", () -> GameCanvas.heroes[0].cardCount == 3 && c.dialogState == 1);
+        Game.waitFor("fused", () -> GameCanvas.heroes[0].cardCount == 3 && c.combineStep == 1);
         Game.press(Game.SOFT_RIGHT, Game.SOFT_RIGHT);
         Game.waitFor("the map", () -> c.nextState == 3);
 
@@ -30,14 +30,14 @@ public class BattleMagicTest {
         assertEquals(0, Game.num("activeFighterId"));
         assertEquals(2, c.menuActions[2]);
         Game.press(Game.RIGHT, Game.FIRE);
-        Game.waitFor("the magic list", () -> c.bonusLevel == 1);
+        Game.waitFor("the magic list", () -> c.menuPage == 1);
         assertEquals("寒冰烈火, on all enemies", 10, c.menuActions[c.menuIndex]);
         cast(c, boss, GameCanvas.heroes[0], 10, 80 - 60 - 60);
 
         assertTrue(Game.heroTurn());
         assertEquals(1, Game.num("activeFighterId"));
         Game.press(Game.RIGHT, Game.FIRE);
-        Game.waitFor("the magic list", () -> c.bonusLevel == 1);
+        Game.waitFor("the magic list", () -> c.menuPage == 1);
         assertEquals("神镜冰封, on one enemy", 1, c.menuActions[c.menuIndex]);
         Game.press(Game.FIRE);
         Game.waitFor("the target choice", () -> GameCanvas.battleState == 10);
@@ -50,8 +50,8 @@ public class BattleMagicTest {
     /** Confirms the spell and checks the damage with the element factor and the MP left. */
     private void cast(GameCanvas c, Fighter boss, Fighter hero, int magic, int mpLeft) throws Exception {
         int hp = boss.stats[1];
-        int damage = (hero.stats[7] / 2 + GameCanvas.enemyTable[magic][1] - boss.stats[7])
-                * GameCanvas.damageFactors[boss.stats[18] - 1][GameCanvas.enemyTable[magic][0] - 1] / 100;
+        int damage = (hero.stats[7] / 2 + GameCanvas.skillTable[magic][1] - boss.stats[7])
+                * GameCanvas.damageFactors[boss.stats[18] - 1][GameCanvas.skillTable[magic][0] - 1] / 100;
         Game.press(Game.FIRE);
         Game.waitFor("the spell", () -> boss.stats[1] < hp);
         assertEquals(hp - damage, boss.stats[1]);

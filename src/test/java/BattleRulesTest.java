@@ -24,7 +24,7 @@ public class BattleRulesTest {
 
     @Test
     public void damageUsesTheTargetsSpeedAndElementFactor() throws Exception {
-        java.lang.reflect.Field phase = GameCanvas.class.getDeclaredField("animPhase");
+        java.lang.reflect.Field phase = GameCanvas.class.getDeclaredField("targetSlot");
         phase.setAccessible(true);
         phase.set(c, (byte) 2);
         // (speed / 2 + power - target's speed) * factor[target's element][magic's element] / 100

@@ -26,7 +26,7 @@ public class ContinueTest {
         Game.press(Game.FIRE);
         Game.waitFor("the main menu", () -> c.nextState == 6);
         Game.press(Game.DOWN);
-        Game.waitFor("继续游戏", () -> "继续游戏".equals(c.tabNames[c.menuIndex]));
+        Game.waitFor("继续游戏", () -> "继续游戏".equals(c.menuOptions[c.menuIndex]));
         Game.press(Game.FIRE);
         Game.scriptEnds();
         assertArrayEquals(new int[]{4, 6}, Game.tile());
@@ -36,7 +36,7 @@ public class ContinueTest {
         assertEquals(9, c.heroBookCount);
         assertEquals(5, c.heroTools[0][1]);
         assertEquals(1, c.getVariable("intro"));
-        assertEquals("石像", c.heroNames[3]);
+        assertEquals("石像", c.monsterNames[3]);
         assertNotNull(GameCanvas.actors[1]);
     }
 }

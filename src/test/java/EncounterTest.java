@@ -11,13 +11,13 @@ public class EncounterTest {
         Game.newGame();
         Game.encounter();
         GameCanvas c = Game.canvas;
-        int enemies = Game.num("attackPower");
+        int enemies = Game.num("battleEnemyCount");
         assertTrue(enemies >= 1 && enemies <= 4);
         for (int i = 0; i < 4; i++) {
             Fighter f = GameCanvas.fighters[2 + i];
             assertEquals(i < enemies, f != null);
             if (f != null) {
-                assertTrue(Arrays.asList(c.heroNames).contains(f.name));
+                assertTrue(Arrays.asList(c.monsterNames).contains(f.name));
             }
         }
         assertSame(GameCanvas.heroes[0], GameCanvas.fighters[0]);

@@ -219,12 +219,12 @@ public class Game {
             press(DOWN);
         }
         press(FIRE);
-        waitFor("the hero choice", () -> canvas.eventType == 2);
+        waitFor("the hero choice", () -> canvas.itemStep == 2);
         if (hero == 1) {
             press(DOWN);
         }
         press(FIRE, FIRE);
-        waitFor("the list", () -> canvas.eventType == 1);
+        waitFor("the list", () -> canvas.itemStep == 1);
         press(SOFT_RIGHT, SOFT_RIGHT);
         waitFor("the map", () -> canvas.nextState == 3);
     }

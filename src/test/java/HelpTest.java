@@ -10,14 +10,14 @@ public class HelpTest {
         GameCanvas c = Game.canvas;
         Game.press(Game.DOWN, Game.FIRE);
         Game.waitFor("help", () -> c.nextState == 4);
-        assertEquals(0, c.comboCount);
+        assertEquals(0, c.helpPage);
         Game.press(Game.LEFT);
-        Game.waitFor("wraps back to the last page", () -> c.comboCount == 4);
-        assertEquals("发行商：示例科技有限公司", c.hintLines[0]);
+        Game.waitFor("wraps back to the last page", () -> c.helpPage == 4);
+        assertEquals("发行商：示例科技有限公司", c.helpLines[0]);
         Game.press(Game.RIGHT, Game.RIGHT);
-        Game.waitFor("page 2", () -> c.comboCount == 1);
+        Game.waitFor("page 2", () -> c.helpPage == 1);
         Game.press(Game.SOFT_RIGHT);
         Game.waitFor("the main menu", () -> c.nextState == 6);
-        assertNull(c.hintLines);
+        assertNull(c.helpLines);
     }
 }

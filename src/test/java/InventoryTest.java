@@ -14,20 +14,20 @@ public class InventoryTest {
         assertEquals("capped at 99", 99, c.heroTools[0][1]);
         c.addUnit(8, 1);
         c.addUnit(8, 1);
-        assertEquals("ids above 7 never merge", 3, c.enemyCount);
+        assertEquals("ids above 7 never merge", 3, c.toolCount);
         for (int i = 1; i <= 6; i++) {
             c.addUnit(i, 1);
         }
-        assertEquals("seven rows", 7, c.enemyCount);
+        assertEquals("seven rows", 7, c.toolCount);
         assertEquals(4, c.heroTools[6][0]);
         assertEquals(0, c.removeUnit(5, 1));
         assertEquals(98, c.removeUnit(0, 1));
         assertEquals(0, c.removeUnit(0, 98));
         assertEquals("rows shift up", 8, c.heroTools[0][0]);
-        assertEquals(6, c.enemyCount);
+        assertEquals(6, c.toolCount);
         assertEquals(3, c.heroTools[4][0]);
         assertEquals(0, c.removeUnit(6, 1));
-        assertEquals(6, c.enemyCount);
+        assertEquals(6, c.toolCount);
     }
 
     @Test
@@ -39,11 +39,11 @@ public class InventoryTest {
         assertEquals("fourteen rows", 14, c.heroBookCount);
         assertEquals(-1, c.findItem(21));
         c.addItem(9, 120);
-        assertEquals(99, c.enemyStats[2][1]);
+        assertEquals(99, c.heroBooks[2][1]);
         assertEquals(0, c.removeItem(8, 1));
         assertEquals(13, c.heroBookCount);
         assertEquals(1, c.findItem(9));
         assertEquals(97, c.removeItem(9, 2));
-        assertEquals(20, c.enemyStats[12][0]);
+        assertEquals(20, c.heroBooks[12][0]);
     }
 }

@@ -13,7 +13,7 @@ public class ItemsTabTest {
         assertEquals("力量药", c.getItemName(2));
         Game.learn(2, 1);
         assertEquals(strength + 5, hero.stats[5]);
-        assertEquals("the last one is gone", 2, c.enemyCount);
+        assertEquals("the last one is gone", 2, c.toolCount);
 
         assertEquals("水球术卷", c.getItemName(2));
         Game.learn(2, 1);
@@ -22,13 +22,13 @@ public class ItemsTabTest {
         assertEquals(-1, c.findItem(7));
 
         Game.openTab(1);
-        int row = c.enemyCount + c.findItem(17);
+        int row = c.toolCount + c.findItem(17);
         for (int i = 0; i < row; i++) {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);
         Game.waitFor("the refusal", () -> "合成卷轴，不能单独使用".equals(c.panelTitle));
-        Game.waitFor("the list", () -> c.eventType == 1);
-        assertEquals(1, c.enemyStats[c.findItem(17)][1]);
+        Game.waitFor("the list", () -> c.itemStep == 1);
+        assertEquals(1, c.heroBooks[c.findItem(17)][1]);
     }
 }

@@ -49,7 +49,7 @@ public class MagicTabTest {
     String fuse(int first, int second) throws Exception {
         Game.press(Game.FIRE, Game.DOWN, Game.FIRE);
         pick(first);
-        Game.waitFor("the second pick", () -> c.dialogState == 3);
+        Game.waitFor("the second pick", () -> c.combineStep == 3);
         for (int i = first; i < second; i++) {
             Game.press(Game.DOWN);
         }
@@ -58,22 +58,22 @@ public class MagicTabTest {
     }
 
     String pick(int index) throws Exception {
-        Game.waitFor("the magic list", () -> c.dialogState == 3);
+        Game.waitFor("the magic list", () -> c.combineStep == 3);
         for (int i = 0; i < index; i++) {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);
-        Game.waitFor("the answer", () -> c.dialogState != 3);
-        return c.dialogState == 4 ? confirm() : c.panelTitle;
+        Game.waitFor("the answer", () -> c.combineStep != 3);
+        return c.combineStep == 4 ? confirm() : c.panelTitle;
     }
 
     String confirm() throws Exception {
-        Game.waitFor("the confirm", () -> c.dialogState == 4 || c.dialogState == 5);
-        if (c.dialogState == 4) {
+        Game.waitFor("the confirm", () -> c.combineStep == 4 || c.combineStep == 5);
+        if (c.combineStep == 4) {
             Game.press(Game.FIRE);
         }
         String result = c.panelTitle;
-        Game.waitFor("the hero choice", () -> c.dialogState == 1);
+        Game.waitFor("the hero choice", () -> c.combineStep == 1);
         return result;
     }
 }

@@ -32,9 +32,9 @@ public class SaveLoadTest {
         assertEquals(2, b.stats[14]);
         assertEquals(2, b.cardCount);
         assertEquals(10, b.cards[1]);
-        assertEquals(1, c.enemyCount);
+        assertEquals(1, c.toolCount);
         assertArrayEquals(new byte[]{1, 4}, c.heroTools[0]);
-        assertArrayEquals(new byte[]{17, 2}, c.enemyStats[0]);
+        assertArrayEquals(new byte[]{17, 2}, c.heroBooks[0]);
         assertEquals(7, c.getVariable("v"));
         assertEquals(5, c.savedTileX);
         assertEquals(6, c.savedTileY);

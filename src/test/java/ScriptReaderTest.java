@@ -18,7 +18,7 @@ public class ScriptReaderTest {
         c.setMapNum((byte) 0);
         for (int i = first.length - 1; i >= 0; i--) {
             c.seekScript((byte) i);
-            assertEquals("entry " + i, first[i], GameUtil.readByte((InputStream) Game.get("inputStream")));
+            assertEquals("entry " + i, first[i], GameUtil.readByte((InputStream) Game.get("scriptStream")));
         }
     }
 
@@ -68,7 +68,7 @@ public class ScriptReaderTest {
             c.runScriptCommand();
         }
         assertEquals("command 4 ended the script", 3, Game.num("hudTimer"));
-        assertEquals(1, c.enemyCount);
+        assertEquals(1, c.toolCount);
         assertEquals(3, c.heroTools[0][0]);
         assertEquals(2, c.heroTools[0][1]);
         assertNull("nothing skipped ran", GameCanvas.heroes[0]);

@@ -13,9 +13,9 @@ public class StartTest {
         Game.press(Game.SOFT_LEFT);
         Game.waitFor("the title", () -> c.nextState == 11);
         assertTrue(c.musicOn);
-        assertNotNull(c.bgImage3);
+        assertNotNull(c.logoImage);
         Game.press(Game.FIRE);
         Game.waitFor("the main menu", () -> c.nextState == 6);
-        assertEquals("开始游戏", c.tabNames[0]);
+        assertEquals("开始游戏", c.menuOptions[0]);
     }
 }

@@ -16,7 +16,7 @@ public class TalkTest {
         Game.waitFor("the bubble", () -> GameCanvas.actors[1].countdown == 1);
         Game.waitFor("the choice", () -> Game.num("hudTimer") == 8);
         assertEquals(0, GameCanvas.actors[1].countdown);
-        assertEquals("离开", c.tabNames[1]);
+        assertEquals("离开", c.menuOptions[1]);
         Game.press(Game.DOWN, Game.FIRE);
         Game.waitFor("the goodbye", () -> Game.num("hudTimer") == 5);
         Game.pageMessage();

@@ -15,10 +15,10 @@ public class ToggleTest {
         Game.press(Game.STAR);
         Game.waitFor("the music off", () -> !c.musicOn);
         Game.scriptedFight();
-        assertTrue(c.animating);
+        assertTrue(c.hintOn);
         Game.press(Game.POUND);
-        Game.waitFor("the hint line hidden", () -> !c.animating);
+        Game.waitFor("the hint line hidden", () -> !c.hintOn);
         Game.press(Game.POUND);
-        Game.waitFor("the hint line shown", () -> c.animating);
+        Game.waitFor("the hint line shown", () -> c.hintOn);
     }
 }
