@@ -38,7 +38,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean needRedraw = true;
     private byte[][][] mapLayers;
     /**
-     * Six entries; startBattle limits tilesetIndex to this length.
+     * Six entries; enterMap limits tilesetIndex to this length.
      */
     public static final int[] colors = {7592276, 5076443, 0, 8834366, 0, 8834366};
     public static Image tileSheet = null;
@@ -214,7 +214,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int slotWidth = 40;
     public int lineHeight = 40;
     public byte wrapFlag = 0;
-    private int hudTimer;
+    private int scriptState;
     private InputStream scriptStream = null;
     private boolean conditionResult = false;
     private byte scriptNum = 0;
@@ -362,7 +362,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void loadExtraImages() {
+    public void loadMenuImages() {
         // Each field is cleared before its reload, so it no longer holds the old image while the
         // new one loads.
         this.tabIconsImage = null;
@@ -413,7 +413,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void resetGame() {
         this.clearCaches();
         this.conditionResult = false;
-        this.setMapNum((byte)99);
+        this.setScriptNum((byte)99);
         this.seekScript((byte)0);
     }
 
@@ -446,11 +446,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * mapNum and scriptNum hold the two numbers passed in, which go on to loadMap and setMapNum.
+     * mapNum and scriptNum hold the two numbers passed in, which go on to loadMap and setScriptNum.
      * The previous mapNum is kept in lastMapNum. Both are cast to byte, so values above 127
      * wrap negative.
      */
-    public void startBattle(final int n, final int n2, int tilesetIndex) {
+    public void enterMap(final int n, final int n2, int tilesetIndex) {
         this.nextState = 5;
         this.lastMapNum = this.mapNum;
         this.mapNum = (byte)n;
@@ -465,17 +465,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         this.loadMap(this.mapNum);
         this.conditionResult = false;
-        this.setMapNum(this.scriptNum);
+        this.setScriptNum(this.scriptNum);
         this.seekScript((byte)0);
     }
 
-    public void restartBattle() {
+    public void continueGame() {
         // clearCaches must run before loadGame, or its defaults (mapNum and scriptNum 100,
-        // tilesetIndex 0) would overwrite the loaded values. startBattle then uses whatever is
+        // tilesetIndex 0) would overwrite the loaded values. enterMap then uses whatever is
         // current after loading.
         this.clearCaches();
         this.loadGame();
-        this.startBattle(this.mapNum, this.scriptNum, this.tilesetIndex);
+        this.enterMap(this.mapNum, this.scriptNum, this.tilesetIndex);
     }
 
     public void clearAll() {
@@ -523,7 +523,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 GameCanvas.blinkTick++;
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.updateState2();
+                this.updateGame();
                 this.repaint();
                 this.serviceRepaints();
                 // Each frame is padded to at least 60 ms. Work taking 25 ms sleeps 35 ms, and work
@@ -554,9 +554,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void keyPressed(final int n) {
         this.bufferedKey = 0;
-        // While hudTimer is 1 no key is mapped, so state keeps its previous value and the cheat
+        // While scriptState is 1 no key is mapped, so state keeps its previous value and the cheat
         // check below still runs on it.
-        if (this.hudTimer != 1) {
+        if (this.scriptState != 1) {
             // Arrow and soft keys on this canvas arrive as negative codes, digits as character
             // codes 48 to 57. Taking the absolute value lets both share one switch, so up arrow
             // (-1) and '2' (50) both give state 2, with directions laid out as on a keypad: 2, 8,
@@ -663,8 +663,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void keyReleased(int n) {
-        // Releases are ignored while hudTimer is 1 or 6.
-        if (this.hudTimer != 1 && this.hudTimer != 6) {
+        // Releases are ignored while scriptState is 1 or 6.
+        if (this.scriptState != 1 && this.scriptState != 6) {
             // Unlike keyPressed, only direction keys are folded to 2, 4, 6 and 8 here. Every other
             // key, including 5 and the soft keys, is stored as its absolute code, so '5' arrives
             // as 53.
@@ -705,15 +705,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public void updateState2() {
+	public void updateGame() {
 		if (nextState == 5) {
 			// In state 5 the world is updated before soft keys and the state machine run.
 			animateLoading();
 		}
 		handleSoftKeys();
-		updateState();
-		// While hudTimer is 1, the regular state machine is skipped entirely.
-		if (hudTimer == 1) {
+		updateScript();
+		// While scriptState is 1, the regular state machine is skipped entirely.
+		if (scriptState == 1) {
 			runScriptCommand();
 		} else {
 			switch (nextState) {
@@ -734,13 +734,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				updateFrame();
 				break;
 			case 4:
-				scrollPage();
+				updateHelp();
 				break;
 			case 6:
-				moveMenuCursor();
+				updateMainMenu();
 				break;
 			case 7:
-				updateState3();
+				updateBattle();
 				break;
 			case 8:
 				System.out.println("QQQQQQQQQQQQ");
@@ -750,31 +750,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				updateTransition();
 				break;
 			case 10:
-				updateLogo();
+				updateIntro();
 				break;
 			case 11:
-				returnToMenu();
+				updateTitle();
 				break;
 			case 12:
 				handleGameMenu();
 				break;
 			case 13:
-				tick();
+				updateGameOver();
 				break;
 			case 14:
-				handleSystemMenu();
+				handleSystemTab();
 				resetInput();
 				break;
 			case 15:
-				handleAdvanceMenu();
+				handleHeroTab();
 				resetInput();
 				break;
 			case 16:
-				handleItemMenu();
+				handleItemTab();
 				resetInput();
 				break;
 			case 17:
-				handleCombineMenu();
+				handleMagicTab();
 				resetInput();
 				break;
 			default:
@@ -784,7 +784,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public void handleAdvanceMenu() {
+	public void handleHeroTab() {
 		// focusIndex records which direction was pressed: 1 for previous, 2 for next.
 		if (state != 2 && state != 6) {
 			if (state != 4 && state != 8) {
@@ -824,7 +824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public void handleItemMenu() {
+	public void handleItemTab() {
 		switch (itemStep) {
 		case 1:
 			if (state == 2) {
@@ -921,7 +921,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			System.out.println(new StringBuffer().append("propIndex:::::::::::::::").append(selectedItem)
 					.toString());
 			if (selectedItem < toolCount) {
-				removeUnit(heroTools[selectedItem][0], 1);
+				removeTool(heroTools[selectedItem][0], 1);
 				applyItemBonus(selectedHero, heroTools[selectedItem][0]);
 				s = itemTexts[heroTools[selectedItem][0]][1];
 			} else if (selectedItem < toolCount + heroBookCount) {
@@ -932,7 +932,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					heroes[selectedHero].addCard(heroBooks[selectedItem - toolCount][0] - 7);
 					s = new StringBuffer().append(heroes[selectedHero].name).append("\u4e60\u5f97")
 							.append(skillTexts[heroBooks[selectedItem - toolCount][0] - 7][0]).toString();
-					removeItem(heroBooks[selectedItem - toolCount][0], 1);
+					removeBook(heroBooks[selectedItem - toolCount][0], 1);
 				}
 			}
 			showMessage((byte) 1, s);
@@ -1006,7 +1006,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public void handleCombineMenu() {
+	public void handleMagicTab() {
 		switch (combineStep) {
 		case 1:
 			if (state == 2) {
@@ -1158,12 +1158,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							byte fused = heroes[selectedHero].comboType(selectedMagic[0], selectedMagic[1]);
 							// Magic ids map to book ids by adding 7, so fused magic 3 needs book
 							// 10 in stock.
-							int bookSlot = findItem(fused + 7);
+							int bookSlot = findBook(fused + 7);
 							if (bookSlot >= 0 && heroBooks[bookSlot][1] > 0) {
 								if (heroes[selectedHero].addCard(fused)) {
 									// The book is used up only if the hero actually learns the
 									// fused magic.
-									removeItem(heroBooks[bookSlot][0], 1);
+									removeBook(heroBooks[bookSlot][0], 1);
 									showMessage((byte) 1, "\u64cd\u4f5c\u6210\u529f\uff01");
 								} else {
 									showMessage((byte) 1, "\u5df2\u7ecf\u62e5\u6709\u8be5\u9b54\u6cd5\uff01");
@@ -1196,7 +1196,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public void handleSystemMenu() {
+	public void handleSystemTab() {
 		// Keys 2 and 6 move up, keys 4 and 8 move down, both wrapping over the four menu items.
 		// Keys 9 and 5 confirm, and key 10 goes back to state 12.
 		if (state != 2 && state != 6) {
@@ -1407,9 +1407,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    // per-frame update of the controlled actor: key handling, walking and map events
    private synchronized void updateFrame() {
-      // While hudTimer is 6 the frame only discards the pending input, so no key moves or triggers
+      // While scriptState is 6 the frame only discards the pending input, so no key moves or triggers
       // anything.
-      if (hudTimer == 6) {
+      if (scriptState == 6) {
          resetInput();
          return;
       }
@@ -1550,7 +1550,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                selectedHero = 0;
                selectedItem = -1;
                menuIndex = 0;
-               loadExtraImages();
+               loadMenuImages();
             }
             break;
       }
@@ -1884,7 +1884,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    /**
     * 移动菜单光标, 执行选中项
     */
-   public void moveMenuCursor() {
+   public void updateMainMenu() {
       // Four menu items wrap around. Item 1 is skipped in both directions unless hasSave is
       // set. Going up, +3 mod 4 steps back one, so 0 becomes 3.
       switch (state) {
@@ -1917,7 +1917,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   bgImage2 = null;
                   clearMusic();
                   clearMenu();
-                  restartBattle();
+                  continueGame();
 
                   break;
                case 2:
@@ -1937,7 +1937,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    /**
     * 翻页
     */
-   public void scrollPage() {
+   public void updateHelp() {
       switch (state) {
          case 6:
             // Adding length - 1 steps back one page with wrap-around, so from page 0 of 5 it goes
@@ -1954,7 +1954,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // Code 10 leaves the intro and returns to the screen saved in helpReturnState.
          case 10:
             nextState = helpReturnState;
-            clearIntro();
+            clearHelp();
             break;
       }
       resetInput();
@@ -1996,16 +1996,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawActors(g);
             break;
          case 4:
-            drawHintScreen(g);
+            drawHelp(g);
             break;
          case 5:
             drawLoading(g);
             break;
          case 6:
-            drawSplash(g);
+            drawMainMenu(g);
             break;
          case 7:
-            paintGame(g);
+            paintBattle(g);
             break;
          case 9:
             updateCamera();
@@ -2029,11 +2029,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawTabBar(g);
             break;
          case 13:
-            paintScreen(g);
+            drawGameOver(g);
             break;
          case 14:
             drawTabBar(g);
-            drawMenu(g);
+            drawSystemTab(g);
             break;
          case 15:
             drawTabBar(g);
@@ -2041,14 +2041,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
          case 16:
             drawTabBar(g);
-            drawDialogBox(g);
+            drawItemTab(g);
             break;
          case 17:
             drawTabBar(g);
-            drawCardScreen(g);
+            drawMagicTab(g);
             break;
       }
-      drawState(g);
+      drawScript(g);
    }
 
 
@@ -2215,7 +2215,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
 
-    public void drawDialogBox(Graphics graphics) {
+    public void drawItemTab(Graphics graphics) {
         graphics.setClip(0, 20, screenWidth, screenHeight - 20);
         graphics.setColor(0x71BCEB);
         graphics.fillRect(0, 20, screenWidth, screenHeight - 20);
@@ -2260,7 +2260,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(left + 2, top + rowHeight * (row - firstVisibleLine), 110, 20);
             graphics.drawString(new StringBuffer().append(getItemName(row)).append("(").append(count).append(")").toString(), left + 2, top + rowHeight * (row - firstVisibleLine), Graphics.TOP | Graphics.LEFT);
         }
-        drawSlotGrid(graphics);
+        drawHeroStats(graphics);
         if (nextState == 12) return;
 
         if (itemStep == 2) {
@@ -2273,7 +2273,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void drawCardScreen(Graphics graphics) {
+    public void drawMagicTab(Graphics graphics) {
         graphics.setClip(0, 20, screenWidth, screenHeight - 20);
         graphics.setColor(0x71BCEB);
         graphics.fillRect(0, 20, screenWidth, screenHeight - 20);
@@ -2286,14 +2286,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (heroes[selectedHero] == null) return;
 
         drawPortraits(graphics);
-        drawSlotGrid(graphics);
+        drawHeroStats(graphics);
 
         int left = 4;
         int top = 24;
         int rowHeight = 17;
 
         if (nextState == 12) return;
-        drawPartyList(graphics, selectedHero);
+        drawMagicList(graphics, selectedHero);
 
         if (combineStep == 1) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2377,7 +2377,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void drawPartyList(Graphics graphics, int index) {
+    public void drawMagicList(Graphics graphics, int index) {
         if (heroes[index] == null) return;
 
         int left = 6;
@@ -2409,7 +2409,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void drawSlotGrid(Graphics graphics) {
+    public void drawHeroStats(Graphics graphics) {
         // Nothing is drawn unless both heroes exist, since every line reads both stat arrays.
         if ((heroes[0] == null) || (heroes[1] == null)) return;
 
@@ -2463,7 +2463,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void drawMenu(Graphics graphics) {
+    public void drawSystemTab(Graphics graphics) {
         graphics.setClip(0, 20, screenWidth, screenHeight - 20);
         graphics.setColor(0x71BCEB);
         graphics.fillRect(0, 20, screenWidth, screenHeight - 20);
@@ -2533,13 +2533,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawHeroCard(graphics);
                 break;
             case 1:
-                drawDialogBox(graphics);
+                drawItemTab(graphics);
                 break;
             case 2:
-                drawCardScreen(graphics);
+                drawMagicTab(graphics);
                 break;
             case 3:
-                drawMenu(graphics);
+                drawSystemTab(graphics);
                 break;
             default:
                 break;
@@ -2562,7 +2562,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void updateLogo() {
+    public void updateIntro() {
         // The count stops at 60 and waits for state 9 or 10 to choose musicOn. That also keeps
         // the byte counter from overflowing.
         if (idleTimer == 60) {
@@ -2601,14 +2601,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void returnToMenu() {
+    public void updateTitle() {
         // Only leaves for the main menu when state is above 0. Input is reset either way.
         if (state > 0) showMainMenu();
         resetInput();
     }
 
 
-    public void drawSplash(Graphics graphics) {
+    public void drawMainMenu(Graphics graphics) {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
@@ -2701,12 +2701,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void drawStatusIcon(Graphics graphics, int icon, int x, int y) {
+    public void drawToolIcon(Graphics graphics, int icon, int x, int y) {
         drawClippedImage(graphics, x, y, toolIcons, icon * 16, 0, 16, 16);
     }
 
 
-    public void drawItemIcon(Graphics graphics, int icon, int x, int y) {
+    public void drawSkillIcon(Graphics graphics, int icon, int x, int y) {
         drawClippedImage(graphics, x, y, skillIcons, icon * 16, 0, 16, 16);
     }
 
@@ -2773,7 +2773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // 99 is the no-message value that clearMessage also sets.
             if (portraitIndex == 99) nextState = 0;
-            hudTimer = 5;
+            scriptState = 5;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -2985,7 +2985,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             // With scriptedBattle set, the enemies already placed in slots 2 to 5 are kept.
-            // Otherwise those slots are cleared and refilled from randomHeroes, which must return
+            // Otherwise those slots are cleared and refilled from randomMonsters, which must return
             // at most four fighters.
             if (scriptedBattle) {
                 for (int i = 2; i < 6; i++) {
@@ -2998,7 +2998,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 2; i < 6; i++) {
                     fighters[i] = null;
                 }
-                Fighter[] enemies = randomHeroes();
+                Fighter[] enemies = randomMonsters();
                 battleEnemyCount = (byte) enemies.length;
                 for (int i = 0; i < battleEnemyCount; i++) {
                     fighters[2 + i] = enemies[i];
@@ -3089,10 +3089,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             }
-            if (hasSkillInRange(activeFighterId)) {
+            if (hasUsableMagic(activeFighterId)) {
                 magicUsable = true;
             }
-            else if (!hasSkillInRange(activeFighterId)) {
+            else if (!hasUsableMagic(activeFighterId)) {
                 // Negative MP is clamped to 0 before the menu is built.
                 if (fighters[activeFighterId].stats[2] <= 0) {
                     fighters[activeFighterId].stats[2] = 0;
@@ -3101,7 +3101,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             fighters[activeFighterId].playWalk();
-            setupMenu(fighters[activeFighterId]);
+            setupBattleMenu(fighters[activeFighterId]);
             battleState = 15;
             return;
         }
@@ -3132,7 +3132,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public boolean hasSkillInRange(int i) {
+    public boolean hasUsableMagic(int i) {
         // A fighter with no cards or with stats[2] at 0 or below never has a usable skill.
         if (fighters[i].cardCount > 0 && fighters[i].stats[2] > 0) {
             for (int j = 0; j < fighters[i].cardCount; j++) {
@@ -3148,7 +3148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public int countSkillsInRange(int i) {
+    public int countUsableMagic(int i) {
         int j = 0;
         // The counts come from heroes[i] but the cards come from fighters[i]. prepareBattle makes
         // both the same object for slots 0 and 1, so i must be 0 or 1.
@@ -3295,7 +3295,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void paintGame(Graphics g) {
+    public void paintBattle(Graphics g) {
         clearScreen(g);
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i <= 5; i++) {
@@ -3353,7 +3353,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawPanel(g);
                 break;
             case 15:
-                paintMenu(g);
+                paintBattleMenu(g);
                 break;
             case 16:
                 drawIcon(g, fighters[activeFighterId].posX + 5, fighters[activeFighterId].posY - 16, 2);
@@ -3492,7 +3492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     // Menu entries of 10 and above are shown as disabled.
-    public void setupMenu(Fighter fighter) {
+    public void setupBattleMenu(Fighter fighter) {
         menuActions = new byte[4];
         // The last entry is always enabled. Entries 0 to 2 get their id plus 10 when unavailable,
         // and entry 0 is disabled whenever scriptedBattle is set.
@@ -3527,7 +3527,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void paintMenu(Graphics g) {
+    public void paintBattleMenu(Graphics g) {
         for (int i = 0; i < menuCount; i++) {
             // Anchor 24 is TOP|RIGHT. Slots run from the right edge leftward in 22-pixel steps, so
             // a higher index sits further left.
@@ -3542,11 +3542,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (menuPage == 1) {
             for (int i = 0; i < menuCount; i++) {
-                drawItemIcon(g, menuActions[i], screenWidth - 25 - i * 22, 4);
+                drawSkillIcon(g, menuActions[i], screenWidth - 25 - i * 22, 4);
             }
         } else if (menuPage == 2) {
             for (int i = 0; i < menuCount; i++) {
-                drawStatusIcon(g, menuActions[i], screenWidth - 25 - i * 22, 4);
+                drawToolIcon(g, menuActions[i], screenWidth - 25 - i * 22, 4);
             }
         }
         // The cursor's x follows menuIndex with the same 22-pixel step as the slots.
@@ -3554,7 +3554,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void updateMenu() {
+    public void updateBattleMenu() {
         if (state == 6) {
             menuIndex = (menuIndex + 1) % menuCount;
         } else if (state == 8) {
@@ -3591,9 +3591,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 2:
-                        // The array is sized by countSkillsInRange, so that count must match the
+                        // The array is sized by countUsableMagic, so that count must match the
                         // filter below or the fill runs past the end.
-                        menuCount = (byte) countSkillsInRange(activeFighterId);
+                        menuCount = (byte) countUsableMagic(activeFighterId);
                         if (menuCount > 0) {
                             int skillNumber = 0;
                             menuActions = new byte[menuCount];
@@ -3629,13 +3629,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (state == 10 && (menuPage == 1 || menuPage == 2)) {
             // Backing out of a sub-list rebuilds the top menu for the active hero.
-            setupMenu(heroes[activeFighterId]);
+            setupBattleMenu(heroes[activeFighterId]);
         }
         resetInput();
     }
 
 
-    public void updateState3() {
+    public void updateBattle() {
         switch (battleState) {
             case 1: // 选择攻击目标
                 if (blinkTick % 2 == 0) {
@@ -3646,19 +3646,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         targetSlot = prevEnemySlot(targetSlot);
                         break;
                     case 4:
-                        targetSlot = nextPlayerSlot2(targetSlot);
+                        targetSlot = nextEnemySlot(targetSlot);
                         break;
                     case 5:
                         startAttack(true);
                         break;
                     case 6:
-                        targetSlot = nextPlayerSlot2(targetSlot);
+                        targetSlot = nextEnemySlot(targetSlot);
                         break;
                     case 8:
                         targetSlot = prevEnemySlot(targetSlot);
                         break;
                     case 10:
-                        setupMenu(heroes[activeFighterId]);
+                        setupBattleMenu(heroes[activeFighterId]);
                         break;
                     default:
                         break;
@@ -3684,7 +3684,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 if (state == 10) {
-                    setupMenu(heroes[activeFighterId]);
+                    setupBattleMenu(heroes[activeFighterId]);
                 }
                 break;
 
@@ -3701,12 +3701,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (state == 5) {
                             runAction();
                         } else if (state == 10) {
-                            setupMenu(heroes[activeFighterId]);
-                            targetSlot = nextPlayerSlot2(1);
+                            setupBattleMenu(heroes[activeFighterId]);
+                            targetSlot = nextEnemySlot(1);
                         }
                     } else if (actionType != 2 && actionType != 4) {
                         if (actionType == 0) {
-                            targetSlot = nextPlayerSlot2(targetSlot);
+                            targetSlot = nextEnemySlot(targetSlot);
                         } else {
                             runAction();
                         }
@@ -3747,9 +3747,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // dropId 0..6 adds a unit and 7..20 an item. Other values grant
                             // nothing.
                             if (dropId >= 0 && dropId <= 6) {
-                                addUnit(dropId, 1);
+                                addTool(dropId, 1);
                             } else if (dropId >= 7 && dropId <= 20) {
-                                addItem(dropId, 1);
+                                addBook(dropId, 1);
                             }
                             rewardIndex++;
                             showRewards();
@@ -3779,7 +3779,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (scriptedBattle) {
                                 // Scripted encounters use scriptData[1] on defeat and scriptData[0]
-                                // when resetBattle closes the battle.
+                                // when closeBattle closes the battle.
                                 seekScript(scriptData[1]);
                                 break;
                             }
@@ -3800,7 +3800,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (blinkTick % 2 == 0) {
                     fighters[activeFighterId].advanceBody();
                 }
-                updateMenu();
+                updateBattleMenu();
                 break;
 
             case 16:
@@ -3832,7 +3832,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Success leaves the battle, while failure passes the turn on through
                     // settleBattle.
                     if (escapeResult == 0) {
-                        resetBattle();
+                        closeBattle();
                     } else if (escapeResult == 1) {
                         battleState = 6;
                     }
@@ -3848,7 +3848,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public byte nextPlayerSlot2(int fighterSlot) {
+    public byte nextEnemySlot(int fighterSlot) {
         while (true) {
             // Walks forward through slots 2..5 only: 5 wraps to 0, which is bumped to 2. The loop
             // only returns once one of those slots holds a fighter without flagB.
@@ -4127,7 +4127,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // rewardIndex walks enemy slots 2..5 for drops, and reaching 6 switches to the experience
             // pass over slots 0 and 1. When that pass carries rewardIndex back to 2, battleResult is 2
-            // and the battle is closed through resetBattle.
+            // and the battle is closed through closeBattle.
             if (rewardIndex == 6) { // 升级
                 battleResult = 2;
                 rewardIndex = 0;
@@ -4136,12 +4136,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (rewardIndex >= 2) {
                 // 得礼品
                 if (battleResult == 2) {
-                    resetBattle();
+                    closeBattle();
                 }
                 battleResult = 1;// 得礼品
 
                 if (fighters[rewardIndex] != null) {
-                    dropId = randomHeroStat(fighters[rewardIndex].tier);
+                    dropId = randomDrop(fighters[rewardIndex].tier);
                     if (dropId >= 0) {
                         setText("获得" + itemTexts[dropId][0]);
                     } else {
@@ -4180,7 +4180,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public synchronized void resetBattle() {
+    public synchronized void closeBattle() {
         clearMusic();
         needRedraw = true;
         nextState = 3;
@@ -4599,7 +4599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							this.hitFrame[0][3]);
 					modifyAttribute(fighters[this.targetSlot], 7,
 							this.hitFrame[0][4]);
-					removeUnit(this.actionId, 1);
+					removeTool(this.actionId, 1);
 				}
 					break;
 				}
@@ -4675,7 +4675,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public void clearIntro() {
+	public void clearHelp() {
 		this.helpPage = 0;
 		this.helpLines = (String[]) null;
 	}
@@ -4803,7 +4803,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (this.stepCount != 2) {
 					this.updateInfoText(1, this.dropTable[this.stepCount][this.dropValue], 0);
 				} else {
-					byte count = this.removeUnit(this.dropTable[this.stepCount][this.dropValue],
+					byte count = this.removeTool(this.dropTable[this.stepCount][this.dropValue],
 							0);
 					this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
 							(int) count);
@@ -4830,7 +4830,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.updateInfoText(1, this.dropTable[this.stepCount][this.dropValue], 0);
 				} else {
 
-					byte count = this.removeUnit(this.dropTable[this.stepCount][this.dropValue],
+					byte count = this.removeTool(this.dropTable[this.stepCount][this.dropValue],
 							0);
 					this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
 							(int) count);
@@ -4876,11 +4876,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.modifyAttribute(heroes[this.stepCount - 3], 7, this.hitFrame[0][4]);
 				this.hitFrame = (int[][]) null;
 				// When the count reaches zero, the slot is set to 7 so it shows as empty.
-				if (this.removeUnit(itemId, 1) == 0) {
+				if (this.removeTool(itemId, 1) == 0) {
 					this.dropTable[2][this.dropValue] = 7;
 				}
 				// 显示物品栏中当前物品的数量
-				byte count = this.removeUnit(this.dropTable[2][this.dropValue],
+				byte count = this.removeTool(this.dropTable[2][this.dropValue],
 						0);
 				this.stepCount = 2;
 				this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
@@ -4899,7 +4899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else if (this.stepCount == 2) {
 				this.dropValue = (this.dropValue + 8 - 1) % 8;
 
-				byte count = this.removeUnit(this.dropTable[this.stepCount][this.dropValue],
+				byte count = this.removeTool(this.dropTable[this.stepCount][this.dropValue],
 						0);
 				this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
 						(int) count);
@@ -4916,7 +4916,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else if (this.stepCount == 2) {
 				this.dropValue = (this.dropValue + 1) % 8;
 
-				byte count = this.removeUnit(this.dropTable[this.stepCount][this.dropValue],
+				byte count = this.removeTool(this.dropTable[this.stepCount][this.dropValue],
 						0);
 				this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
 						(int) count);
@@ -5004,7 +5004,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
 
-  public void drawHintScreen(Graphics iGraphics) {
+  public void drawHelp(Graphics iGraphics) {
     iGraphics.setColor(0x0C4D2B);
     iGraphics.fillRect(0, 0, screenWidth, screenHeight);
     drawIcon(iGraphics, 5, 16, 0);
@@ -5043,7 +5043,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
   /**
-   * Capacities here (7 and 14) must match the limits tested in addUnit and addItem.
+   * Capacities here (7 and 14) must match the limits tested in addTool and addBook.
    */
   public void resetUnits() {
     heroTools = null;
@@ -5055,7 +5055,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
 
-  public void addUnit(int iID, int iCount) {
+  public void addTool(int iID, int iCount) {
     int i = 0;
     for (; i < toolCount; i++) {
       // Ids above 7 never merge with an existing row, so each addition of such an id takes a new
@@ -5077,7 +5077,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
 
-  public byte removeUnit(int iID, int iCount) {
+  public byte removeTool(int iID, int iCount) {
     byte iNUM = 0;
     for (int i = 0; i < toolCount; i++) {
       if ((byte) heroTools[i][0] == iID) {//找到ID
@@ -5105,7 +5105,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
 
-  public void addItem(int iID, int iCount) {
+  public void addBook(int iID, int iCount) {
     int i = 0;
     for (; i < heroBookCount; i++) {
       if (heroBooks[i][0] == iID) {
@@ -5115,7 +5115,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         break;
       }
     }
-    // Same as addUnit, but any id may merge and the capacity is 14 rows.
+    // Same as addTool, but any id may merge and the capacity is 14 rows.
     if ((i == heroBookCount) && (heroBookCount < 14)) {
       heroBooks[heroBookCount][0] = (byte) iID;
       heroBooks[heroBookCount][1] = (byte) iCount;
@@ -5124,7 +5124,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
 
-  public int findItem(int iID) {
+  public int findBook(int iID) {
     for (int i = 0; i < heroBookCount; i++) {
       // Rows with a zero count are treated as absent. The result is a row index, not a count.
       if ((heroBooks[i][0] == iID) && heroBooks[i][1] > 0) {
@@ -5135,13 +5135,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
 
-  public byte removeItem(int iID, int iCount) {
+  public byte removeBook(int iID, int iCount) {
     byte iNUM = 0;
     for (int i = 0; i < heroBookCount; i++) {
       if ((byte) heroBooks[i][0] == iID) {//找到ID
         heroBooks[i][1] -= iCount;
         iNUM = heroBooks[i][1];
-        // Same removal and shifting rule as removeUnit, applied to heroBooks.
+        // Same removal and shifting rule as removeTool, applied to heroBooks.
         if (heroBooks[i][1] <= 0) {
           heroBooks[i][1] = 0;
           for (int j = i; j < (heroBookCount - 1); j++) {
@@ -5159,7 +5159,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
 
-  public Fighter[] randomHeroes() {
+  public Fighter[] randomMonsters() {
     // The roll picks the group size: below 10 gives 2 fighters, 10–14 gives 3, 15–19 gives 4, and
     // any other value gives 1.
     int iNum = GameUtil.randomRange(0, 20);
@@ -5178,7 +5178,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
 
-  public byte randomHeroStat(int iID) {
+  public byte randomDrop(int iID) {
     byte iNum = (byte) GameUtil.randomRange(0, 10);
     // Rolls below 5 return column 8 of the hero's stats, so rows need at least 9 columns. Other
     // rolls return -1.
@@ -5189,9 +5189,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
   /**
    * Only picks the script file number. The file is opened by the next seekScript.
    */
-  public void setMapNum(byte iNum) {
+  public void setScriptNum(byte iNum) {
     this.scriptNum = iNum;
-    hudTimer = 1;
+    scriptState = 1;
   }
 
 
@@ -5214,8 +5214,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       i = this.loader.readIntBytes(this.scriptStream, 2);
       this.scriptStream.skip(i);
       // Reading resumes only if the open and both skips succeeded. On an exception the trace is
-      // printed and hudTimer keeps its earlier value.
-      hudTimer = 1;
+      // printed and scriptState keeps its earlier value.
+      scriptState = 1;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -5230,9 +5230,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Reads one command from the open script and executes it.
    */
   public void runScriptCommand() {
-    // Commands are read only in state 1. A command that moves hudTimer elsewhere (3, 4) stops
+    // Commands are read only in state 1. A command that moves scriptState elsewhere (3, 4) stops
     // further reads until something sets it back to 1.
-    switch (hudTimer) {
+    switch (scriptState) {
       case 1:
         byte iCMD = this.loader.readByte(this.scriptStream);
         System.out.println(new StringBuffer().append("Command::::::::::").append(iCMD).toString());
@@ -5248,8 +5248,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // the stream aligned on the next command byte even when the effect is skipped. Only
             // command 8 clears the flag.
             if (!this.conditionResult) {
-              hudTimer = 4;
-              this.startBattle(iMapID, iScID, iTID);
+              scriptState = 4;
+              this.enterMap(iMapID, iScID, iTID);
             }
             break;
           case 2:
@@ -5261,7 +5261,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
           case 4:
             if (!this.conditionResult) {
-              hudTimer = 3;
+              scriptState = 3;
               this.closeScript();
             }
             break;
@@ -5300,7 +5300,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               this.closeScript();
               focusActor = 0;
               actorIndex = 0;
-              hudTimer = 4;
+              scriptState = 4;
               nextState = 3;
             }
             break;
@@ -5466,7 +5466,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             byte itemID = this.loader.readByte(this.scriptStream);
             byte count = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult)
-              this.addUnit(itemID, count);
+              this.addTool(itemID, count);
             break;
           case 25:
             byte hero_id = this.loader.readByte(this.scriptStream);
@@ -5496,13 +5496,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
           case 30:
             byte stateID = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
-              this.setPendingValue(stateID);
+              this.setScriptWait(stateID);
             }
             break;
           case 31:
             byte bookID = this.loader.readByte(this.scriptStream);
             byte bookCount = this.loader.readByte(this.scriptStream);
-            if (!this.conditionResult) this.addItem(bookID, bookCount);
+            if (!this.conditionResult) this.addBook(bookID, bookCount);
             break;
           default:
             break;
@@ -5532,14 +5532,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
 
-  public void drawState(Graphics g) {
-    switch (hudTimer) {
+  public void drawScript(Graphics g) {
+    switch (scriptState) {
       case 2:
         // scriptWait is a byte. A start value of 0 first drops to -1 and wraps through -128 to 127,
         // so state 2 then lasts 256 calls before reading resumes.
         scriptWait--;
         if (scriptWait == 0)
-          hudTimer = 1;
+          scriptState = 1;
         break;
       case 5:
         drawMessage(g);
@@ -5559,8 +5559,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 
-  public void updateState() {
-    switch (hudTimer) {
+  public void updateScript() {
+    switch (scriptState) {
       case 1:
       case 2:
         resetInput();
@@ -5569,7 +5569,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // The script resumes once advanceMessage reports that nothing is left to show.
         if (!advanceMessage())
-          hudTimer = 1;
+          scriptState = 1;
         resetInput();
         break;
       case 6:
@@ -5582,7 +5582,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case 8:
 
         if (state == 5) {
-				// Selecting an option jumps to its script entry. seekScript sets hudTimer back to
+				// Selecting an option jumps to its script entry. seekScript sets scriptState back to
 				// 1 on success, which ends the menu.
 				seekScript(scriptData[menuIndex]);
         } else if (state == 2) {
@@ -5609,7 +5609,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (state == 5)
         {
           clearText();
-          hudTimer = 1;
+          scriptState = 1;
         }
         resetInput();
         break;
@@ -5622,7 +5622,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * stepOnCount to 1. Rows hold {slot, type, value}. There is no bound check, so more than
    * maxStepOns entries throw ArrayIndexOutOfBoundsException.
    */
-  public void addQueueEntry(byte type, byte slot, byte value) {
+  public void addStepOn(byte type, byte slot, byte value) {
     if (stepOnCells == null) {
       stepOnCount = 1;
       stepOnCells = new byte[maxStepOns][3];
@@ -5642,7 +5642,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Entries are not removed. Their value is set to -1 so stepOnCount and the positions of the other
    * entries stay unchanged. Every entry that matches both type and slot is marked.
    */
-  public void cancelQueueEntry(byte type, byte slot, byte value) {
+  public void cancelStepOn(byte type, byte slot, byte value) {
     if (stepOnCells == null) return;
     try {
       for (int i = 0; i < stepOnCount; i++) {
@@ -5669,13 +5669,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.fillRect(0, screenHeight - fadeProgress, screenWidth, fadeProgress);
             if (fadeProgress > screenHeight / 2) {
                 nextState = 0;
-                hudTimer = 1;
+                scriptState = 1;
             }
         } else {
             g.fillRect(0, 0, screenWidth, screenHeight / 2 - fadeProgress);
             g.fillRect(0, screenHeight / 2 + fadeProgress, screenWidth, screenHeight / 2 - fadeProgress);
             if (fadeProgress > screenHeight / 2) {
-                hudTimer = 1;
+                scriptState = 1;
             }
         }
     }
@@ -5707,7 +5707,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             nextState = 3;
         }
-        hudTimer = 7;
+        scriptState = 7;
     }
 
 
@@ -5723,14 +5723,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void paintScreen(Graphics g) {
+    public void drawGameOver(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         drawPanel(g);
     }
 
 
-    public void tick() {
+    public void updateGameOver() {
         expandPanel();
         if (state == 5) {
             startTitle();
@@ -5761,13 +5761,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         scriptedBattle = true;
         prepareBattle();
-        hudTimer = 4;
+        scriptState = 4;
     }
 
 
-    public void setPendingValue(int v) {
+    public void setScriptWait(int v) {
         scriptWait = (byte) v;
-        hudTimer = 2;
+        scriptState = 2;
     }
 
 
@@ -5933,7 +5933,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (movingActor != actorIndex) {
             mapLayers[2][tileColumn][tileRow] = 15;
         }
-        hudTimer = 6;
+        scriptState = 6;
     }
 
 
@@ -5997,7 +5997,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (reached) {
             actor.wake();
             needRedraw = true;
-            hudTimer = 1;
+            scriptState = 1;
         }
     }
 
@@ -6043,7 +6043,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // each menu row is 23 pixels high; a title takes one more row
         dialogHeight = header == null ? 23 * kind : (23 * (kind + 1));
         setMenu(header, rows);
-        hudTimer = 8;
+        scriptState = 8;
     }
 
 
@@ -6055,7 +6055,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void showMessage(String text) {
         setText(text);
-        hudTimer = 11;
+        scriptState = 11;
     }
 
 
@@ -6083,9 +6083,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             mapLayers[layer][x][y] = tileValue;
             needRedraw = true;
         } else if (layer == 99) {
-            addQueueEntry(x, y, tileValue);
+            addStepOn(x, y, tileValue);
         } else if (layer == 100) {
-            cancelQueueEntry(x, y, tileValue);
+            cancelStepOn(x, y, tileValue);
         }
     }
 
@@ -6188,12 +6188,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             resetUnits();
             byte unitCount = dis.readByte();
             for (int i = 0; i < unitCount; i++) {
-                addUnit(dis.readByte(), dis.readByte());
+                addTool(dis.readByte(), dis.readByte());
             }
 
             byte bookCount = dis.readByte();
             for (int i = 0; i < bookCount; i++) {
-                addItem(dis.readByte(), dis.readByte());
+                addBook(dis.readByte(), dis.readByte());
             }
 
             // The old variables are discarded entirely, not merged with the loaded ones.

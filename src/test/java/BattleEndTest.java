@@ -21,7 +21,7 @@ public class BattleEndTest {
         Game.seed(r -> Game.range(r, 0, 10) < 5);
         Game.waitFor("the drop", () -> "获得神镜冰封卷".equals(c.panelTitle));
         Game.waitFor("洛兰's experience", () -> "洛兰获得105点经验升级".equals(c.panelTitle));
-        assertEquals("the drop is added", 2, c.heroBooks[c.findItem(8)][1]);
+        assertEquals("the drop is added", 2, c.heroBooks[c.findBook(8)][1]);
         assertEquals(1, hero.stats[4]);
         Game.waitFor("艾文's experience", () -> "艾文获得70点经验".equals(c.panelTitle));
         assertEquals(2, hero.stats[4]);

@@ -11,7 +11,7 @@ public class BattleRulesTest {
     @Before
     public void fight() throws Exception {
         c = Game.paused();
-        c.startBattle(0, 0, 0);
+        c.enterMap(0, 0, 0);
         for (int h = 0; h < 2; h++) {
             c.setHero(h, "h" + h);
             c.setHeroStat((byte) h, (byte) 0, h, false);

@@ -10,9 +10,9 @@ public class ContinueTest {
         GameCanvas c = Game.canvas;
         Game.walk(Game.DOWN, Game.DOWN);
         Game.press(Game.FIRE);
-        Game.waitFor("NPC 2's choice", () -> Game.num("hudTimer") == 8);
+        Game.waitFor("NPC 2's choice", () -> Game.num("scriptState") == 8);
         Game.press(Game.FIRE);
-        Game.waitFor("the notice", () -> Game.num("hudTimer") == 11);
+        Game.waitFor("the notice", () -> Game.num("scriptState") == 11);
         assertEquals("存档完成", c.panelTitle);
         Game.press(Game.FIRE);
         Game.scriptEnds();

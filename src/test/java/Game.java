@@ -144,21 +144,21 @@ public class Game {
     public static void newGame() throws Exception {
         toMainMenu();
         press(FIRE);
-        waitFor("the opening message", () -> num("hudTimer") == 5);
+        waitFor("the opening message", () -> num("scriptState") == 5);
         pageMessage();
-        waitFor("the end of the opening", () -> num("hudTimer") == 4 && canvas.nextState == 3);
+        waitFor("the end of the opening", () -> num("scriptState") == 4 && canvas.nextState == 3);
     }
 
     /** Pages a script message (with key 5) to its end. */
     public static void pageMessage() throws Exception {
-        while (num("hudTimer") == 5) {
+        while (num("scriptState") == 5) {
             press(FIRE);
         }
     }
 
     /** Waits for the script to end (commands 4 and 9) with the player back on the map. */
     public static void scriptEnds() throws Exception {
-        waitFor("the script end", () -> (num("hudTimer") == 4 || num("hudTimer") == 3) && canvas.nextState == 3);
+        waitFor("the script end", () -> (num("scriptState") == 4 || num("scriptState") == 3) && canvas.nextState == 3);
     }
 
     /** Seeds GameUtil.random with the first seed whose rolls fit. */
@@ -186,9 +186,9 @@ public class Game {
     public static void scriptedFight() throws Exception {
         walk(RIGHT, RIGHT);
         press(FIRE);
-        waitFor("NPC 1's message", () -> num("hudTimer") == 5);
+        waitFor("NPC 1's message", () -> num("scriptState") == 5);
         pageMessage();
-        waitFor("the choice", () -> num("hudTimer") == 8);
+        waitFor("the choice", () -> num("scriptState") == 8);
         press(FIRE);
         waitFor("the battle", () -> canvas.nextState == 7 && GameCanvas.battleState == 16);
     }

@@ -19,16 +19,16 @@ public class ItemsTabTest {
         Game.learn(2, 1);
         assertEquals(1, hero.cardCount);
         assertEquals(0, hero.cards[0]);
-        assertEquals(-1, c.findItem(7));
+        assertEquals(-1, c.findBook(7));
 
         Game.openTab(1);
-        int row = c.toolCount + c.findItem(17);
+        int row = c.toolCount + c.findBook(17);
         for (int i = 0; i < row; i++) {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);
         Game.waitFor("the refusal", () -> "合成卷轴，不能单独使用".equals(c.panelTitle));
         Game.waitFor("the list", () -> c.itemStep == 1);
-        assertEquals(1, c.heroBooks[c.findItem(17)][1]);
+        assertEquals(1, c.heroBooks[c.findBook(17)][1]);
     }
 }

@@ -16,7 +16,7 @@ public class MagicTabTest {
         Game.learn(6, 0);                  // 火球术
         Game.walk(Game.UP);
         Game.press(Game.FIRE);             // the chest gives a second 火球术卷
-        Game.waitFor("the notice", () -> Game.num("hudTimer") == 11);
+        Game.waitFor("the notice", () -> Game.num("scriptState") == 11);
         Game.press(Game.FIRE);
         Game.scriptEnds();
         Game.learn(8, 1);                  // 火球术
@@ -31,7 +31,7 @@ public class MagicTabTest {
         assertEquals("没有合成制作书！", fuse(0, 2));
         assertEquals("操作成功！", fuse(0, 3));
         assertEquals(10, hero.cards[4]);
-        assertEquals("scroll used up", -1, c.findItem(17));
+        assertEquals("scroll used up", -1, c.findBook(17));
         assertEquals("艾文已经拥有该魔法！", give(3));
         assertEquals("操作成功！", give(2));
         assertEquals(2, other.cards[5]);

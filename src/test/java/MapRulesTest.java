@@ -7,7 +7,7 @@ public class MapRulesTest {
     @Test
     public void loadMapSortsEntriesIntoThreeTables() throws Exception {
         GameCanvas c = Game.paused();
-        c.startBattle(0, 0, 0);
+        c.enterMap(0, 0, 0);
         byte[][][] layers = (byte[][][]) Game.get("mapLayers");
         assertEquals("the chest's layer-0 value marks layer 2", 15, layers[2][4][2]);
         assertEquals(1, c.eventTileCount);
@@ -23,7 +23,7 @@ public class MapRulesTest {
     @Test
     public void tryStepWallsStepOnAndEncounterCells() throws Exception {
         GameCanvas c = Game.paused();
-        c.startBattle(0, 0, 0);
+        c.enterMap(0, 0, 0);
         assertEquals("fence below", 2, step(c, 2, 10, 1));
         assertEquals("fence above", 2, step(c, 2, 11, 0));
         assertEquals("along the fence", -1, step(c, 2, 11, 3));

@@ -9,14 +9,14 @@ public class NewGameTest {
         Game.toMainMenu();
         GameCanvas c = Game.canvas;
         Game.press(Game.FIRE);
-        Game.waitFor("the opening message", () -> Game.num("hudTimer") == 5);
+        Game.waitFor("the opening message", () -> Game.num("scriptState") == 5);
         assertTrue(c.loadingText.startsWith("加载中"));
         assertTrue("faded in", c.fadeProgress > 104);
         assertEquals(3, c.nextState);
         assertTrue("two or more pages", c.lineTotal > 2);
         Game.press(Game.FIRE);
         Game.waitFor("the second page", () -> c.lineOffset == 2);
-        assertEquals(5, Game.num("hudTimer"));
+        assertEquals(5, Game.num("scriptState"));
         Game.pageMessage();
         Game.scriptEnds();
         assertEquals("洛兰", GameCanvas.heroes[0].name);

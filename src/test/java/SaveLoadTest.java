@@ -7,7 +7,7 @@ public class SaveLoadTest {
     @Test
     public void saveThenLoadGivesTheSameGame() throws Exception {
         GameCanvas c = Game.paused();
-        c.startBattle(0, 0, 0);
+        c.enterMap(0, 0, 0);
         c.placeSprite(0, 99, 99, 0, 5, 6, 2);
         c.setHero(0, "甲");
         c.setHero(1, "乙");
@@ -16,8 +16,8 @@ public class SaveLoadTest {
         c.setHeroStat((byte) 1, (byte) 14, 2, false);
         GameCanvas.heroes[1].addCard(6);
         GameCanvas.heroes[1].addCard(10);
-        c.addUnit(1, 4);
-        c.addItem(17, 2);
+        c.addTool(1, 4);
+        c.addBook(17, 2);
         Game.call("putVariable", new Class<?>[]{String.class, int.class, boolean.class}, "v", 7, false);
         c.saveGame();
         assertTrue(c.hasSaveRecord());

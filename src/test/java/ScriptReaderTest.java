@@ -15,7 +15,7 @@ public class ScriptReaderTest {
     public void seekScriptLandsOnEachEntry() throws Exception {
         GameCanvas c = Game.paused();
         int[] first = {7, 15, 15, 7, 15, 7, 21, 15, 28, 15, 18, 2, 29, 9};
-        c.setMapNum((byte) 0);
+        c.setScriptNum((byte) 0);
         for (int i = first.length - 1; i >= 0; i--) {
             c.seekScript((byte) i);
             assertEquals("entry " + i, first[i], GameUtil.readByte((InputStream) Game.get("scriptStream")));
@@ -62,12 +62,12 @@ public class ScriptReaderTest {
         file.write(bytes.toByteArray());
         file.close();
 
-        c.setMapNum((byte) 97);
+        c.setScriptNum((byte) 97);
         c.seekScript((byte) 0);
-        for (int i = 0; i < 40 && Game.num("hudTimer") == 1; i++) {
+        for (int i = 0; i < 40 && Game.num("scriptState") == 1; i++) {
             c.runScriptCommand();
         }
-        assertEquals("command 4 ended the script", 3, Game.num("hudTimer"));
+        assertEquals("command 4 ended the script", 3, Game.num("scriptState"));
         assertEquals(1, c.toolCount);
         assertEquals(3, c.heroTools[0][0]);
         assertEquals(2, c.heroTools[0][1]);
@@ -86,7 +86,7 @@ public class ScriptReaderTest {
         file.write(new byte[]{0, 0, 11, 0, 14, 2, 0, 0, 0, 0, 11, 0, 14, -1, -1, -1, -1, 1});
         file.close();
 
-        c.setMapNum((byte) 96);
+        c.setScriptNum((byte) 96);
         c.seekScript((byte) 0);
         c.runScriptCommand();
         c.runScriptCommand();

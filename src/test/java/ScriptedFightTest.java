@@ -13,7 +13,7 @@ public class ScriptedFightTest {
         assertEquals("no escape in a scripted fight", 10, c.menuActions[0]);
         Game.press('0', '7');
         Game.attack();
-        Game.waitFor("the win entry", () -> Game.num("hudTimer") == 5);
+        Game.waitFor("the win entry", () -> Game.num("scriptState") == 5);
         assertEquals("好身手！", c.textLines[0]);
         Game.pageMessage();
         Game.scriptEnds();
@@ -24,7 +24,7 @@ public class ScriptedFightTest {
             Game.attack();
         }
         assertEquals("战斗失败", c.panelTitle);
-        Game.waitFor("the loss entry", () -> Game.num("hudTimer") == 5);
+        Game.waitFor("the loss entry", () -> Game.num("scriptState") == 5);
         assertEquals("你还需要更多的修炼。", c.textLines[0]);
         Game.pageMessage();
         Game.waitFor("game over", () -> c.nextState == 13);

@@ -8,20 +8,20 @@ public class StepOnTest {
     public void stepOnRunsOnceUntilSteppingElsewhere() throws Exception {
         Game.newGame();
         Game.walk(Game.LEFT);
-        Game.waitFor("the step-on message", () -> Game.num("hudTimer") == 5);
+        Game.waitFor("the step-on message", () -> Game.num("scriptState") == 5);
         assertArrayEquals(new int[]{4, 4}, Game.tile());
         Game.pageMessage();
         Game.scriptEnds();
         Game.walk(Game.LEFT);
         assertArrayEquals("the same cell does not fire again", new int[]{3, 4}, Game.tile());
         Game.walk(Game.LEFT);
-        Game.waitFor("the added cell's message", () -> Game.num("hudTimer") == 5);
+        Game.waitFor("the added cell's message", () -> Game.num("scriptState") == 5);
         Game.pageMessage();
         Game.scriptEnds();
         Game.walk(Game.LEFT);
         assertArrayEquals("the added cell cancelled itself", new int[]{2, 4}, Game.tile());
         Game.walk(Game.RIGHT);
-        Game.waitFor("the first cell again", () -> Game.num("hudTimer") == 5);
+        Game.waitFor("the first cell again", () -> Game.num("scriptState") == 5);
         assertArrayEquals(new int[]{2, 4}, Game.tile());
     }
 }

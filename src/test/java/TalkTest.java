@@ -10,17 +10,17 @@ public class TalkTest {
         GameCanvas c = Game.canvas;
         Game.walk(Game.RIGHT, Game.RIGHT);
         Game.press(Game.FIRE);
-        Game.waitFor("NPC 1's message", () -> Game.num("hudTimer") == 5);
+        Game.waitFor("NPC 1's message", () -> Game.num("scriptState") == 5);
         assertEquals("portrait 1", 1, c.portraitIndex);
         Game.pageMessage();
         Game.waitFor("the bubble", () -> GameCanvas.actors[1].countdown == 1);
-        Game.waitFor("the choice", () -> Game.num("hudTimer") == 8);
+        Game.waitFor("the choice", () -> Game.num("scriptState") == 8);
         assertEquals(0, GameCanvas.actors[1].countdown);
         assertEquals("离开", c.menuOptions[1]);
         Game.press(Game.DOWN, Game.FIRE);
-        Game.waitFor("the goodbye", () -> Game.num("hudTimer") == 5);
+        Game.waitFor("the goodbye", () -> Game.num("scriptState") == 5);
         Game.pageMessage();
-        Game.waitFor("NPC 1 walking", () -> Game.num("hudTimer") == 6);
+        Game.waitFor("NPC 1 walking", () -> Game.num("scriptState") == 6);
         Game.scriptEnds();
         assertEquals("NPC 1 is back", 7 * 16, GameCanvas.actors[1].getX());
 
@@ -28,7 +28,7 @@ public class TalkTest {
         int potions = c.heroTools[0][1];
         int strength = GameCanvas.heroes[0].stats[5];
         Game.press(Game.FIRE);
-        Game.waitFor("the notice", () -> Game.num("hudTimer") == 11);
+        Game.waitFor("the notice", () -> Game.num("scriptState") == 11);
         Game.press(Game.FIRE);
         Game.scriptEnds();
         assertEquals(potions + 2, c.heroTools[0][1]);
