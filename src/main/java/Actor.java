@@ -36,7 +36,7 @@ public class Actor
 	 */
 	public byte step=0;
 
-	public byte countdown=0;
+	public byte emotion=0;
 
 	
 	/**
@@ -45,9 +45,9 @@ public class Actor
 	public byte direction=0;
 	public byte prevDirection=0;
 
-	public byte timer=0;
+	public byte scriptEntry=0;
 	
-	public byte flagB=0;
+	public byte coveredTile=0;
 	
 	public Sprite sprite = null;
 	public Image image=null;
@@ -63,7 +63,7 @@ public class Actor
 	}
 	public Actor(Image aImg)
 	{
-		// reset is not called here, so step, phase and timer stay 0 and prevDirection stays 0.
+		// reset is not called here, so step, phase and scriptEntry stay 0 and prevDirection stays 0.
 		image=aImg;
 	}
 	
@@ -74,11 +74,11 @@ public class Actor
 		y=0;
 		step=4;
 		phase=1;
-		countdown=0;
+		emotion=0;
 		direction=0;
 		// -1 differs from every direction 0..3.
 		prevDirection=-1;
-		timer=99;
+		scriptEntry=99;
 	}
 	public void draw(Graphics g,int x,int y,int anchor)
 	{

@@ -59,11 +59,11 @@ public class Fighter
 	//Statistics
 	public int[] stats;
 	
-	public boolean flagB=false;
-	public boolean flagA=false;
+	public boolean dead=false;
+	public boolean acted=false;
 	
-	public byte slotD=0;
-	public int slotA4=0;
+	public byte slotIndex=0;
+	public int pendingExp=0;
 	
 	private Sprite bodySprite=null;
 	public Sprite overlaySpriteRef=null;

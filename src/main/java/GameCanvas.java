@@ -1500,8 +1500,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   Actor other = actors[k];
                   if (other != null && tileX == other.getX() / TILE_SIZE && tileY == other.getY() / TILE_SIZE) {
                      // An actor whose timer is 99 has no script and is skipped.
-                     if (other.timer != 99) {
-                        seekScript(other.timer);
+                     if (other.scriptEntry != 99) {
+                        seekScript(other.scriptEntry);
                         return;
                      }
                   }
@@ -2897,7 +2897,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Anchor 32|1 is BOTTOM|HCENTER. The +8 and +16 place the sprite's bottom centre
                 // on the actor's 16-pixel cell.
                 actor.draw(g, actor.getX() + 8 - cameraX, actor.getY() + 16 - cameraY, 32 | 1);
-                if (actor.countdown != 0) {
+                if (actor.emotion != 0) {
                     browResource.paint(g, actor.getX() + 8 - cameraX, actor.getY() - cameraY - 6, 32 | 1);
                     // The effect sprite advances only on even blinkTick values, which is half the
                     // paint rate.
@@ -2979,7 +2979,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (heroes[i] != null) {
                     battleHeroCount++;
                     System.out.println("heroNumheroNum::::::" + battleHeroCount);
-                    heroes[i].slotD = (byte) i;
+                    heroes[i].slotIndex = (byte) i;
                     fighters[i] = heroes[i];
                     fighters[i].stats[3] = (byte) i;
                 }
@@ -3013,9 +3013,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     debugLog("fighter.curPos:::::::" + fighter.stats[3]);
                     // stats[3] must lie in 0..5 because it indexes fighterSlotPos.
                     fighter.setPosition(fighterSlotPos[fighter.stats[3]][0], fighterSlotPos[fighter.stats[3]][1]);
-                    fighter.slotD = (byte) fighter.stats[3];
+                    fighter.slotIndex = (byte) fighter.stats[3];
                     fighter.init();
-                    fighter.flagA = false;
+                    fighter.acted = false;
                 }
             }
             nextState = 7;
@@ -3045,7 +3045,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int result = -1;
         int heroDown = 0;
         for (int i = 0; i < 2; i++) {
-            if (fighters[i] != null && fighters[i].flagB) heroDown++;
+            if (fighters[i] != null && fighters[i].dead) heroDown++;
         }
         // The enemy check runs after this one, so when both sides are down the result is 0. A side
         // with a count of 0 always matches.
@@ -3055,7 +3055,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         int enemyDown = 0;
         for (int i2 = 2; i2 < 6; i2++) {
-            if (fighters[i2] != null && fighters[i2].flagB) enemyDown++;
+            if (fighters[i2] != null && fighters[i2].dead) enemyDown++;
         }
         if (enemyDown == battleEnemyCount) {
             result = 0;
@@ -3084,7 +3084,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The default target is the first living enemy in slots 2 to 5. If none is alive,
             // targetSlot keeps its previous value.
             for (int i = 2; i < 6; i++) {
-                if (fighters[i] != null && !fighters[i].flagB) {
+                if (fighters[i] != null && !fighters[i].dead) {
                     targetSlot = (byte) i;
                     break;
                 }
@@ -3108,10 +3108,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // An enemy picks one of the living heroes as its target.
         byte target = 0;
-        if (fighters[0] != null && !fighters[0].flagB) {
+        if (fighters[0] != null && !fighters[0].dead) {
             target = 5;
         }
-        if (fighters[1] != null && !fighters[1].flagB) {
+        if (fighters[1] != null && !fighters[1].dead) {
             target += 10;
         }
         System.out.println("aid:::::" + target);
@@ -3183,7 +3183,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         for (int i = from; i < to; i++) {
             if (fighters[i] != null) {
-                if (!fighters[i].flagB && !fighters[i].flagA) {
+                if (!fighters[i].dead && !fighters[i].acted) {
                     return false;
                 }
             }
@@ -3204,9 +3204,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             to = 6;
         }
         for (int i = from; i < to; i++) {
-            // Downed fighters keep flagA, so they stay counted as acted.
-            if (fighters[i] != null && !fighters[i].flagB) {
-                fighters[i].flagA = false;
+            // Downed fighters keep their acted flag, so they stay counted as acted.
+            if (fighters[i] != null && !fighters[i].dead) {
+                fighters[i].acted = false;
             }
         }
     }
@@ -3215,7 +3215,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void updateAttackTurn() {
         for (int i = 0; i < 6; i++) {
             if (fighters[i] != null) {
-                System.out.println("fighter_Roles[" + i + "].isAttack::::" + fighters[i].flagA);
+                System.out.println("fighter_Roles[" + i + "].isAttack::::" + fighters[i].acted);
             }
         }
         // Java keeps the sign in %, so a negative activeFighterId gives a negative startSlot.
@@ -3231,16 +3231,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     activeFighterId = 2;
                     int i2 = activeFighterId;
                     while (i2 < 6) {
-                        if (fighters[i2] == null || fighters[i2].flagB) {
+                        if (fighters[i2] == null || fighters[i2].dead) {
                             // Post-increment: i2 takes the old value, so the scan runs one step
                             // behind activeFighterId.
                             i2 = activeFighterId++ % 6;
                             continue;
                         }
                         Fighter fighter = fighters[i2];
-                        if (!fighter.flagA) {
+                        if (!fighter.acted) {
                             activeFighterId = (byte) i2;
-                            fighter.flagA = true;
+                            fighter.acted = true;
                         }
                         break;
                     }
@@ -3249,14 +3249,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 else {
                     // Walks slots 0 and 1 with wrap-around, starting from the current one.
-                    // allTeamActed(true) was false, so a living hero without flagA remains. The
+                    // allTeamActed(true) was false, so a living hero that has not acted remains. The
                     // loop body never runs when startSlot is 2 or more.
                     for (int i4 = startSlot; i4 < 2; i4 = startSlot++ % 2) {
-                        if (fighters[i4] != null && !fighters[i4].flagB) {
+                        if (fighters[i4] != null && !fighters[i4].dead) {
                             Fighter fighter2 = fighters[i4];
-                            if (!fighter2.flagA) {
+                            if (!fighter2.acted) {
                                 activeFighterId = (byte) i4;
-                                fighter2.flagA = true;
+                                fighter2.acted = true;
                                 return;
                             }
                         }
@@ -3275,14 +3275,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     for (int i5 = startSlot; i5 < 6; i5 = startSlot++ % 6) {
                         // Marks downed enemies as acted so allTeamActed can finish the round even
                         // though they never take a turn.
-                        if (fighters[i5] != null && fighters[i5].flagB) {
-                            fighters[i5].flagA = true;
+                        if (fighters[i5] != null && fighters[i5].dead) {
+                            fighters[i5].acted = true;
                         }
-                        if (fighters[i5] != null && !fighters[i5].flagB) {
+                        if (fighters[i5] != null && !fighters[i5].dead) {
                             Fighter fighter3 = fighters[i5];
-                            if (!fighter3.flagA) {
+                            if (!fighter3.acted) {
                                 activeFighterId = (byte) i5;
-                                fighter3.flagA = true;
+                                fighter3.acted = true;
                                 return;
                             }
                         }
@@ -3299,7 +3299,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         clearScreen(g);
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i <= 5; i++) {
-            if (fighters[i] != null && !fighters[i].flagB) {
+            if (fighters[i] != null && !fighters[i].dead) {
                 fighters[i].drawBody(g);
             }
         }
@@ -3336,7 +3336,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // same target.
                 for (int i = 0; i < targetSlots.length; i++) {
                     Fighter fighterTarget = fighters[targetSlots[i]];
-                    if (fighterTarget != null && !fighterTarget.flagB) {
+                    if (fighterTarget != null && !fighterTarget.dead) {
                         if (showDamage) {
                             drawNumber(g, damage, fighterTarget.posX, fighterTarget.posY - 9 - animTime, damageStyle, 0);
                         }
@@ -3462,7 +3462,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int offsetX = 0;
         int baseY = screenHeight - 20;
 
-        if (heroes[0] != null && !heroes[0].flagB) {
+        if (heroes[0] != null && !heroes[0].dead) {
             drawSlot(g, 0, 0, screenHeight, 1);
             // Rows 16 and 24 of the trough image are the empty bars. Rows 0 and 8 are the fills
             // drawn on top.
@@ -3479,7 +3479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         int halfWidth = screenWidth >> 1;
-        if (heroes[1] != null && !heroes[1].flagB) {
+        if (heroes[1] != null && !heroes[1].dead) {
             drawSlot(g, 1, (screenWidth >> 1) + 1, screenHeight, 1);
             drawClippedImage(g, halfWidth + 40, baseY + 4, troughImage, 0, 16, 48, 8);
             drawClippedImage(g, halfWidth + 40, baseY + 4, troughImage, 0, 0, heroes[1].stats[1] * 48 / heroes[1].stats[12], 8);
@@ -3499,7 +3499,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         menuActions[3] = 3;
         int aliveAllies = 0;
         for (int i = 0; i < 2; i++) {
-            if (fighters[i] != null && !fighters[i].flagB) {
+            if (fighters[i] != null && !fighters[i].dead) {
                 aliveAllies++;
             }
         }
@@ -3766,11 +3766,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             nextState = 3;
                             for (int i = 0; i < 2; i++) {
                                 if (heroes[i] != null) {
-                                    // Fighters marked flagB come back with stats[1] and
+                                    // Fighters marked dead come back with stats[1] and
                                     // stats[2] set to their maxima before the defeat script or
                                     // game over.
-                                    if (heroes[i].flagB) {
-                                        heroes[i].flagB = false;
+                                    if (heroes[i].dead) {
+                                        heroes[i].dead = false;
                                         heroes[i].stats[1] = heroes[i].stats[12];
                                         heroes[i].stats[2] = heroes[i].stats[13];
                                     }
@@ -3851,11 +3851,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte nextEnemySlot(int fighterSlot) {
         while (true) {
             // Walks forward through slots 2..5 only: 5 wraps to 0, which is bumped to 2. The loop
-            // only returns once one of those slots holds a fighter without flagB.
+            // only returns once one of those slots holds a fighter that is not dead.
             fighterSlot = (fighterSlot + 1) % 6;
             if (fighterSlot < 2)
                 fighterSlot = 2;
-            if (fighters[fighterSlot] != null && !fighters[fighterSlot].flagB) {
+            if (fighters[fighterSlot] != null && !fighters[fighterSlot].dead) {
                 return (byte) fighterSlot;
             }
         }
@@ -3866,11 +3866,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         while (true) {
             // Adding 5 is one step back modulo 6, and landing on 1 jumps to 5. So a start in 2..5
             // stays in 2..5, with 2 going to 5. It returns only when such a slot holds a fighter
-            // without flagB.
+            // that is not dead.
             fighterSlot = (fighterSlot + 5) % 6;
             if (fighterSlot == 1)
                 fighterSlot = 5;
-            if (fighters[fighterSlot] != null && !fighters[fighterSlot].flagB) {
+            if (fighters[fighterSlot] != null && !fighters[fighterSlot].dead) {
                 return (byte) fighterSlot;
             }
         }
@@ -3881,11 +3881,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         while (true) {
             // From 0 this gives 1, and from 1 it gives 2, which %2 turns into 0. So it alternates
             // between slots 0 and 1 and returns only when one of them holds a fighter without
-            // flagB.
+            // not dead.
             fighterSlot = (fighterSlot + 1) % 6;
             if (fighterSlot >= 2)
                 fighterSlot %= 2;
-            if (fighters[fighterSlot] != null && !fighters[fighterSlot].flagB) {
+            if (fighters[fighterSlot] != null && !fighters[fighterSlot].dead) {
                 return (byte) fighterSlot;
             }
         }
@@ -3900,7 +3900,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (fighterSlot != 0) {
                 fighterSlot = 1;
             }
-            if (fighters[fighterSlot] != null && !fighters[fighterSlot].flagB) {
+            if (fighters[fighterSlot] != null && !fighters[fighterSlot].dead) {
                 return (byte) fighterSlot;
             }
         }
@@ -3918,12 +3918,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Once the body animation has finished, the attacker is snapped back to its
-            // fighterSlotPos home. The row comes from slotD for kind 0 and from stats[3]
+            // fighterSlotPos home. The row comes from slotIndex for kind 0 and from stats[3]
             // otherwise.
             if (attacker.isBodyDone()) {
                 if (attacker.kind == 0) {
-                    attacker.setPosition(fighterSlotPos[attacker.slotD][0],
-                            fighterSlotPos[attacker.slotD][1]);
+                    attacker.setPosition(fighterSlotPos[attacker.slotIndex][0],
+                            fighterSlotPos[attacker.slotIndex][1]);
                 } else {
                     // 敌方位置
                     attacker.setPosition(fighterSlotPos[attacker.stats[3]][0],
@@ -4023,10 +4023,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 animTime++;
             } else if (battleState == 12) {
-                // targetSlots holds fighter slot indexes, and empty or flagB slots are skipped.
+                // targetSlots holds fighter slot indexes, and empty or dead fighters' slots are skipped.
                 for (int i = 0; i < targetSlots.length; i++) {
                     fighter = fighters[targetSlots[i]];
-                    if (fighter == null || fighter.flagB) {
+                    if (fighter == null || fighter.dead) {
                         continue;
                     }
 
@@ -4062,10 +4062,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void settleBattle() {
         int heroExp = 0;
         for (int i = 0; i < 6; i++) {
-            if (fighters[i] != null && !fighters[i].flagB) {
+            if (fighters[i] != null && !fighters[i].dead) {
                 System.out.println("fighter_Roles[" + i + "].attribute[HP]:::::" + fighters[i].stats[1]);
                 if (fighters[i].stats[1] <= 0) {
-                    fighters[i].flagB = true;
+                    fighters[i].dead = true;
 
                     if (i >= 2) {
                         // Four points per level the enemy has over the active fighter, floored at
@@ -4078,18 +4078,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         // 两名英雄分得经验，各占60%和40%
-                        if (!fighters[activeFighterId].flagB) {
-                            fighters[activeFighterId].slotA4 += (heroExp * 60) / 100;
+                        if (!fighters[activeFighterId].dead) {
+                            fighters[activeFighterId].pendingExp += (heroExp * 60) / 100;
                         } else {
-                            // A fighter already marked flagB loses its share and any experience
+                            // A fighter already marked dead loses its share and any experience
                             // pending from this battle.
-                            fighters[activeFighterId].slotA4 = 0;
+                            fighters[activeFighterId].pendingExp = 0;
                         }
 
-                        if (!fighters[(activeFighterId + 1) % 2].flagB) {
-                            fighters[(activeFighterId + 1) % 2].slotA4 += (heroExp * 40) / 100;
+                        if (!fighters[(activeFighterId + 1) % 2].dead) {
+                            fighters[(activeFighterId + 1) % 2].pendingExp += (heroExp * 40) / 100;
                         } else {
-                            fighters[(activeFighterId + 1) % 2].slotA4 = 0;
+                            fighters[(activeFighterId + 1) % 2].pendingExp = 0;
                         }
                     }
                 }
@@ -4155,12 +4155,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (fighters[rewardIndex] != null) {
                     // Above level 40 the pending experience is dropped, so the message reports 0.
                     if (fighters[rewardIndex].stats[4] > 40)
-                        fighters[rewardIndex].slotA4 = 0;
-                    String msg = fighters[rewardIndex].name + "获得" + fighters[rewardIndex].slotA4 +
+                        fighters[rewardIndex].pendingExp = 0;
+                    String msg = fighters[rewardIndex].name + "获得" + fighters[rewardIndex].pendingExp +
                             "点经验";
                     // This is the same threshold upgradeFighter uses: at level 5, stats[16]
                     // plus pending experience must reach 500.
-                    if (fighters[rewardIndex].stats[16] + fighters[rewardIndex].slotA4 >= fighters[rewardIndex].stats[4] * 100) {
+                    if (fighters[rewardIndex].stats[16] + fighters[rewardIndex].pendingExp >= fighters[rewardIndex].stats[4] * 100) {
                         msg += "升级";
                     }
                     setText(msg);
@@ -4189,9 +4189,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 6; i++) {
             if (i < 2) {
                 if (heroes[i] != null) {
-                    heroes[i].slotA4 = 0;
-                    if (heroes[i].flagB) {
-                        heroes[i].flagB = false;
+                    heroes[i].pendingExp = 0;
+                    if (heroes[i].dead) {
+                        heroes[i].dead = false;
                         heroes[i].stats[1] = heroes[i].stats[12];
                         heroes[i].stats[2] = heroes[i].stats[13];
                     }
@@ -4223,13 +4223,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (fighter != null) {
             // One level per call, and the surplus is carried over: 480 stored plus 30 pending at
             // level 5 leaves 10 toward the next level.
-            if (fighter.stats[16] + fighter.slotA4 >= fighter.stats[4] * 100) {
+            if (fighter.stats[16] + fighter.pendingExp >= fighter.stats[4] * 100) {
                 if (fighter.stats[4] < 40) {
                     // Growth depends on stats[0]. Type 0 gains more stats[12] and
                     // stats[5], type 1 more stats[13] and stats[7]. In both cases
                     // stats[1] and stats[2] are refilled to the new maxima.
                     if (fighter.stats[0] == 0) {
-                        fighter.stats[16] = fighter.stats[16] + fighter.slotA4 - fighter.stats[4] * 100;
+                        fighter.stats[16] = fighter.stats[16] + fighter.pendingExp - fighter.stats[4] * 100;
                         fighter.stats[4]++;
 
                         System.out.println("B_upGrade::fighter[0].attribute[MHP]::::" + fighter.stats[12]);
@@ -4245,7 +4245,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         fighter.stats[6]++;
                         fighter.stats[7]++;
                     } else if (fighter.stats[0] == 1) {
-                        fighter.stats[16] = fighter.stats[16] + fighter.slotA4 - fighter.stats[4] * 100;
+                        fighter.stats[16] = fighter.stats[16] + fighter.pendingExp - fighter.stats[4] * 100;
                         fighter.stats[4]++;
 
                         System.out.println("B_upGrade::fighter[1].attribute[MHP]::::" + fighter.stats[12]);
@@ -4266,7 +4266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     fighter.stats[16] = fighter.stats[4] * 100;
                 }
             } else {
-                fighter.stats[16] += fighter.slotA4;
+                fighter.stats[16] += fighter.pendingExp;
             }
 
             fighter.clampStats();
@@ -4373,10 +4373,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// 对敌全体
 			String chars = "";
 			// Enemies sit in fighters[2] to fighters[5], so battleEnemyCount must stay at or below 4. A
-			// target whose flagB is set is skipped and gets no entry and no sprite.
+			// target that is dead is skipped and gets no entry and no sprite.
 			for (int i = 0; i < this.battleEnemyCount; ++i) {
 
-				if (!fighters[2 + i].flagB) {
+				if (!fighters[2 + i].dead) {
 
 					chars += (char) fighters[2 + i].stats[3];
 					fighters[2 + i].playDeath();
@@ -4420,11 +4420,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case 3:
 			// 对己全体
 			String chars1 = "";
-			// The own side is fighters[0] and fighters[1]. Empty or flagB entries get no value and
+			// The own side is fighters[0] and fighters[1]. Empty or dead entries get no value and
 			// no effect sprite.
 			for (int i = 0; i < 2; ++i) {
 
-				if (fighters[i] != null && !fighters[i].flagB)
+				if (fighters[i] != null && !fighters[i].dead)
 					chars1 += (char) fighters[i].stats[3];
 			}
 			this.targetSlots = new int[chars1.length()];
@@ -4464,7 +4464,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Steps through the two hero slots from start, forward or backward, and returns the first one
-	 * present without flagB. With no such hero it stops after four probes and returns start. A
+	 * present and not dead. With no such hero it stops after four probes and returns start. A
 	 * start of 2 or more is returned without any probe.
 	 */
 	public byte findAliveFighter(int start, boolean direction) {
@@ -4480,7 +4480,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				start = (start + 2 - 1) % 2;
 			}
 
-			if (heroes[start] != null && !heroes[start].flagB) {
+			if (heroes[start] != null && !heroes[start].dead) {
 				limit = (byte) start;
 				break;
 			} else {
@@ -4551,7 +4551,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					this.hitFrame = new int[1][2];
 					this.hitFrame[0][0] = 1;
 					for (int i = 2; i < 6; ++i) {
-						if (fighters[i] != null && !fighters[i].flagB) {
+						if (fighters[i] != null && !fighters[i].dead) {
 							attack = calcDamage(this.activeFighterId,
 									this.actionId, i);
 							if (attack <= 0) {
@@ -4577,7 +4577,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 				case 3: {
 					for (int i = 0; i < 2; ++i) {
-						if (fighters[i] != null && !fighters[i].flagB) {
+						if (fighters[i] != null && !fighters[i].dead) {
 							for (int j = 0; j < this.hitFrame.length; ++j) {
 								this.modifyAttribute(fighters[i],
 										this.hitFrame[j][0],
@@ -4809,10 +4809,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							(int) count);
 				}
 			} else if (this.stepCount == 3 && heroes[1] != null
-					&& !heroes[1].flagB) {
+					&& !heroes[1].dead) {
 				this.stepCount = 4;
 			} else if (this.stepCount == 4 && heroes[0] != null
-					&& !heroes[0].flagB) {
+					&& !heroes[0].dead) {
 				this.stepCount = 3;
 			}
 
@@ -4836,19 +4836,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							(int) count);
 				}
 			} else if (this.stepCount == 3 && heroes[1] != null
-					&& !heroes[1].flagB) {
+					&& !heroes[1].dead) {
 				this.stepCount = 4;
 			} else if (this.stepCount == 4 && heroes[0] != null
-					&& !heroes[0].flagB) {
+					&& !heroes[0].dead) {
 				this.stepCount = 3;
 			}
 
 			break;
 		case 5:
 			// Only item ids below 7 can be used, because 7 marks an empty item slot. The target
-			// defaults to heroes[0] if it is present without flagB, otherwise heroes[1].
+			// defaults to heroes[0] if it is present and not dead, otherwise heroes[1].
 			if (this.stepCount == 2 && this.canAttack && this.dropTable[2][this.dropValue] < 7) {
-				if (heroes[0] != null && !heroes[0].flagB) {
+				if (heroes[0] != null && !heroes[0].dead) {
 					this.stepCount = 3;
 				} else {
 					this.stepCount = 4;
@@ -5376,7 +5376,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.browResource.setAnimation(byteLen4 - 1);
               if (willHurt < 16) {
                 if (actors[willHurt] != null) {
-                  actors[willHurt].countdown = byteLen4;
+                  actors[willHurt].emotion = byteLen4;
                 }
               }
             }
@@ -5823,7 +5823,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Layer 2 of mapLayers is indexed [column][row] and records occupancy. An actor keeps the
-     * value it covered in flagB and writes 15 over it. On leaving, it puts flagB back. The actor
+     * value it covered in coveredTile and writes 15 over it. On leaving, it puts coveredTile back. The actor
      * at actorIndex never writes 15, so it does not block its own tile.
      */
     public void placeSprite(int spriteIndex, int direction, int imageIndex, int animType, int tileX, int tileY, int mode) {
@@ -5834,7 +5834,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     int oldTileX = actors[spriteIndex].getX() / 16;
                     int oldTileY = actors[spriteIndex].getY() / 16;
                     if (oldTileX < mapCols && oldTileY < mapHeight) {
-                        mapLayers[2][oldTileX][oldTileY] = actors[spriteIndex].flagB;
+                        mapLayers[2][oldTileX][oldTileY] = actors[spriteIndex].coveredTile;
                     }
                 }
                 actors[spriteIndex] = null;
@@ -5845,7 +5845,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int oldTileX = actors[spriteIndex].getX() / 16;
                 int oldTileY = actors[spriteIndex].getY() / 16;
                 if (oldTileX < mapCols && oldTileY < mapHeight) {
-                    mapLayers[2][oldTileX][oldTileY] = actors[spriteIndex].flagB;
+                    mapLayers[2][oldTileX][oldTileY] = actors[spriteIndex].coveredTile;
                 }
             }
 
@@ -5854,13 +5854,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // animated set, and if both are 99 or more the actor has no graphics.
             if (imageIndex < 99) {
                 actor = new Actor(GameUtil.loadImage("/npc_" + imageIndex + ".png"));
-                actor.flagB = mapLayers[2][tileX][tileY];
+                actor.coveredTile = mapLayers[2][tileX][tileY];
                 if (spriteIndex != actorIndex) {
                     mapLayers[2][tileX][tileY] = 15;
                 }
             } else if (animType < 99) {
                 actor = new Actor("npc_" + animType);
-                actor.flagB = mapLayers[2][tileX][tileY];
+                actor.coveredTile = mapLayers[2][tileX][tileY];
                 if (spriteIndex != actorIndex) {
                     mapLayers[2][tileX][tileY] = 15;
                 }
@@ -5871,7 +5871,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             actor.setX(tileX * 16);
             actor.setY(tileY * 16);
             actor.setDirection(mode);
-            actor.timer = (byte) direction;
+            actor.scriptEntry = (byte) direction;
             actors[spriteIndex] = actor;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -5909,7 +5909,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int tileColumn = actors[movingActor].getX() / 16;
         int tileRow = actors[movingActor].getY() / 16;
         if (tileColumn < mapCols && tileRow < mapHeight) {
-            mapLayers[2][tileColumn][tileRow] = actors[movingActor].flagB;
+            mapLayers[2][tileColumn][tileRow] = actors[movingActor].coveredTile;
         }
 
         actors[movingActor].setDirection(direction);
@@ -5929,7 +5929,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             tileColumn -= steps;
         }
 
-        actors[movingActor].flagB = mapLayers[2][tileColumn][tileRow];
+        actors[movingActor].coveredTile = mapLayers[2][tileColumn][tileRow];
         if (movingActor != actorIndex) {
             mapLayers[2][tileColumn][tileRow] = 15;
         }
@@ -5947,7 +5947,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         actorIndex = spriteIndex;
         int tileColumn = actors[spriteIndex].getX() / 16;
         int tileRow = actors[spriteIndex].getY() / 16;
-        mapLayers[2][tileColumn][tileRow] = actors[spriteIndex].flagB;
+        mapLayers[2][tileColumn][tileRow] = actors[spriteIndex].coveredTile;
         needRedraw = true;
     }
 

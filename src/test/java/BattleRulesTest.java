@@ -38,7 +38,7 @@ public class BattleRulesTest {
     public void levelUpCarriesTheSurplusOver() throws Exception {
         Fighter a = GameCanvas.heroes[0], b = GameCanvas.heroes[1];
         a.stats[16] = 80;
-        a.slotA4 = 30;
+        a.pendingExp = 30;
         a.stats[1] = 1;
         c.upgradeFighter(0);
         assertEquals(2, a.stats[4]);
@@ -47,11 +47,11 @@ public class BattleRulesTest {
         assertEquals("refilled", 25, a.stats[1]);
         assertEquals(6, a.stats[5]);
         b.stats[16] = 50;
-        b.slotA4 = 30;
+        b.pendingExp = 30;
         c.upgradeFighter(1);
         assertEquals(1, b.stats[4]);
         assertEquals(80, b.stats[16]);
-        b.slotA4 = 30;
+        b.pendingExp = 30;
         c.upgradeFighter(1);
         assertEquals("type 1 grows magic", 25, b.stats[13]);
         assertEquals(12, b.stats[7]);
@@ -69,10 +69,10 @@ public class BattleRulesTest {
         assertEquals(0, Game.num("activeFighterId"));
         c.updateAttackTurn();
         assertEquals(1, Game.num("activeFighterId"));
-        GameCanvas.fighters[2].flagB = true;
+        GameCanvas.fighters[2].dead = true;
         c.updateAttackTurn();
         assertEquals("a fallen enemy is skipped", 3, Game.num("activeFighterId"));
-        assertFalse("the heroes' turns are reset", GameCanvas.heroes[0].flagA);
+        assertFalse("the heroes' turns are reset", GameCanvas.heroes[0].acted);
         c.processTurn();
         assertEquals("back to the heroes", 16, GameCanvas.battleState);
         assertEquals(0, Game.num("activeFighterId"));

@@ -13,9 +13,9 @@ public class TalkTest {
         Game.waitFor("NPC 1's message", () -> Game.num("scriptState") == 5);
         assertEquals("portrait 1", 1, c.portraitIndex);
         Game.pageMessage();
-        Game.waitFor("the bubble", () -> GameCanvas.actors[1].countdown == 1);
+        Game.waitFor("the bubble", () -> GameCanvas.actors[1].emotion == 1);
         Game.waitFor("the choice", () -> Game.num("scriptState") == 8);
-        assertEquals(0, GameCanvas.actors[1].countdown);
+        assertEquals(0, GameCanvas.actors[1].emotion);
         assertEquals("离开", c.menuOptions[1]);
         Game.press(Game.DOWN, Game.FIRE);
         Game.waitFor("the goodbye", () -> Game.num("scriptState") == 5);
