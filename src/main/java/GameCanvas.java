@@ -5331,32 +5331,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 12:
-            byte anikkuX = this.loader.readByte(this.scriptStream);
-            byte anikkuY = this.loader.readByte(this.scriptStream);
-            byte animationID = this.loader.readByte(this.scriptStream);
-            byte animationLoops = this.loader.readByte(this.scriptStream);
-            byte frameDelay = this.loader.readByte(this.scriptStream);
-            byte tempPlaneValue = this.loader.readByte(this.scriptStream);
-            byte animationDelay = this.loader.readByte(this.scriptStream);
+            byte spriteIndex = this.loader.readByte(this.scriptStream);
+            byte spriteEntry = this.loader.readByte(this.scriptStream);
+            byte imageIndex = this.loader.readByte(this.scriptStream);
+            byte animType = this.loader.readByte(this.scriptStream);
+            byte tileX = this.loader.readByte(this.scriptStream);
+            byte tileY = this.loader.readByte(this.scriptStream);
+            byte spriteDirection = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
-              this.placeSprite(anikkuX, anikkuY, animationID, animationLoops, frameDelay, tempPlaneValue, animationDelay);
+              this.placeSprite(spriteIndex, spriteEntry, imageIndex, animType, tileX, tileY, spriteDirection);
             }
             break;
           case 13:
-            byte numberOfIsland = this.loader.readByte(this.scriptStream);
-            byte islandX = this.loader.readByte(this.scriptStream);
-            byte islandY = this.loader.readByte(this.scriptStream);
-            byte mapID = this.loader.readByte(this.scriptStream);
+            byte tileValue = this.loader.readByte(this.scriptStream);
+            byte cellX = this.loader.readByte(this.scriptStream);
+            byte cellY = this.loader.readByte(this.scriptStream);
+            byte layer = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
-              this.setTile(numberOfIsland, islandX, islandY, mapID);
+              this.setTile(tileValue, cellX, cellY, layer);
             }
             break;
           case 14:
-            byte directionX = this.loader.readByte(this.scriptStream);
-            byte directionY = this.loader.readByte(this.scriptStream);
-            byte triggerAnikku = this.loader.readByte(this.scriptStream);
+            byte moverIndex = this.loader.readByte(this.scriptStream);
+            byte moveDirection = this.loader.readByte(this.scriptStream);
+            byte moveSteps = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
-              this.moveSprite(directionX, directionY, triggerAnikku);
+              this.moveSprite(moverIndex, moveDirection, moveSteps);
             }
             break;
           case 15:
@@ -5367,16 +5367,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 16:
-            byte willHurt = this.loader.readByte(this.scriptStream);
-            byte byteLen4 = this.loader.readByte(this.scriptStream);
+            byte bubbleActor = this.loader.readByte(this.scriptStream);
+            byte bubble = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               // A nonzero value selects animation value-1, so 0 leaves the animation unchanged.
               // The upper bound of 16 matches the length of actors.
-              if (byteLen4 != 0)
-                this.browResource.setAnimation(byteLen4 - 1);
-              if (willHurt < 16) {
-                if (actors[willHurt] != null) {
-                  actors[willHurt].emotion = byteLen4;
+              if (bubble != 0)
+                this.browResource.setAnimation(bubble - 1);
+              if (bubbleActor < 16) {
+                if (actors[bubbleActor] != null) {
+                  actors[bubbleActor].emotion = bubble;
                 }
               }
             }
@@ -5389,8 +5389,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int monsterLv = this.loader.readIntBytes(this.scriptStream, 4);
             byte monsterStr = this.loader.readByte(this.scriptStream);
             byte monsterVit = this.loader.readByte(this.scriptStream);
-            byte monsterStrLast = this.loader.readByte(this.scriptStream);
-            byte monsterVitLast = this.loader.readByte(this.scriptStream);
+            byte monsterSpeed = this.loader.readByte(this.scriptStream);
+            byte monsterRef = this.loader.readByte(this.scriptStream);
             byte magicAttr = this.loader.readByte(this.scriptStream);
             byte monsterItem = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
@@ -5401,53 +5401,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
               System.out.println(new StringBuffer().append("Script------------------:mLV::").append(monsterLv).toString());
               System.out.println(new StringBuffer().append("Script------------------:mSTR::").append(monsterStr).toString());
               System.out.println(new StringBuffer().append("Script------------------:mVIT::").append(monsterVit).toString());
-              System.out.println(new StringBuffer().append("Script------------------:mSTR::").append(monsterStrLast).toString());
-              System.out.println(new StringBuffer().append("Script------------------:mVIT::").append(monsterVitLast).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mSTR::").append(monsterSpeed).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mVIT::").append(monsterRef).toString());
               System.out.println(new StringBuffer().append("Script------------------:magic_Atr::").append(magicAttr).toString());
               System.out.println(new StringBuffer().append("Script------------------:mItem::").append(monsterItem).toString());
-              this.defineMonster(monsterName, monsterId, monsterAid, monsterHp, monsterLv, monsterStr, monsterVit, monsterStrLast, monsterVitLast, magicAttr, monsterItem);
+              this.defineMonster(monsterName, monsterId, monsterAid, monsterHp, monsterLv, monsterStr, monsterVit, monsterSpeed, monsterRef, magicAttr, monsterItem);
             }
             break;
           case 18:
 
 
             byte choiceNum = this.loader.readByte(this.scriptStream);
-            String question18 = this.loader.readUtf(this.scriptStream);
-            String choice18 = this.loader.readUtf(this.scriptStream);
-            byte[] targets18 = new byte[choiceNum];
+            String question = this.loader.readUtf(this.scriptStream);
+            String choices = this.loader.readUtf(this.scriptStream);
+            byte[] targets = new byte[choiceNum];
             // Always three option bytes are stored; only the first choiceNum are kept.
-            for (int i18 = 0; i18 < 3; i18++) {
-              if (i18 < choiceNum)
-                targets18[i18] = this.loader.readByte(this.scriptStream);
+            for (int i = 0; i < 3; i++) {
+              if (i < choiceNum)
+                targets[i] = this.loader.readByte(this.scriptStream);
               else {
                 this.loader.readByte(this.scriptStream);
               }
             }
             if (!this.conditionResult) {
-              this.startDialog(choiceNum, question18, choice18, targets18);
+              this.startDialog(choiceNum, question, choices, targets);
             }
             break;
           case 19:
-            byte tempBGXValue = this.loader.readByte(this.scriptStream);
+            byte selectIndex = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
-              this.selectSprite(tempBGXValue);
+              this.selectSprite(selectIndex);
             }
             break;
           case 20:
-            byte tempBGValue = this.loader.readByte(this.scriptStream);
+            byte backgroundIndex = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
-              this.loadBackground(tempBGValue);
+              this.loadBackground(backgroundIndex);
             }
             break;
           case 21:
-            byte mou = this.loader.readByte(this.scriptStream);
-            byte sex = this.loader.readByte(this.scriptStream);
-            byte skill = this.loader.readByte(this.scriptStream);
-            byte skill2 = this.loader.readByte(this.scriptStream);
-            byte img = this.loader.readByte(this.scriptStream);
-            byte money = this.loader.readByte(this.scriptStream);
+            byte monster1 = this.loader.readByte(this.scriptStream);
+            byte monster2 = this.loader.readByte(this.scriptStream);
+            byte monster3 = this.loader.readByte(this.scriptStream);
+            byte monster4 = this.loader.readByte(this.scriptStream);
+            byte winEntry = this.loader.readByte(this.scriptStream);
+            byte loseEntry = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
-              this.startFight(mou, sex, skill, skill2, img, money);
+              this.startFight(monster1, monster2, monster3, monster4, winEntry, loseEntry);
             }
             break;
           case 22:
@@ -5456,9 +5456,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 23:
-            String tempStr_value_3 = this.loader.readUtf(this.scriptStream);
+            String notice = this.loader.readUtf(this.scriptStream);
             if (!this.conditionResult) {
-              this.showMessage(tempStr_value_3);
+              this.showMessage(notice);
 
             }
             break;
@@ -5469,10 +5469,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
               this.addTool(itemID, count);
             break;
           case 25:
-            byte hero_id = this.loader.readByte(this.scriptStream);
+            byte heroId = this.loader.readByte(this.scriptStream);
             byte bonus = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
-              heroes[hero_id].setBonus(bonus);
+              heroes[heroId].setBonus(bonus);
             }
             break;
           case 26:
@@ -5483,8 +5483,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (!this.conditionResult) this.startFade(true);
             break;
           case 28:
-            byte musicID_28 = this.loader.readByte(this.scriptStream);
-            if (!this.conditionResult) this.playMusic(musicID_28, true);
+            byte musicId = this.loader.readByte(this.scriptStream);
+            if (!this.conditionResult) this.playMusic(musicId, true);
             break;
           case 29:
             // The operand is consumed only to keep the stream aligned.
@@ -5622,17 +5622,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * stepOnCount to 1. Rows hold {slot, type, value}. There is no bound check, so more than
    * maxStepOns entries throw ArrayIndexOutOfBoundsException.
    */
-  public void addStepOn(byte type, byte slot, byte value) {
+  public void addStepOn(byte col, byte row, byte entry) {
     if (stepOnCells == null) {
       stepOnCount = 1;
       stepOnCells = new byte[maxStepOns][3];
-      stepOnCells[0][1] = type;
-      stepOnCells[0][0] = slot;
-      stepOnCells[0][2] = value;
+      stepOnCells[0][1] = col;
+      stepOnCells[0][0] = row;
+      stepOnCells[0][2] = entry;
     } else {
-      stepOnCells[stepOnCount][1] = type;
-      stepOnCells[stepOnCount][0] = slot;
-      stepOnCells[stepOnCount][2] = value;
+      stepOnCells[stepOnCount][1] = col;
+      stepOnCells[stepOnCount][0] = row;
+      stepOnCells[stepOnCount][2] = entry;
       stepOnCount++;
     }
   }
@@ -5642,11 +5642,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Entries are not removed. Their value is set to -1 so stepOnCount and the positions of the other
    * entries stay unchanged. Every entry that matches both type and slot is marked.
    */
-  public void cancelStepOn(byte type, byte slot, byte value) {
+  public void cancelStepOn(byte col, byte row, byte entry) {
     if (stepOnCells == null) return;
     try {
       for (int i = 0; i < stepOnCount; i++) {
-        if ((stepOnCells[i][1] == type) && (stepOnCells[i][0] == slot)) {
+        if ((stepOnCells[i][1] == col) && (stepOnCells[i][0] == row)) {
           stepOnCells[i][2] = -1;
         }
       }
@@ -5740,24 +5740,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Heroes go into fighter slots 2 to 5, and any id of 99 or more leaves its slot empty. Slots 0
+     * Monsters go into fighter slots 2 to 5, and any id of 99 or more leaves its slot empty. Slots 0
      * and 1 are cleared here and not refilled.
      */
-    public void startFight(int hero1, int hero2, int hero3, int hero4, int x, int y) {
-        debugLog("sc_fight    " + hero1 + "   " + hero2 + "     " + hero3 + "   " + hero4);
+    public void startFight(int monster1, int monster2, int monster3, int monster4, int winEntry, int loseEntry) {
+        debugLog("sc_fight    " + monster1 + "   " + monster2 + "     " + monster3 + "   " + monster4);
         for (int i = 0; i < 6; i++) {
             fighters[i] = null;
         }
 
-        if (hero1 < 99) fighters[2] = new Fighter(monsterNames[hero1], hero1, monsterStats[hero1]);
-        if (hero2 < 99) fighters[3] = new Fighter(monsterNames[hero2], hero2, monsterStats[hero2]);
-        if (hero3 < 99) fighters[4] = new Fighter(monsterNames[hero3], hero3, monsterStats[hero3]);
-        if (hero4 < 99) fighters[5] = new Fighter(monsterNames[hero4], hero4, monsterStats[hero4]);
+        if (monster1 < 99) fighters[2] = new Fighter(monsterNames[monster1], monster1, monsterStats[monster1]);
+        if (monster2 < 99) fighters[3] = new Fighter(monsterNames[monster2], monster2, monsterStats[monster2]);
+        if (monster3 < 99) fighters[4] = new Fighter(monsterNames[monster3], monster3, monsterStats[monster3]);
+        if (monster4 < 99) fighters[5] = new Fighter(monsterNames[monster4], monster4, monsterStats[monster4]);
 
         scriptData = new byte[2];
-        // The coordinates are narrowed to bytes, so values outside -128..127 wrap.
-        scriptData[0] = (byte) x;
-        scriptData[1] = (byte) y;
+        // The entries are narrowed to bytes, so values outside -128..127 wrap.
+        scriptData[0] = (byte) winEntry;
+        scriptData[1] = (byte) loseEntry;
 
         scriptedBattle = true;
         prepareBattle();
@@ -5826,10 +5826,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * value it covered in coveredTile and writes 15 over it. On leaving, it puts coveredTile back. The actor
      * at actorIndex never writes 15, so it does not block its own tile.
      */
-    public void placeSprite(int spriteIndex, int direction, int imageIndex, int animType, int tileX, int tileY, int mode) {
+    public void placeSprite(int spriteIndex, int entry, int imageIndex, int animType, int tileX, int tileY, int direction) {
         try {
-            // A mode of 99 or more removes the sprite after restoring the tile it stood on.
-            if (mode >= 99) {
+            // A direction of 99 or more removes the sprite after restoring the tile it stood on.
+            if (direction >= 99) {
                 if (actors[spriteIndex] != null) {
                     int oldTileX = actors[spriteIndex].getX() / 16;
                     int oldTileY = actors[spriteIndex].getY() / 16;
@@ -5870,8 +5870,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             actor.setX(tileX * 16);
             actor.setY(tileY * 16);
-            actor.setDirection(mode);
-            actor.scriptEntry = (byte) direction;
+            actor.setDirection(direction);
+            actor.scriptEntry = (byte) entry;
             actors[spriteIndex] = actor;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -5879,7 +5879,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void setHero(int slot, String portraitName) {
+    public void setHero(int slot, String heroName) {
         try {
             // Slots above 99 clear hero slot - 100, so 101 clears heroes[1].
             if (slot > 99) {
@@ -5888,9 +5888,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (heroes[slot] == null) {
-                heroes[slot] = new Fighter(portraitName, slot);
+                heroes[slot] = new Fighter(heroName, slot);
             } else {
-                heroes[slot].name = portraitName;
+                heroes[slot].name = heroName;
                 heroes[slot].stats[3] = (byte) slot;
             }
         } catch (Exception ex) {
@@ -6005,21 +6005,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Entries 0 to 3 only. The tables are created on first use.
      */
-    public void defineMonster(String name, byte index, byte level, int hp, int power, byte icon, byte hpMax, byte mpMax, byte portrait, byte statA, byte statB) {
+    public void defineMonster(String name, byte index, byte model, int hp, int level, byte attack, byte defence, byte speed, byte ref, byte element, byte drop) {
         if (monsterStats == null) {
             initMonsterTables();
         }
 
         monsterNames[index] = name;
-        monsterStats[index][0] = level;
+        monsterStats[index][0] = model;
         monsterStats[index][1] = hp;
-        monsterStats[index][2] = power;
-        monsterStats[index][4] = icon;
-        monsterStats[index][5] = hpMax;
-        monsterStats[index][6] = mpMax;
-        monsterStats[index][3] = portrait;
-        monsterStats[index][7] = statA;
-        monsterStats[index][8] = statB;
+        monsterStats[index][2] = level;
+        monsterStats[index][4] = attack;
+        monsterStats[index][5] = defence;
+        monsterStats[index][6] = speed;
+        monsterStats[index][3] = ref;
+        monsterStats[index][7] = element;
+        monsterStats[index][8] = drop;
     }
 
 
@@ -6035,13 +6035,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void startDialog(int kind, String title, String options, byte[] args) {
-        choiceCount = kind;
+    public void startDialog(int count, String title, String options, byte[] targets) {
+        choiceCount = count;
         String header = title;
         String[] rows = GameUtil.splitString(options, '|');
-        scriptData = args;
+        scriptData = targets;
         // each menu row is 23 pixels high; a title takes one more row
-        dialogHeight = header == null ? 23 * kind : (23 * (kind + 1));
+        dialogHeight = header == null ? 23 * count : (23 * (count + 1));
         setMenu(header, rows);
         scriptState = 8;
     }
