@@ -397,9 +397,7 @@ public class Fighter
 	
 	public boolean isHandFull()
 	{
-		if(cardCount>=MAX_CARDS)
-			return true;
-		return false;
+		return cardCount>=MAX_CARDS;
 	}
 
 	

@@ -657,7 +657,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.cheatState = 0;
                     }
                 }
-                if (this.nextState == 7 && this.state == 57) {}
             }
         }
     }
@@ -1729,12 +1728,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
          lastStepOn[1] = -1;
          return -1;
       } else {
-         if ((mapLayers[LAYER_2][colC][rowC] & wallBit) != 0) {
-
-         }
-         if ((mapLayers[LAYER_2][tColC][tRowC] & wallBitOpp) != 0) {
-
-         }
          return 2;
       }
    }
@@ -1756,10 +1749,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
       tileSheet = null;
       mapImage = null;
       graphics = null;
-      mapLayers = (byte[][][]) null;
-      encounterCells = (byte[][]) null;
-      eventTiles = (byte[][]) null;
-      stepOnCells = (byte[][]) null;
+      mapLayers = null;
+      encounterCells = null;
+      eventTiles = null;
+      stepOnCells = null;
    }
 
 
@@ -1774,7 +1767,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       try {
          for (int i = 0; i < MAX_SQUAD_SIZE; i++) {
-            actors[i] = (Actor) null;
+            actors[i] = null;
          }
 
          if (tilesetIndex <= 5) {
@@ -3075,7 +3068,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // -1 is set by updateAttackTurn once every enemy has acted.
         if (activeFighterId == -1) {
-            activeFighterId = nextPlayerSlot((int) activeFighterId);
+            activeFighterId = nextPlayerSlot(activeFighterId);
             battleState = 16;
             return;
         }
@@ -4455,8 +4448,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		setPendingAction(true,
-				calcDamage((int) this.activeFighterId, (int) this.actionId,
-						(int) this.targetSlot), 0);
+				calcDamage(this.activeFighterId, this.actionId,
+						this.targetSlot), 0);
 		fighters[this.activeFighterId].playVictory();
 
 	}
@@ -4534,8 +4527,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				switch (this.actionType) {
 				case 0:
 					this.hitFrame[0][0] = 1;
-					int attack = calcDamage((int) this.activeFighterId,
-							(int) this.actionId, (int) this.targetSlot);
+					int attack = calcDamage(this.activeFighterId,
+							this.actionId, this.targetSlot);
 					// At least 1 point is always taken, even when the factor or defence drives the
 					// result to zero or below.
 					if (attack <= 0)
@@ -4606,10 +4599,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// Clearing the action state lets the next turn start fresh, and battleState returns to
 			// 6.
-			this.hitFrame = (int[][]) null;
+			this.hitFrame = null;
 			this.actionBehaviour = -1;
 			this.actionType = -1;
-			this.skillEffects = (Sprite[]) null;
+			this.skillEffects = null;
 			this.magicUsable = false;
 			battleState = 6;
 		} catch (Exception e) {
@@ -4677,7 +4670,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void clearHelp() {
 		this.helpPage = 0;
-		this.helpLines = (String[]) null;
+		this.helpLines = null;
 	}
 
 
@@ -4806,7 +4799,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					byte count = this.removeTool(this.dropTable[this.stepCount][this.dropValue],
 							0);
 					this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
-							(int) count);
+							count);
 				}
 			} else if (this.stepCount == 3 && heroes[1] != null
 					&& !heroes[1].dead) {
@@ -4833,7 +4826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					byte count = this.removeTool(this.dropTable[this.stepCount][this.dropValue],
 							0);
 					this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
-							(int) count);
+							count);
 				}
 			} else if (this.stepCount == 3 && heroes[1] != null
 					&& !heroes[1].dead) {
@@ -4874,7 +4867,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.modifyAttribute(heroes[this.stepCount - 3], 6, this.hitFrame[0][3]);
 
 				this.modifyAttribute(heroes[this.stepCount - 3], 7, this.hitFrame[0][4]);
-				this.hitFrame = (int[][]) null;
+				this.hitFrame = null;
 				// When the count reaches zero, the slot is set to 7 so it shows as empty.
 				if (this.removeTool(itemId, 1) == 0) {
 					this.dropTable[2][this.dropValue] = 7;
@@ -4884,7 +4877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						0);
 				this.stepCount = 2;
 				this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
-						(int) count);
+						count);
 			}
 			break;
 		case 6:
@@ -4902,7 +4895,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				byte count = this.removeTool(this.dropTable[this.stepCount][this.dropValue],
 						0);
 				this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
-						(int) count);
+						count);
 			}
 
 			break;
@@ -4919,7 +4912,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				byte count = this.removeTool(this.dropTable[this.stepCount][this.dropValue],
 						0);
 				this.updateInfoText(2, this.dropTable[this.stepCount][this.dropValue],
-						(int) count);
+						count);
 			}
 
 			break;
@@ -5080,7 +5073,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public byte removeTool(int iID, int iCount) {
     byte iNUM = 0;
     for (int i = 0; i < toolCount; i++) {
-      if ((byte) heroTools[i][0] == iID) {//找到ID
+      if (heroTools[i][0] == iID) {//找到ID
         // Compound subtraction narrows back to byte. For example, 10 - 150 becomes 116 rather than
         // -140, so the row stays.
         heroTools[i][1] -= iCount;
@@ -5138,7 +5131,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public byte removeBook(int iID, int iCount) {
     byte iNUM = 0;
     for (int i = 0; i < heroBookCount; i++) {
-      if ((byte) heroBooks[i][0] == iID) {//找到ID
+      if (heroBooks[i][0] == iID) {//找到ID
         heroBooks[i][1] -= iCount;
         iNUM = heroBooks[i][1];
         // Same removal and shifting rule as removeTool, applied to heroBooks.
@@ -5218,8 +5211,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
       scriptState = 1;
     } catch (Exception e) {
       e.printStackTrace();
-    }
-    if (this.scriptStream == null) {
     }
 
 

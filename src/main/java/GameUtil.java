@@ -36,8 +36,6 @@ public class GameUtil
 	 */
 	public static String[] splitString(String aStr,char aChar)
 	{
-		String returning[]=null;
-
 		if(aStr==null)
 			System.out.println("parseString string is null error!!!!");
 		
@@ -56,8 +54,7 @@ public class GameUtil
 		{
 			tr[cutPos]=(String) resultVec.elementAt(cutPos);
 		}
-		returning=tr;
-		return returning;
+		return tr;
 	}
 	
 	public static Image loadImage(String path)
@@ -117,8 +114,6 @@ public class GameUtil
 	 */
 	public String[] wrapText(String aStr,Font aFont,int aMaxWidth,String aBreakCharacters)
 	{
-		String[] result=null;
-		
 		Vector resultVec=new Vector();
 		String str = aStr;
 		int prevTemp = 1;
@@ -195,9 +190,7 @@ public class GameUtil
 		{
 			tr[i]=(String) resultVec.elementAt(i);
 		}
-		result=tr;
-		
-		return result;
+		return tr;
 	}
 	
 
@@ -267,7 +260,7 @@ public class GameUtil
 	        byte data[]=new byte[1];
 			is.read(data, 0, 1);
 			// Any non-zero byte reads as true.
-			tr = (data[0]!=0?true:false);
+			tr = data[0]!=0;
 		} catch (Exception e) {
 			tr=false;
 		}

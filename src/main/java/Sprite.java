@@ -198,7 +198,7 @@ public class Sprite
 	
 	public boolean isLastFrame()
 	{
-		return ((frameIndex==(pieces[animIndex].length-1))?true:false);
+		return frameIndex==pieces[animIndex].length-1;
 	}
 	
 	public void resetFrame()
