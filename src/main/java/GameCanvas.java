@@ -75,7 +75,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int lastCameraY = 0;
     public byte direction = 0;
     public byte flashTimer = 0;
-    public static Actor[] actors = new Actor[16];
+    public static Actor[] actors = new Actor[MAX_SQUAD_SIZE];
     public static Fighter[] heroes = new Fighter[2];
     public static Fighter[] fighters = new Fighter[6];
     public int focusActor;
@@ -479,12 +479,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void clearAll() {
-        // The bounds 2, 16 and 6 equal the lengths of heroes, actors and fighters and must change
-        // with them.
+        // The bounds 2 and 6 equal the lengths of heroes and fighters and must change with them.
         for (int i = 0; i < 2; ++i) {
             GameCanvas.heroes[i] = null;
         }
-        for (int j = 0; j < 16; ++j) {
+        for (int j = 0; j < MAX_SQUAD_SIZE; ++j) {
             GameCanvas.actors[j] = null;
         }
         for (int k = 0; k < 6; ++k) {
@@ -1337,15 +1336,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(16777215);
 		graphics.drawLine(0, y - 2, screenWidth, y - 2);
 		graphics.drawLine(0, y + fontHeight + 1, screenWidth, y + fontHeight + 1);
-		// Anchor 17 is HCENTER | TOP. Anchors 68 and 72 below are BOTTOM | LEFT and BOTTOM |
-		// RIGHT.
-		graphics.drawString(s, screenWidth >> 1, y + 2, 17);
+		graphics.drawString(s, screenWidth >> 1, y + 2, Graphics.HCENTER | Graphics.TOP);
 		if (withButtons) {
 			graphics.setColor(0);
 			graphics.fillRect(0, screenHeight - fontHeight - 2, screenWidth, fontHeight + 2);
 			graphics.setColor(16777215);
-			graphics.drawString("\u662f", 3, screenHeight - 3, 68);
-			graphics.drawString("\u5426", screenWidth - 3, screenHeight - 3, 72);
+			graphics.drawString("\u662f", 3, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString("\u5426", screenWidth - 3, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -1367,24 +1364,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// A map narrower than the screen gets a negative offset that centers it. For
 				// example, a 176-px screen and an 8-tile map give (176 - 128) / 2 = 24, so cameraX
 				// is -24.
-				if (mapCols * 16 <= screenWidth) {
-					cameraX = -(screenWidth - mapCols * 16) / 2;
+				if (mapCols * TILE_SIZE <= screenWidth) {
+					cameraX = -(screenWidth - mapCols * TILE_SIZE) / 2;
 				} else {
 					if (actors[focusActor].getX() >= (screenWidth >> 1) - 8) {
 						// Adding 8 centers the player's 16-px tile. The result is then clamped to
-						// 0 through mapCols * 16 - width.
+						// 0 through mapCols * TILE_SIZE - width.
 						cameraX = actors[focusActor].getX() + 8 - (screenWidth >> 1);
 					} else {
 						cameraX = 0;
 					}
 					if (cameraX < 0) {
 						cameraX = 0;
-					} else if (cameraX > mapCols * 16 - screenWidth) {
-						cameraX = mapCols * 16 - screenWidth;
+					} else if (cameraX > mapCols * TILE_SIZE - screenWidth) {
+						cameraX = mapCols * TILE_SIZE - screenWidth;
 					}
 				}
-				if (mapHeight * 16 <= screenHeight) {
-					cameraY = -(screenHeight - mapHeight * 16) / 2;
+				if (mapHeight * TILE_SIZE <= screenHeight) {
+					cameraY = -(screenHeight - mapHeight * TILE_SIZE) / 2;
 				} else {
 					if (actors[focusActor].getY() >= (screenHeight >> 1) - 8) {
 						cameraY = actors[focusActor].getY() + 8 - (screenHeight >> 1);
@@ -1393,8 +1390,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					if (cameraY < 0) {
 						cameraY = 0;
-					} else if (cameraY > mapHeight * 16 - screenHeight) {
-						cameraY = mapHeight * 16 - screenHeight;
+					} else if (cameraY > mapHeight * TILE_SIZE - screenHeight) {
+						cameraY = mapHeight * TILE_SIZE - screenHeight;
 					}
 				}
 			}
@@ -2853,7 +2850,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             int actorCount = 0;
             // Counted first so the two arrays are sized to exactly the non-null actors.
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < MAX_SQUAD_SIZE; i++) {
                 if (actors[i] != null) {
                     actorCount++;
                 }
@@ -2862,7 +2859,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int[] yPositions = new int[actorCount];
             int[] actorIndices = new int[actorCount];
             int validCount = 0;
-            for (int i2 = 0; i2 < 16; i2++) {
+            for (int i2 = 0; i2 < MAX_SQUAD_SIZE; i2++) {
                 if (actors[i2] != null) {
                     yPositions[validCount] = actors[i2].getY();
                     actorIndices[validCount] = i2;
@@ -2887,11 +2884,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             for (int i5 = 0; i5 < actorCount; i5++) {
                 Actor actor = actors[actorIndices[i5]];
-                // Anchor 32|1 is BOTTOM|HCENTER. The +8 and +16 place the sprite's bottom centre
-                // on the actor's 16-pixel cell.
-                actor.draw(g, actor.getX() + 8 - cameraX, actor.getY() + 16 - cameraY, 32 | 1);
+                // The +8 and +16 place the sprite's bottom centre on the actor's 16-pixel cell.
+                actor.draw(g, actor.getX() + 8 - cameraX, actor.getY() + 16 - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                 if (actor.emotion != 0) {
-                    browResource.paint(g, actor.getX() + 8 - cameraX, actor.getY() - cameraY - 6, 32 | 1);
+                    browResource.paint(g, actor.getX() + 8 - cameraX, actor.getY() - cameraY - 6, Graphics.BOTTOM | Graphics.HCENTER);
                     // The effect sprite advances only on even blinkTick values, which is half the
                     // paint rate.
                     if (blinkTick % 2 == 0) {
@@ -2919,7 +2915,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 // colors is indexed by tilesetIndex, which must stay in 0..5.
                 graphics.setColor(colors[tilesetIndex]);
-                graphics.fillRect(0, 0, mapCols * 16, mapHeight * 16);
+                graphics.fillRect(0, 0, mapCols * TILE_SIZE, mapHeight * TILE_SIZE);
 
                 // Layer 1 is drawn over layer 0. Cells holding 120 are left empty.
                 for (int layer = 0; layer < 2; layer++) {
@@ -2928,19 +2924,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (mapLayers[layer][x][y] != 120) {
                                 drawClippedImage(
                                     graphics,
-                                    x * 16,
-                                    y * 16,
+                                    x * TILE_SIZE,
+                                    y * TILE_SIZE,
                                     tileSheet,
-                                    ((mapLayers[layer][x][y] - 1) % tilesPerRow) * 16,
-                                    ((mapLayers[layer][x][y] - 1) / tilesPerRow) * 16,
-                                    16, 16);
+                                    ((mapLayers[layer][x][y] - 1) % tilesPerRow) * TILE_SIZE,
+                                    ((mapLayers[layer][x][y] - 1) / tilesPerRow) * TILE_SIZE,
+                                    TILE_SIZE, TILE_SIZE);
                             }
                         }
                     }
                 }
             }
 
-            g.drawImage(mapImage, -cameraX, -cameraY, 16 | 4);
+            g.drawImage(mapImage, -cameraX, -cameraY, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3300,10 +3296,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // In phase 4 the overlay is shifted by fighterOffsets for the attacker's tier. In phase 1
         // it sits on the target unshifted.
         if (battlePhase == 4) {
-            fighters[activeFighterId].drawOverlay(g, fighters[targetSlot].posX + fighterOffsets[fighters[activeFighterId].tier][0], fighters[targetSlot].posY + fighterOffsets[fighters[activeFighterId].tier][1], 20);
+            fighters[activeFighterId].drawOverlay(g, fighters[targetSlot].posX + fighterOffsets[fighters[activeFighterId].tier][0], fighters[targetSlot].posY + fighterOffsets[fighters[activeFighterId].tier][1], Graphics.TOP | Graphics.LEFT);
         }
         if (battlePhase == 1) {
-            fighters[activeFighterId].drawOverlay(g, fighters[targetSlot].posX, fighters[targetSlot].posY, 20);
+            fighters[activeFighterId].drawOverlay(g, fighters[targetSlot].posX, fighters[targetSlot].posY, Graphics.TOP | Graphics.LEFT);
         }
         paintStatusBars(g);
         if (hintOn) {
@@ -3334,7 +3330,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawNumber(g, damage, fighterTarget.posX, fighterTarget.posY - 9 - animTime, damageStyle, 0);
                         }
                         System.out.println("(paint)---SkillSprite[" + i + "].curFrame:::::" + skillEffects[i].frameIndex + "flag =" + skillEffects[i].moving);
-                        skillEffects[i].paint(g, fighterTarget.posX + 2, fighterTarget.posY + 30, 36);
+                        skillEffects[i].paint(g, fighterTarget.posX + 2, fighterTarget.posY + 30, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 break;
@@ -3415,8 +3411,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.drawLine(0, 34, cachedWidth, 34);
             g.drawLine(0, 33 + fontHeight + 5, cachedWidth, 33 + fontHeight + 5);
             g.setColor(0xFFFFFF);
-            // Anchor 17 is TOP|HCENTER, so textX is the centre of the text.
-            g.drawString(prompt, textX, 36, 17);
+            // textX is the centre of the text.
+            g.drawString(prompt, textX, 36, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -3522,15 +3518,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void paintBattleMenu(Graphics g) {
         for (int i = 0; i < menuCount; i++) {
-            // Anchor 24 is TOP|RIGHT. Slots run from the right edge leftward in 22-pixel steps, so
-            // a higher index sits further left.
-            g.drawImage(cardImage, screenWidth - 7 - i * 22, 2, 24);
+            // Slots run from the right edge leftward in 22-pixel steps, so a higher index sits
+            // further left.
+            g.drawImage(cardImage, screenWidth - 7 - i * 22, 2, Graphics.TOP | Graphics.RIGHT);
         }
         if (menuPage == 0) {
             for (int i = 0; i < 4; i++) {
-                g.drawImage(menuIcons[i], screenWidth - 9 - i * 22, 4, 24);
+                g.drawImage(menuIcons[i], screenWidth - 9 - i * 22, 4, Graphics.TOP | Graphics.RIGHT);
                 if (menuActions[i] >= 10) {
-                    g.drawImage(greyedIcon, screenWidth - 9 - i * 22, 4, 24);
+                    g.drawImage(greyedIcon, screenWidth - 9 - i * 22, 4, Graphics.TOP | Graphics.RIGHT);
                 }
             }
         } else if (menuPage == 1) {
@@ -3543,7 +3539,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // The cursor's x follows menuIndex with the same 22-pixel step as the slots.
-        g.drawImage(pointerImage, screenWidth - menuIndex * 22, 17, 24);
+        g.drawImage(pointerImage, screenWidth - menuIndex * 22, 17, Graphics.TOP | Graphics.RIGHT);
     }
 
 
@@ -5022,7 +5018,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // Shows the iW×iH region starting at (iClipX, iClipY) of the image at (iX, iY). The clip is
     // then set to the full screen, not to whatever clip was set before.
     iGraphics.setClip(iX, iY, iW, iH);
-    iGraphics.drawImage(iImg, iX - iClipX, iY - iClipY, 16 | 4);
+    iGraphics.drawImage(iImg, iX - iClipX, iY - iClipY, Graphics.TOP | Graphics.LEFT);
     iGraphics.setClip(0, 0, screenWidth, screenHeight);
   }
 
@@ -5362,10 +5358,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             byte bubble = this.loader.readByte(this.scriptStream);
             if (!this.conditionResult) {
               // A nonzero value selects animation value-1, so 0 leaves the animation unchanged.
-              // The upper bound of 16 matches the length of actors.
+              // The upper bound is the length of actors.
               if (bubble != 0)
                 this.browResource.setAnimation(bubble - 1);
-              if (bubbleActor < 16) {
+              if (bubbleActor < MAX_SQUAD_SIZE) {
                 if (actors[bubbleActor] != null) {
                   actors[bubbleActor].emotion = bubble;
                 }
@@ -5686,8 +5682,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 try {
                     actors[0] = new Actor("npc_0");
                     // Positions are kept in pixels, and one tile is 16 px.
-                    actors[0].setX(savedTileX * 16);
-                    actors[0].setY(savedTileY * 16);
+                    actors[0].setX(savedTileX * TILE_SIZE);
+                    actors[0].setY(savedTileY * TILE_SIZE);
                     actors[0].setDirection(savedDirection);
                     savedTileX = -1;
                     savedTileY = -1;
@@ -5814,18 +5810,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Layer 2 of mapLayers is indexed [column][row] and records occupancy. An actor keeps the
-     * value it covered in coveredTile and writes 15 over it. On leaving, it puts coveredTile back. The actor
-     * at actorIndex never writes 15, so it does not block its own tile.
+     * value it covered in coveredTile and writes LOCATION_E over it. On leaving, it puts coveredTile back.
+     * The actor at actorIndex never writes LOCATION_E, so it does not block its own tile.
      */
     public void placeSprite(int spriteIndex, int entry, int imageIndex, int animType, int tileX, int tileY, int direction) {
         try {
             // A direction of 99 or more removes the sprite after restoring the tile it stood on.
             if (direction >= 99) {
                 if (actors[spriteIndex] != null) {
-                    int oldTileX = actors[spriteIndex].getX() / 16;
-                    int oldTileY = actors[spriteIndex].getY() / 16;
+                    int oldTileX = actors[spriteIndex].getX() / TILE_SIZE;
+                    int oldTileY = actors[spriteIndex].getY() / TILE_SIZE;
                     if (oldTileX < mapCols && oldTileY < mapHeight) {
-                        mapLayers[2][oldTileX][oldTileY] = actors[spriteIndex].coveredTile;
+                        mapLayers[LAYER_2][oldTileX][oldTileY] = actors[spriteIndex].coveredTile;
                     }
                 }
                 actors[spriteIndex] = null;
@@ -5833,10 +5829,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (actors[spriteIndex] != null) {
-                int oldTileX = actors[spriteIndex].getX() / 16;
-                int oldTileY = actors[spriteIndex].getY() / 16;
+                int oldTileX = actors[spriteIndex].getX() / TILE_SIZE;
+                int oldTileY = actors[spriteIndex].getY() / TILE_SIZE;
                 if (oldTileX < mapCols && oldTileY < mapHeight) {
-                    mapLayers[2][oldTileX][oldTileY] = actors[spriteIndex].coveredTile;
+                    mapLayers[LAYER_2][oldTileX][oldTileY] = actors[spriteIndex].coveredTile;
                 }
             }
 
@@ -5845,22 +5841,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // animated set, and if both are 99 or more the actor has no graphics.
             if (imageIndex < 99) {
                 actor = new Actor(GameUtil.loadImage("/npc_" + imageIndex + ".png"));
-                actor.coveredTile = mapLayers[2][tileX][tileY];
+                actor.coveredTile = mapLayers[LAYER_2][tileX][tileY];
                 if (spriteIndex != actorIndex) {
-                    mapLayers[2][tileX][tileY] = 15;
+                    mapLayers[LAYER_2][tileX][tileY] = LOCATION_E;
                 }
             } else if (animType < 99) {
                 actor = new Actor("npc_" + animType);
-                actor.coveredTile = mapLayers[2][tileX][tileY];
+                actor.coveredTile = mapLayers[LAYER_2][tileX][tileY];
                 if (spriteIndex != actorIndex) {
-                    mapLayers[2][tileX][tileY] = 15;
+                    mapLayers[LAYER_2][tileX][tileY] = LOCATION_E;
                 }
             } else {
                 actor = new Actor();
             }
 
-            actor.setX(tileX * 16);
-            actor.setY(tileY * 16);
+            actor.setX(tileX * TILE_SIZE);
+            actor.setY(tileY * TILE_SIZE);
             actor.setDirection(direction);
             actor.scriptEntry = (byte) entry;
             actors[spriteIndex] = actor;
@@ -5897,32 +5893,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void moveSprite(int spriteIndex, int direction, int steps) {
         movingActor = (byte) spriteIndex;
-        int tileColumn = actors[movingActor].getX() / 16;
-        int tileRow = actors[movingActor].getY() / 16;
+        int tileColumn = actors[movingActor].getX() / TILE_SIZE;
+        int tileRow = actors[movingActor].getY() / TILE_SIZE;
         if (tileColumn < mapCols && tileRow < mapHeight) {
-            mapLayers[2][tileColumn][tileRow] = actors[movingActor].coveredTile;
+            mapLayers[LAYER_2][tileColumn][tileRow] = actors[movingActor].coveredTile;
         }
 
         actors[movingActor].setDirection(direction);
-        if (direction == 1) {
+        if (direction == DIR_DOWN) {
             // targetPos is a pixel coordinate on the axis of travel: moving 2 steps down from y=32
             // gives 64.
-            targetPos = actors[movingActor].getY() + steps * 16;
+            targetPos = actors[movingActor].getY() + steps * TILE_SIZE;
             tileRow += steps;
-        } else if (direction == 0) {
-            targetPos = actors[movingActor].getY() - steps * 16;
+        } else if (direction == DIR_UP) {
+            targetPos = actors[movingActor].getY() - steps * TILE_SIZE;
             tileRow -= steps;
-        } else if (direction == 3) {
-            targetPos = actors[movingActor].getX() + steps * 16;
+        } else if (direction == DIR_RIGHT) {
+            targetPos = actors[movingActor].getX() + steps * TILE_SIZE;
             tileColumn += steps;
         } else {
-            targetPos = actors[movingActor].getX() - steps * 16;
+            targetPos = actors[movingActor].getX() - steps * TILE_SIZE;
             tileColumn -= steps;
         }
 
-        actors[movingActor].coveredTile = mapLayers[2][tileColumn][tileRow];
+        actors[movingActor].coveredTile = mapLayers[LAYER_2][tileColumn][tileRow];
         if (movingActor != actorIndex) {
-            mapLayers[2][tileColumn][tileRow] = 15;
+            mapLayers[LAYER_2][tileColumn][tileRow] = LOCATION_E;
         }
         scriptState = 6;
     }
@@ -5936,9 +5932,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         autoScroll = true;
         focusActor = spriteIndex;
         actorIndex = spriteIndex;
-        int tileColumn = actors[spriteIndex].getX() / 16;
-        int tileRow = actors[spriteIndex].getY() / 16;
-        mapLayers[2][tileColumn][tileRow] = actors[spriteIndex].coveredTile;
+        int tileColumn = actors[spriteIndex].getX() / TILE_SIZE;
+        int tileRow = actors[spriteIndex].getY() / TILE_SIZE;
+        mapLayers[LAYER_2][tileColumn][tileRow] = actors[spriteIndex].coveredTile;
         needRedraw = true;
     }
 
@@ -5959,25 +5955,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         actor.move(actor.direction, true);
         boolean reached = false;
         switch (actor.direction) {
-            case 0:
+            case DIR_UP:
                 if (actor.getY() <= targetPos) {
                     actor.setY(targetPos);
                     reached = true;
                 }
                 break;
-            case 1:
+            case DIR_DOWN:
                 if (actor.getY() >= targetPos) {
                     actor.setY(targetPos);
                     reached = true;
                 }
                 break;
-            case 2:
+            case DIR_LEFT:
                 if (actor.getX() <= targetPos) {
                     actor.setX(targetPos);
                     reached = true;
                 }
                 break;
-            case 3:
+            case DIR_RIGHT:
                 if (actor.getX() >= targetPos) {
                     actor.setX(targetPos);
                     reached = true;
@@ -6226,8 +6222,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             dos.writeByte(tilesetIndex);
 
             // Only the tile of actors[0] is saved, not its pixel offset within the tile.
-            byte tileX = (byte) (actors[0].getX() / 16);
-            byte tileY = (byte) (actors[0].getY() / 16);
+            byte tileX = (byte) (actors[0].getX() / TILE_SIZE);
+            byte tileY = (byte) (actors[0].getY() / TILE_SIZE);
             byte dir = actors[0].direction;
             dos.writeByte(tileX);
             dos.writeByte(tileY);
