@@ -27,7 +27,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          MAP_LAYER_COUNT = 3,
          LAYER_2 = 2,
          LAYER_0 = 0;
-    public int state;
+    public int pressedKey;
     public int releasedKey = 0;
     public boolean running = true;
     public String[] menuItems2 = null;
@@ -319,7 +319,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.actorIndex = 0;
         this.focusActor = 0;
         this.needRedraw = true;
-        this.state = 0;
+        this.pressedKey = 0;
         this.hasSave = this.hasSaveRecord();
     }
 
@@ -553,78 +553,78 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void keyPressed(final int n) {
         this.bufferedKey = 0;
-        // While scriptState is 1 no key is mapped, so state keeps its previous value and the cheat
+        // While scriptState is 1 no key is mapped, so pressedKey keeps its previous value and the cheat
         // check below still runs on it.
         if (this.scriptState != 1) {
             // Arrow and soft keys on this canvas arrive as negative codes, digits as character
             // codes 48 to 57. Taking the absolute value lets both share one switch, so up arrow
-            // (-1) and '2' (50) both give state 2, with directions laid out as on a keypad: 2, 8,
+            // (-1) and '2' (50) both give pressedKey 2, with directions laid out as on a keypad: 2, 8,
             // 4, 6 and 5.
             final int abs = Math.abs(n);
             switch (abs) {
                 case 1:
                 case 50: {
-                    this.state = 2;
+                    this.pressedKey = 2;
                     break;
                 }
                 case 2:
                 case 56: {
-                    this.state = 4;
+                    this.pressedKey = 4;
                     break;
                 }
                 case 3:
                 case 52: {
-                    this.state = 6;
+                    this.pressedKey = 6;
                     break;
                 }
                 case 4:
                 case 54: {
-                    this.state = 8;
+                    this.pressedKey = 8;
                     break;
                 }
                 case 5:
                 case 53: {
-                    this.state = 5;
+                    this.pressedKey = 5;
                     break;
                 }
                 case 6: {
-                    this.state = 9;
+                    this.pressedKey = 9;
                     break;
                 }
                 case 7: {
-                    this.state = 10;
+                    this.pressedKey = 10;
                     break;
                 }
                 case 35: {
-                    this.state = 11;
+                    this.pressedKey = 11;
                     break;
                 }
                 case 42: {
-                    this.state = 12;
+                    this.pressedKey = 12;
                     break;
                 }
-                // Digits without a direction keep their raw code as the state, which the cheat
+                // Digits without a direction keep their raw code as pressedKey, which the cheat
                 // check below compares against 48, 55 and 57.
                 case 48:
                 case 49:
                 case 51:
                 case 55:
                 case 57: {
-                    this.state = abs;
+                    this.pressedKey = abs;
                     break;
                 }
             }
         }
-        if (this.state >= 0) {
+        if (this.pressedKey >= 0) {
             if (this.running) {
                 // in battle, 0 followed by 9 or 7 triggers a cheat
                 if (this.nextState == 7 && GameCanvas.battleState == 15) {
                     // A 0 press arms cheatState. It stays armed after a 9 or 7, so each further 9
                     // or 7 applies again, and any other key disarms it.
-                    if (this.state == 48) {
+                    if (this.pressedKey == 48) {
                         this.cheatState = 48;
                     }
-                    else if (this.state == 57) {
+                    else if (this.pressedKey == 57) {
                         if (this.cheatState == 48) {
                             for (int i = 0; i < 2; ++i) {
                                 if (GameCanvas.heroes[i] != null) {
@@ -638,7 +638,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.cheatState = 0;
                         }
                     }
-                    else if (this.state == 55) {
+                    else if (this.pressedKey == 55) {
                         if (this.cheatState == 48) {
                             // Only fighter slots 2 to 5 are touched; slots 0 and 1 are left as
                             // they are.
@@ -698,7 +698,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	public void resetInput() {
-		state = 0;
+		pressedKey = 0;
 		releasedKey = 0;
 	}
 
@@ -716,10 +716,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			switch (nextState) {
 			case 1:
-				if (state == 9) {
+				if (pressedKey == 9) {
 					clearAll();
 					startTitle();
-				} else if (state == 10) {
+				} else if (pressedKey == 10) {
 					nextState = 3;
 				}
 				resetInput();
@@ -784,9 +784,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void handleHeroTab() {
 		// focusIndex records which direction was pressed: 1 for previous, 2 for next.
-		if (state != 2 && state != 6) {
-			if (state != 4 && state != 8) {
-				if (state == 10) {
+		if (pressedKey != 2 && pressedKey != 6) {
+			if (pressedKey != 4 && pressedKey != 8) {
+				if (pressedKey == 10) {
 					nextState = 12;
 				}
 			} else {
@@ -825,7 +825,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void handleItemTab() {
 		switch (itemStep) {
 		case 1:
-			if (state == 2) {
+			if (pressedKey == 2) {
 				cursorIndex--;
 				if (cursorIndex < 0) {
 					cursorIndex = 0;
@@ -837,7 +837,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				lastVisibleLine = (byte) (firstVisibleLine + (entryCount <= 7 ? entryCount - 1 : 6));
 				break;
 			}
-			if (state == 4) {
+			if (pressedKey == 4) {
 				cursorIndex++;
 				// The cursor stops at row 6. Further presses scroll the page while items remain
 				// below it.
@@ -855,8 +855,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						: firstVisibleLine + 7 - 1);
 				break;
 			}
-			if (state != 9 && state != 5) {
-				if (state == 10) {
+			if (pressedKey != 9 && pressedKey != 5) {
+				if (pressedKey == 10) {
 					nextState = 12;
 				}
 				break;
@@ -884,22 +884,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case 2:
-			if (state == 2) {
+			if (pressedKey == 2) {
 				selectedHero--;
 				if (selectedHero < 0) {
 					selectedHero = 1;
 				}
 				break;
 			}
-			if (state == 4) {
+			if (pressedKey == 4) {
 				selectedHero++;
 				if (selectedHero >= 2) {
 					selectedHero = 0;
 				}
 				break;
 			}
-			if (state != 9 && state != 5) {
-				if (state == 10) {
+			if (pressedKey != 9 && pressedKey != 5) {
+				if (pressedKey == 10) {
 					itemStep = 1;
 				}
 				break;
@@ -909,8 +909,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					.append("\u4f7f\u7528\u6b64\u7269\u54c1\uff1f").toString();
 			break;
 		case 3: {
-			if (state != 9 && state != 5) {
-				if (state == 10) {
+			if (pressedKey != 9 && pressedKey != 5) {
+				if (pressedKey == 10) {
 					itemStep = 2;
 				}
 				break;
@@ -990,7 +990,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void handleMessage() {
 		expandPanel();
-		if (state == 5) {
+		if (pressedKey == 5) {
 			clearText();
 			// The stored return step goes to the item or combine sub-state, depending on which
 			// menu showed the message.
@@ -1007,16 +1007,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void handleMagicTab() {
 		switch (combineStep) {
 		case 1:
-			if (state == 2) {
+			if (pressedKey == 2) {
 				selectedHero = findAliveFighter(selectedHero, false);
 				break;
 			}
-			if (state == 4) {
+			if (pressedKey == 4) {
 				selectedHero = findAliveFighter(selectedHero, true);
 				break;
 			}
-			if (state != 9 && state != 5) {
-				if (state == 10) {
+			if (pressedKey != 9 && pressedKey != 5) {
+				if (pressedKey == 10) {
 					nextState = 12;
 				}
 				break;
@@ -1025,9 +1025,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			combineMode = 1;
 			break;
 		case 2:
-			if (state != 2 && state != 4) {
-				if (state != 9 && state != 5) {
-					if (state == 10) {
+			if (pressedKey != 2 && pressedKey != 4) {
+				if (pressedKey != 9 && pressedKey != 5) {
+					if (pressedKey == 10) {
 						combineStep = 1;
 					}
 					break;
@@ -1064,22 +1064,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case 3:
-			if (state == 2) {
+			if (pressedKey == 2) {
 				cursorIndex--;
 				if (cursorIndex < 0) {
 					cursorIndex = heroes[selectedHero].cardCount - 1;
 				}
 				break;
 			}
-			if (state == 4) {
+			if (pressedKey == 4) {
 				cursorIndex++;
 				if (cursorIndex >= heroes[selectedHero].cardCount) {
 					cursorIndex = 0;
 				}
 				break;
 			}
-			if (state != 9 && state != 5) {
-				if (state == 10) {
+			if (pressedKey != 9 && pressedKey != 5) {
+				if (pressedKey == 10) {
 					combineStep = 1;
 					System.out.println("Cancel:::::::");
 				}
@@ -1116,8 +1116,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case 4:
-			if (state != 9 && state != 5) {
-				if (state == 10) {
+			if (pressedKey != 9 && pressedKey != 5) {
+				if (pressedKey == 10) {
 					combineStep = 1;
 				}
 				break;
@@ -1197,10 +1197,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void handleSystemTab() {
 		// Keys 2 and 6 move up, keys 4 and 8 move down, both wrapping over the four menu items.
 		// Keys 9 and 5 confirm, and key 10 goes back to state 12.
-		if (state != 2 && state != 6) {
-			if (state != 4 && state != 8) {
-				if (state != 9 && state != 5) {
-					if (state == 10) {
+		if (pressedKey != 2 && pressedKey != 6) {
+			if (pressedKey != 4 && pressedKey != 8) {
+				if (pressedKey != 9 && pressedKey != 5) {
+					if (pressedKey == 10) {
 						nextState = 12;
 					}
 				} else {
@@ -1240,7 +1240,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void updateTransition() {
 		// After frame 40, key 5 jumps the timer to 60 to skip the rest of the transition.
-		if (idleTimer > 40 && state == 5) {
+		if (idleTimer > 40 && pressedKey == 5) {
 			idleTimer = 60;
 		}
 		resetInput();
@@ -1261,7 +1261,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void handleSoftKeys() {
 		// Key 12 is consumed here, so no state handler sees it.
-		if (state == 12) {
+		if (pressedKey == 12) {
 			if (musicOn) {
 				stopMusic();
 			} else {
@@ -1270,7 +1270,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			resetInput();
 			return;
 		}
-		if (state == 11) {
+		if (pressedKey == 11) {
 			if (hintOn) {
 				disableHud();
 			} else {
@@ -1281,7 +1281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	public void handleGameMenu() {
-		switch (state) {
+		switch (pressedKey) {
 		case 5:
 		case 9:
 			switch (menuIndex) {
@@ -1413,7 +1413,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // These pre-move coordinates are where the actor is put back when tryStep refuses the step.
       int actorX = actor.getX();                       // position before the step
       int actorY = actor.getY();
-      switch (state) {
+      switch (pressedKey) {
          // A direction key pressed mid-step is only stored in bufferedKey and taken up when the
          // current step ends. Otherwise it starts a new step at once.
          case 2:
@@ -1573,11 +1573,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // it to 0.
          if (walkFrame % ACTOR_WALK_RATE == 0) { // step finished
             walkFrame = 0;
-            // A buffered key becomes the next frame's state, so the following step starts without
+            // A buffered key becomes the next frame's pressedKey, so the following step starts without
             // a new key press.
             if (bufferedKey != 0) {
                stopWalk = false;
-               state = bufferedKey;
+               pressedKey = bufferedKey;
                bufferedKey = 0;
             }
             // The walk stops only at a step boundary, so the actor always ends on a whole step. If
@@ -1877,7 +1877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void updateMainMenu() {
       // Four menu items wrap around. Item 1 is skipped in both directions unless hasSave is
       // set. Going up, +3 mod 4 steps back one, so 0 becomes 3.
-      switch (state) {
+      switch (pressedKey) {
          case 4:
             menuIndex = (menuIndex + 1) % 4;
             if (!hasSave && menuIndex == 1) {
@@ -1928,7 +1928,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * 翻页
     */
    public void updateHelp() {
-      switch (state) {
+      switch (pressedKey) {
          case 6:
             // Adding length - 1 steps back one page with wrap-around, so from page 0 of 5 it goes
             // to page 4. helpPages must not be empty, because the modulo would divide by zero.
@@ -2553,14 +2553,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void updateIntro() {
-        // The count stops at 60 and waits for state 9 or 10 to choose musicOn. That also keeps
+        // The count stops at 60 and waits for key 9 or 10 to choose musicOn. That also keeps
         // the byte counter from overflowing.
         if (idleTimer == 60) {
-            if (state == 9) {
+            if (pressedKey == 9) {
                 musicOn = true;
                 startTitle();
             }
-            else if (state == 10){
+            else if (pressedKey == 10){
                 musicOn = false;
                 startTitle();
             }
@@ -2592,8 +2592,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void updateTitle() {
-        // Only leaves for the main menu when state is above 0. Input is reset either way.
-        if (state > 0) showMainMenu();
+        // Only leaves for the main menu when pressedKey is above 0. Input is reset either way.
+        if (pressedKey > 0) showMainMenu();
         resetInput();
     }
 
@@ -2721,12 +2721,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void expandPanel() {
         // Opens 2 pixels per call and is clamped to panelMaxHalfHeight, so an odd gap overshoots once and is
-        // pulled back. Once open, idleTimer rises every fifth blinkTick and at 3 the state moves
+        // pulled back. Once open, idleTimer rises every fifth blinkTick and at 3 pressedKey is set
         // to 5, so idleTimer must start below 3.
         if (panelHalfHeight >= panelMaxHalfHeight) {
             panelHalfHeight = panelMaxHalfHeight;
             if (blinkTick % 5 == 0) idleTimer++;
-            if (idleTimer == 3) state = 5;
+            if (idleTimer == 3) pressedKey = 5;
         }
         else {
             // Input is discarded while the panel is still opening.
@@ -2799,7 +2799,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public boolean advanceMessage() {
-        if ((state == 5) || (state == 4)) {
+        if ((pressedKey == 5) || (pressedKey == 4)) {
             // Pages advance by two only in states 4 and 5. With 5 lines the offsets go 0, 2, 4,
             // then the message is cleared and false is returned. Every other case returns true.
             if (lineOffset + 2 >= lineTotal) {
@@ -3426,8 +3426,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void resolveAction() {
         expandPanel();
-        // The follow-up chosen by showMessage runs only when state is 5.
-        if (state == 5) {
+        // The follow-up chosen by showMessage runs only when pressedKey is 5.
+        if (pressedKey == 5) {
             clearText();
             switch (bonusType) {
                 case 0:
@@ -3544,13 +3544,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void updateBattleMenu() {
-        if (state == 6) {
+        if (pressedKey == 6) {
             menuIndex = (menuIndex + 1) % menuCount;
-        } else if (state == 8) {
+        } else if (pressedKey == 8) {
             // Adding menuCount before subtracting keeps the left operand non-negative, because
             // Java's % would give -1 for 0 - 1. With 4 entries, stepping back from 0 lands on 3.
             menuIndex = (menuIndex + menuCount - 1) % menuCount;
-        } else if (state == 5) {
+        } else if (pressedKey == 5) {
             // Entries of 10 and above are not acted on from the top menu.
             if (menuPage == 0 && menuActions[menuIndex] < 10) {
                 switch (menuIndex) {
@@ -3616,7 +3616,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 applyHit(1, menuActions[menuIndex]);
                 menuPage = 0;
             }
-        } else if (state == 10 && (menuPage == 1 || menuPage == 2)) {
+        } else if (pressedKey == 10 && (menuPage == 1 || menuPage == 2)) {
             // Backing out of a sub-list rebuilds the top menu for the active hero.
             setupBattleMenu(heroes[activeFighterId]);
         }
@@ -3630,7 +3630,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (blinkTick % 2 == 0) {
                     fighters[activeFighterId].advanceBody();
                 }
-                switch (state) {
+                switch (pressedKey) {
                     case 2:
                         targetSlot = prevEnemySlot(targetSlot);
                         break;
@@ -3667,12 +3667,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 7:
-                if (state == 9) {
+                if (pressedKey == 9) {
                     clearAll();
                     startTitle();
                     break;
                 }
-                if (state == 10) {
+                if (pressedKey == 10) {
                     setupBattleMenu(heroes[activeFighterId]);
                 }
                 break;
@@ -3685,11 +3685,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // While a target is being chosen, actionTypes 2 and 4 move through
                 // findAliveFighter and actionType 0 through enemy slots. With states 4 or 8, the
                 // other action types run immediately.
-                if (state != 2 && state != 6) {
-                    if (state != 4 && state != 8) {
-                        if (state == 5) {
+                if (pressedKey != 2 && pressedKey != 6) {
+                    if (pressedKey != 4 && pressedKey != 8) {
+                        if (pressedKey == 5) {
                             runAction();
-                        } else if (state == 10) {
+                        } else if (pressedKey == 10) {
                             setupBattleMenu(heroes[activeFighterId]);
                             targetSlot = nextEnemySlot(1);
                         }
@@ -3721,8 +3721,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case 13: // 战斗结束
                 expandPanel();
-                // Each state 5 confirm advances one message of the win or loss sequence.
-                if (state == 5) {
+                // Each key 5 confirm advances one message of the win or loss sequence.
+                if (pressedKey == 5) {
                     clearText();
                     switch (battleResult) {
                         case 0:
@@ -3793,7 +3793,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 16:
-                switch (state) {
+                switch (pressedKey) {
                     case 2:
                         activeFighterId = prevPlayerSlot(activeFighterId);
                         break;
@@ -3816,7 +3816,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case 17: // 逃跑
                 expandPanel();
-                if (state == 5) {
+                if (pressedKey == 5) {
                     clearText();
                     // Success leaves the battle, while failure passes the turn on through
                     // settleBattle.
@@ -4777,7 +4777,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	public void handleMenuInput() {
-		switch (this.state) {
+		switch (this.pressedKey) {
 		case 2:
 			if (this.stepCount <= 2) {
 				// Moves one column left among 0, 1 and 2 with wrapping, and steps once more if
@@ -5568,15 +5568,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         break;
       case 8:
 
-        if (state == 5) {
+        if (pressedKey == 5) {
 				// Selecting an option jumps to its script entry. seekScript sets scriptState back to
 				// 1 on success, which ends the menu.
 				seekScript(scriptData[menuIndex]);
-        } else if (state == 2) {
+        } else if (pressedKey == 2) {
 				// Moves up with wrap-around. With choiceCount 3, index 0 becomes (0+3-1)%3 = 2.
 				// choiceCount must be positive here, because % by zero throws ArithmeticException.
 				menuIndex = (menuIndex + choiceCount - 1) % choiceCount;
-        } else if (state == 4) {
+        } else if (pressedKey == 4) {
 				menuIndex = (menuIndex + 1) % choiceCount;
         }
         resetInput();
@@ -5593,7 +5593,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         expandPanel();
         // Key 5 closes the panel, clears its text and resumes the script.
-        if (state == 5)
+        if (pressedKey == 5)
         {
           clearText();
           scriptState = 1;
@@ -5719,7 +5719,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateGameOver() {
         expandPanel();
-        if (state == 5) {
+        if (pressedKey == 5) {
             startTitle();
         }
         resetInput();
