@@ -95,18 +95,18 @@ public class Actor
 	}
 
 	
-	public void setDirection(int aDirx42)
+	public void setDirection(int aDirection)
 	{
 		if(sprite!=null)
 		{
 			prevDirection=direction;
-			direction=(byte)aDirx42;
-			sprite.setAnimation(aDirx42);
+			direction=(byte)aDirection;
+			sprite.setAnimation(aDirection);
 		}
 		else
 		{
 			prevDirection=direction;
-			direction=(byte)aDirx42;
+			direction=(byte)aDirection;
 		}
 	}
 	

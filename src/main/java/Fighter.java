@@ -54,7 +54,7 @@ public class Fighter
 	public byte kind;			//TYPE_HERO(0) OR TYPE_MONSTER(1)
 	
 	public String name="";
-	public byte tier=-1;
+	public byte monsterId=-1;
 	
 	//Statistics
 	public int[] stats;
@@ -78,25 +78,25 @@ public class Fighter
 	private Sprite overlaySprite=null;
 	
 	//Fighter create monster
-	public Fighter(String mname,int mtier,int[] statsA)
+	public Fighter(String mname,int mId,int[] monsterRow)
 	{
 		// initStats runs first so the values below overwrite the defaults.
 		initStats();
 		kind=TYPE_MONSTER;
-		tier=(byte)mtier;
+		monsterId=(byte)mId;
 		name=mname;
 		// The monster array uses its own order, mapped through the MONSTER_ constants, so it needs
 		// at least 9 entries.
-		stats[STAT_MODEL]=statsA[MONSTER_MODEL];
-		stats[STAT_LEVEL]=statsA[MONSTER_LEVEL];
-		stats[STAT_mHP]=statsA[MONSTER_HP];
-		stats[STAT_REF]=statsA[MONSTER_REF];
-		stats[STAT_ATK]=statsA[MONSTER_ATK];
-		stats[STAT_DEF]=statsA[MONSTER_DEF];
-		stats[STAT_Speed]=statsA[MONSTER_SPEED];
+		stats[STAT_MODEL]=monsterRow[MONSTER_MODEL];
+		stats[STAT_LEVEL]=monsterRow[MONSTER_LEVEL];
+		stats[STAT_mHP]=monsterRow[MONSTER_HP];
+		stats[STAT_REF]=monsterRow[MONSTER_REF];
+		stats[STAT_ATK]=monsterRow[MONSTER_ATK];
+		stats[STAT_DEF]=monsterRow[MONSTER_DEF];
+		stats[STAT_Speed]=monsterRow[MONSTER_SPEED];
 		// Score and exp go into the RND slots, not into STAT_score.
-		stats[STAT_scoreRND]=statsA[MONSTER_SCORE];
-		stats[STAT_expRND]=statsA[MONSTER_EXP];
+		stats[STAT_scoreRND]=monsterRow[MONSTER_SCORE];
+		stats[STAT_expRND]=monsterRow[MONSTER_EXP];
 		
 		try {
 			bodySprite=new Sprite("f_mon"+stats[STAT_MODEL]);

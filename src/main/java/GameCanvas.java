@@ -34,13 +34,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private byte mapCols;
     private byte mapHeight;
     private Image mapImage = null;
-    private Graphics graphics = null;
+    private Graphics mapGraphics = null;
     private boolean needRedraw = true;
     private byte[][][] mapLayers;
     /**
      * Six entries; enterMap limits tilesetIndex to this length.
      */
-    public static final int[] colors = {7592276, 5076443, 0, 8834366, 0, 8834366};
+    public static final int[] tilesetColors = {7592276, 5076443, 0, 8834366, 0, 8834366};
     public static Image tileSheet = null;
     public int tilesPerRow;
     public byte encounterCount = 0;
@@ -68,7 +68,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int selectedItem = 0;
     public int[] selectedMagic = null;
     public int selectedMagicCount = 0;
-    public String dialogText = null;
+    public String confirmText = null;
     public int cameraX = 0;
     public int cameraY = 0;
     public int lastCameraX = 0;
@@ -105,7 +105,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public Image arrowImage = null;
     public Image angleImage = null;
     public Image equipImage = null;
-    public byte focusIndex = 0;
+    public byte arrowFocus = 0;
     public Image toolIcons = null;
     public Image skillIcons = null;
     public Image bannerImage = null;
@@ -151,7 +151,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte tilesetIndex = 0;
     private boolean hasSave = false;
     public boolean exitRequested = false;
-    private Sprite browResource = null;
+    private Sprite emotionSprite = null;
     private DirectGraphics directGraphics = null;
     public byte cheatState = 0;
     public byte firstVisibleLine = 0;
@@ -179,11 +179,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public int[] targetSlots = null;
     public byte actionId = 0;
     public byte actionType = 0;
-    public int[][] hitFrame = null;
+    public int[][] actionEffects = null;
     public Sprite[] skillEffects = null;
     public boolean hintOn = true;
     public int damage = 0;
-    public byte bonusType = 0;
+    public byte messageFollowUp = 0;
     public boolean showDamage = false;
     public byte animSpeed = 4;
     public Image backgroundImage = null;
@@ -235,11 +235,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public byte savedTileX = -1;
     public byte savedTileY = -1;
     public byte savedDirection = -1;
-    public String[] weaponNames = new String[]{"无", "水纹剑", "雷光刃", "红莲刃", "橡木杖", "圣泉杖", "黑翼心", "皮甲", "锁子甲", "钢铁铠", "布袍", "法衣", "黑天鹅"};
+    public String[] gearNames = new String[]{"无", "水纹剑", "雷光刃", "红莲刃", "橡木杖", "圣泉杖", "黑翼心", "皮甲", "锁子甲", "钢铁铠", "布袍", "法衣", "黑天鹅"};
     /**
-     * There are thirteen rows, one per weaponNames entry; row 0 goes with "无" and is all zero.
+     * There are thirteen rows, one per gearNames entry; row 0 goes with "无" and is all zero.
      */
-    public static final byte[][] itemTable = new byte[][]{{0, 0, 0, 0}, {10, 0, 0, 0}, {20, 0, 0, 0}, {30, 0, 0, 0}, {0, 10, 0, 1}, {0, 20, 0, 1}, {0, 30, 0, 1}, {0, 0, 10, 0}, {0, 0, 15, 0}, {0, 0, 20, 0}, {0, 0, 10, 1}, {0, 0, 15, 1}, {0, 0, 20, 1}};
+    public static final byte[][] gearTable = new byte[][]{{0, 0, 0, 0}, {10, 0, 0, 0}, {20, 0, 0, 0}, {30, 0, 0, 0}, {0, 10, 0, 1}, {0, 20, 0, 1}, {0, 30, 0, 1}, {0, 0, 10, 0}, {0, 0, 15, 0}, {0, 0, 20, 0}, {0, 0, 10, 1}, {0, 0, 15, 1}, {0, 0, 20, 1}};
     /**
      * Entries 7 to 20 are scrolls that teach skillTexts 0 to 13 in the same order, so scroll i
      * teaches skill i - 7. skillKeys follows the same order.
@@ -455,9 +455,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.lastMapNum = this.mapNum;
         this.mapNum = (byte)n;
         this.scriptNum = (byte)n2;
-        // tilesetIndex values at or above colors.length (6) fall back to 0; negative values pass
+        // tilesetIndex values at or above tilesetColors.length (6) fall back to 0; negative values pass
         // through unchanged.
-        if (tilesetIndex < GameCanvas.colors.length) {
+        if (tilesetIndex < GameCanvas.tilesetColors.length) {
             this.tilesetIndex = (byte)tilesetIndex;
         }
         else {
@@ -783,7 +783,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	public void handleHeroTab() {
-		// focusIndex records which direction was pressed: 1 for previous, 2 for next.
+		// arrowFocus records which direction was pressed: 1 for previous, 2 for next.
 		if (pressedKey != 2 && pressedKey != 6) {
 			if (pressedKey != 4 && pressedKey != 8) {
 				if (pressedKey == 10) {
@@ -791,11 +791,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			} else {
 				selectedHero = findAliveFighter(selectedHero, true);
-				focusIndex = 2;
+				arrowFocus = 2;
 			}
 		} else {
 			selectedHero = findAliveFighter(selectedHero, false);
-			focusIndex = 1;
+			arrowFocus = 1;
 		}
 	}
 
@@ -905,7 +905,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			itemStep = 3;
-			dialogText = new StringBuffer().append("\u662f\u5426\u5bf9").append(heroes[selectedHero].name)
+			confirmText = new StringBuffer().append("\u662f\u5426\u5bf9").append(heroes[selectedHero].name)
 					.append("\u4f7f\u7528\u6b64\u7269\u54c1\uff1f").toString();
 			break;
 		case 3: {
@@ -1087,7 +1087,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			if (combineMode == 1) {
 				selectedMagic[0] = cursorIndex;
-				dialogText = "\u786e\u5b9a\u8981\u8d60\u9001\u7ed9\u961f\u53cb\uff1f";
+				confirmText = "\u786e\u5b9a\u8981\u8d60\u9001\u7ed9\u961f\u53cb\uff1f";
 				combineStep = 4;
 				break;
 			}
@@ -1110,7 +1110,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						combineStep = 5;
 						break;
 					}
-					dialogText = "\u786e\u5b9a\u8981\u878d\u5408\u65b0\u9b54\u6cd5\uff1f";
+					confirmText = "\u786e\u5b9a\u8981\u878d\u5408\u65b0\u9b54\u6cd5\uff1f";
 					combineStep = 4;
 				}
 			}
@@ -1733,7 +1733,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    // loads the "brow" resource
    public void loadBrow() {
       try {
-         browResource = new Sprite("brow");
+         emotionSprite = new Sprite("brow");
       } catch (IOException ex) {
       }
    }
@@ -1745,7 +1745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void releaseMap() {
       tileSheet = null;
       mapImage = null;
-      graphics = null;
+      mapGraphics = null;
       mapLayers = null;
       encounterCells = null;
       eventTiles = null;
@@ -1851,7 +1851,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
          // The offscreen buffer covers the whole map. A 20 by 15 tile map needs a 320x240 image.
          mapImage = Image.createImage(mapCols * TILE_SIZE, mapHeight * TILE_SIZE);
-         graphics = mapImage.getGraphics();
+         mapGraphics = mapImage.getGraphics();
          System.gc();
       }
       catch (Exception ex) {
@@ -2124,14 +2124,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.setClip(0, 0, screenWidth, screenHeight);
       // arrowImage is a strip of 8-pixel frames. Each clip window picks one frame: a clip at 14
       // with the image at 14 shows frame 0, a clip at 72 with the image at 56 shows frame 2.
-      if (focusIndex <= 0) {
+      if (arrowFocus <= 0) {
          // 左右各绘制一个箭头
          g.setClip(14, 37, 8, 8);
          g.drawImage(arrowImage, 14, 37, Graphics.TOP | Graphics.LEFT);
          g.setClip(72, 37, 8, 8);
          g.drawImage(arrowImage, 56, 37, Graphics.TOP | Graphics.LEFT);
-      } else if (focusIndex > 0) {
-         if (focusIndex == 1) {
+      } else if (arrowFocus > 0) {
+         if (arrowFocus == 1) {
             // Focus 1 adds frame 1 at x 10 (the image at 2 puts columns 8 to 15 in the clip)
             // beside the left arrow.
             g.setClip(10, 36, 8, 8);
@@ -2139,7 +2139,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.setClip(14, 37, 8, 8);
             g.drawImage(arrowImage, 14, 37, Graphics.TOP | Graphics.LEFT);
          }
-         else if (focusIndex == 2) {
+         else if (arrowFocus == 2) {
             // Focus 2 adds frame 3 at x 76 (the image at 52 puts columns 24 to 31 in the clip)
             // beside the right arrow.
             g.setClip(72, 37, 8, 8);
@@ -2148,7 +2148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.drawImage(arrowImage, 52, 37, Graphics.TOP | Graphics.LEFT);
          }
          // The focus mark is therefore shown for one paint only.
-         focusIndex = 0; // 处理完焦点归零
+         arrowFocus = 0; // 处理完焦点归零
       }
 
       // 人物卷轴显示图片
@@ -2196,12 +2196,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.setClip(126, 136, 72, 26);
       g.setColor(0x00000000);
       // The name table is indexed by the id itself, while the icon strip uses id - 1.
-      g.drawString(weaponNames[heroes[selectedHero].stats[14]], 126, 136, Graphics.TOP | Graphics.LEFT);
+      g.drawString(gearNames[heroes[selectedHero].stats[14]], 126, 136, Graphics.TOP | Graphics.LEFT);
       g.setClip(98, 169, 26, 26);
       g.drawImage(equipImage, 98 - 26 * (heroes[selectedHero].stats[15] - 1), 169, Graphics.TOP | Graphics.LEFT);
       g.setClip(126, 169, 72, 26);
       g.setColor(0x00000000);
-      g.drawString(weaponNames[heroes[selectedHero].stats[15]], 126, 169, Graphics.TOP | Graphics.LEFT);
+      g.drawString(gearNames[heroes[selectedHero].stats[15]], 126, 169, Graphics.TOP | Graphics.LEFT);
    }
 
 
@@ -2258,7 +2258,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (selectedHero == 0) graphics.drawImage(pointerImage, 148, 46, Graphics.TOP | Graphics.LEFT);
             else if (selectedHero == 1) graphics.drawImage(pointerImage, 148, 140, Graphics.TOP | Graphics.LEFT);
         }
-        if (itemStep == 3) drawBanner(graphics, dialogText);
+        if (itemStep == 3) drawBanner(graphics, confirmText);
         if (itemStep == 4) drawPanel(graphics);
     }
 
@@ -2315,7 +2315,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 graphics.drawString("融合", ((screenWidth - stringWidth) >> 1) + 3, (screenHeight >> 1) + 2, Graphics.TOP | Graphics.LEFT);
             }
         }
-        if (combineStep == 4) drawBanner(graphics, dialogText);
+        if (combineStep == 4) drawBanner(graphics, confirmText);
         if (combineStep == 5) drawPanel(graphics);
     }
 
@@ -2887,11 +2887,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The +8 and +16 place the sprite's bottom centre on the actor's 16-pixel cell.
                 actor.draw(g, actor.getX() + 8 - cameraX, actor.getY() + 16 - cameraY, Graphics.BOTTOM | Graphics.HCENTER);
                 if (actor.emotion != 0) {
-                    browResource.paint(g, actor.getX() + 8 - cameraX, actor.getY() - cameraY - 6, Graphics.BOTTOM | Graphics.HCENTER);
+                    emotionSprite.paint(g, actor.getX() + 8 - cameraX, actor.getY() - cameraY - 6, Graphics.BOTTOM | Graphics.HCENTER);
                     // The effect sprite advances only on even blinkTick values, which is half the
                     // paint rate.
                     if (blinkTick % 2 == 0) {
-                        browResource.advanceFrame();
+                        emotionSprite.advanceFrame();
                     }
                 }
             }
@@ -2913,9 +2913,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (needRedraw) {
                 needRedraw = false;
 
-                // colors is indexed by tilesetIndex, which must stay in 0..5.
-                graphics.setColor(colors[tilesetIndex]);
-                graphics.fillRect(0, 0, mapCols * TILE_SIZE, mapHeight * TILE_SIZE);
+                // tilesetColors is indexed by tilesetIndex, which must stay in 0..5.
+                mapGraphics.setColor(tilesetColors[tilesetIndex]);
+                mapGraphics.fillRect(0, 0, mapCols * TILE_SIZE, mapHeight * TILE_SIZE);
 
                 // Layer 1 is drawn over layer 0. Cells holding 120 are left empty.
                 for (int layer = 0; layer < 2; layer++) {
@@ -2923,7 +2923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         for (int x = 0; x < mapCols; x++) {
                             if (mapLayers[layer][x][y] != 120) {
                                 drawClippedImage(
-                                    graphics,
+                                    mapGraphics,
                                     x * TILE_SIZE,
                                     y * TILE_SIZE,
                                     tileSheet,
@@ -3293,10 +3293,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // In phase 4 the overlay is shifted by fighterOffsets for the attacker's tier. In phase 1
+        // In phase 4 the overlay is shifted by fighterOffsets for the attacker's monsterId. In phase 1
         // it sits on the target unshifted.
         if (battlePhase == 4) {
-            fighters[activeFighterId].drawOverlay(g, fighters[targetSlot].posX + fighterOffsets[fighters[activeFighterId].tier][0], fighters[targetSlot].posY + fighterOffsets[fighters[activeFighterId].tier][1], Graphics.TOP | Graphics.LEFT);
+            fighters[activeFighterId].drawOverlay(g, fighters[targetSlot].posX + fighterOffsets[fighters[activeFighterId].monsterId][0], fighters[targetSlot].posY + fighterOffsets[fighters[activeFighterId].monsterId][1], Graphics.TOP | Graphics.LEFT);
         }
         if (battlePhase == 1) {
             fighters[activeFighterId].drawOverlay(g, fighters[targetSlot].posX, fighters[targetSlot].posY, Graphics.TOP | Graphics.LEFT);
@@ -3418,7 +3418,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void showMessage(int i, String msg) {
-        bonusType = (byte) i;
+        messageFollowUp = (byte) i;
         setText(msg);
         battleState = 14;
     }
@@ -3429,7 +3429,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The follow-up chosen by showMessage runs only when pressedKey is 5.
         if (pressedKey == 5) {
             clearText();
-            switch (bonusType) {
+            switch (messageFollowUp) {
                 case 0:
                     battleState = 11;
                     break;
@@ -3961,10 +3961,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (attacker.isBodyDone()) {
                     attacker.resetOverlay();
                     // The overlay sits on the target, shifted by the fighterOffsets row for the
-                    // attacker's tier.
+                    // attacker's monsterId.
                     attacker.setOverlayPosition
-                            (fighters[targetSlot].posX + fighterOffsets[fighters[activeFighterId].tier][0],
-                                    fighters[targetSlot].posY + fighterOffsets[fighters[activeFighterId].tier][1]);
+                            (fighters[targetSlot].posX + fighterOffsets[fighters[activeFighterId].monsterId][0],
+                                    fighters[targetSlot].posY + fighterOffsets[fighters[activeFighterId].monsterId][1]);
                     battlePhase = 4;
                     target.playDeath();
                 }
@@ -4130,7 +4130,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 battleResult = 1;// 得礼品
 
                 if (fighters[rewardIndex] != null) {
-                    dropId = randomDrop(fighters[rewardIndex].tier);
+                    dropId = randomDrop(fighters[rewardIndex].monsterId);
                     if (dropId >= 0) {
                         setText("获得" + itemTexts[dropId][0]);
                     } else {
@@ -4312,13 +4312,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         actionId = (byte) code;
         if (behaviour == 1) {
             // itemBonuses has seven rows, so code must be 0..6 on this path. Copying the values means
-            // later writes to hitFrame leave the table unchanged.
-            hitFrame = new int[1][5];
-            hitFrame[0][0] = itemBonuses[actionId][0];
-            hitFrame[0][1] = itemBonuses[actionId][1];
-            hitFrame[0][2] = itemBonuses[actionId][2];
-            hitFrame[0][3] = itemBonuses[actionId][3];
-            hitFrame[0][4] = itemBonuses[actionId][4];
+            // later writes to actionEffects leave the table unchanged.
+            actionEffects = new int[1][5];
+            actionEffects[0][0] = itemBonuses[actionId][0];
+            actionEffects[0][1] = itemBonuses[actionId][1];
+            actionEffects[0][2] = itemBonuses[actionId][2];
+            actionEffects[0][3] = itemBonuses[actionId][3];
+            actionEffects[0][4] = itemBonuses[actionId][4];
 
             targetSlot = findAliveFighter(-1, true);
             actionType = 4;
@@ -4513,16 +4513,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	public void applyEffects() {
 		try {
-			// hitFrame is allocated here so that the switch below runs for this event.
+			// actionEffects is allocated here so that the switch below runs for this event.
 			if (this.actionBehaviour == 0) {
 				this.modifyAttribute(fighters[this.activeFighterId], 2,
 						skillTable[this.actionId][2]);
-				this.hitFrame = new int[1][2];
+				this.actionEffects = new int[1][2];
 			}
-			if (this.hitFrame != null) {
+			if (this.actionEffects != null) {
 				switch (this.actionType) {
 				case 0:
-					this.hitFrame[0][0] = 1;
+					this.actionEffects[0][0] = 1;
 					int attack = calcDamage(this.activeFighterId,
 							this.actionId, this.targetSlot);
 					// At least 1 point is always taken, even when the factor or defence drives the
@@ -4531,14 +4531,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					{
 						attack = 1;
 					}
-					this.hitFrame[0][1] = -attack;
-					fighters[this.targetSlot].stats[1] += this.hitFrame[0][1];
+					this.actionEffects[0][1] = -attack;
+					fighters[this.targetSlot].stats[1] += this.actionEffects[0][1];
 					this.modifyAttribute(fighters[this.activeFighterId], 2,
 							skillTable[this.actionId][2]);
 					break;
 				case 1: {
-					this.hitFrame = new int[1][2];
-					this.hitFrame[0][0] = 1;
+					this.actionEffects = new int[1][2];
+					this.actionEffects[0][0] = 1;
 					for (int i = 2; i < 6; ++i) {
 						if (fighters[i] != null && !fighters[i].dead) {
 							attack = calcDamage(this.activeFighterId,
@@ -4546,11 +4546,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (attack <= 0) {
 								attack = 1;
 							}
-							// hitFrame is shared by all targets, so after the loop it holds only
+							// actionEffects is shared by all targets, so after the loop it holds only
 							// the last target's damage. Each hit adds skillTable[actionId][2] to
 							// the attacker's stat 2 again.
-							this.hitFrame[0][1] = -attack;
-							fighters[i].stats[1] += this.hitFrame[0][1];
+							this.actionEffects[0][1] = -attack;
+							fighters[i].stats[1] += this.actionEffects[0][1];
 							this.modifyAttribute(
 									fighters[this.activeFighterId], 2,
 									skillTable[this.actionId][2]);
@@ -4559,35 +4559,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 					break;
 				case 2:
-					for (int i = 0; i < this.hitFrame.length; ++i) {
+					for (int i = 0; i < this.actionEffects.length; ++i) {
 						this.modifyAttribute(fighters[this.targetSlot],
-								this.hitFrame[i][0], this.hitFrame[i][1]);
+								this.actionEffects[i][0], this.actionEffects[i][1]);
 					}
 					break;
 				case 3: {
 					for (int i = 0; i < 2; ++i) {
 						if (fighters[i] != null && !fighters[i].dead) {
-							for (int j = 0; j < this.hitFrame.length; ++j) {
+							for (int j = 0; j < this.actionEffects.length; ++j) {
 								this.modifyAttribute(fighters[i],
-										this.hitFrame[j][0],
-										this.hitFrame[j][1]);
+										this.actionEffects[j][0],
+										this.actionEffects[j][1]);
 							}
 						}
 					}
 				}
 					break;
 				case 4: {
-					// This needs a hitFrame row of five values, as built by the item menu.
+					// This needs a actionEffects row of five values, as built by the item menu.
 					modifyAttribute(fighters[this.targetSlot], 1,
-							this.hitFrame[0][0]);
+							this.actionEffects[0][0]);
 					modifyAttribute(fighters[this.targetSlot], 2,
-							this.hitFrame[0][1]);
+							this.actionEffects[0][1]);
 					modifyAttribute(fighters[this.targetSlot], 5,
-							this.hitFrame[0][2]);
+							this.actionEffects[0][2]);
 					modifyAttribute(fighters[this.targetSlot], 6,
-							this.hitFrame[0][3]);
+							this.actionEffects[0][3]);
 					modifyAttribute(fighters[this.targetSlot], 7,
-							this.hitFrame[0][4]);
+							this.actionEffects[0][4]);
 					removeTool(this.actionId, 1);
 				}
 					break;
@@ -4595,7 +4595,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// Clearing the action state lets the next turn start fresh, and battleState returns to
 			// 6.
-			this.hitFrame = null;
+			this.actionEffects = null;
 			this.actionBehaviour = -1;
 			this.actionType = -1;
 			this.skillEffects = null;
@@ -4678,16 +4678,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (type == 0) {
 				hintText = "";
 			} else {
-				if (itemTable[type][0] != 0) {
-					this.hintText = hintText + " 伤害 " + itemTable[type][0];
+				if (gearTable[type][0] != 0) {
+					this.hintText = hintText + " 伤害 " + gearTable[type][0];
 				}
 
-				if (itemTable[type][1] != 0) {
-					this.hintText = hintText + " 智力 " + itemTable[type][1];
+				if (gearTable[type][1] != 0) {
+					this.hintText = hintText + " 智力 " + gearTable[type][1];
 				}
 
-				if (itemTable[type][2] != 0) {
-					this.hintText = hintText + " 体力 " + itemTable[type][2];
+				if (gearTable[type][2] != 0) {
+					this.hintText = hintText + " 体力 " + gearTable[type][2];
 				}
 			}
 		}
@@ -4847,23 +4847,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				// The five bonus columns go to stats 1, 2, 5, 6 and 7 in that order. actionType 4
 				// in applyEffects uses the same mapping.
-				this.hitFrame = new int[1][5];
-				this.hitFrame[0][0] = itemBonuses[itemId][0];
-				this.hitFrame[0][1] = itemBonuses[itemId][1];
-				this.hitFrame[0][2] = itemBonuses[itemId][2];
+				this.actionEffects = new int[1][5];
+				this.actionEffects[0][0] = itemBonuses[itemId][0];
+				this.actionEffects[0][1] = itemBonuses[itemId][1];
+				this.actionEffects[0][2] = itemBonuses[itemId][2];
 
-				this.hitFrame[0][3] = itemBonuses[itemId][3];
+				this.actionEffects[0][3] = itemBonuses[itemId][3];
 
-				this.hitFrame[0][4] = itemBonuses[itemId][4];
+				this.actionEffects[0][4] = itemBonuses[itemId][4];
 
-				this.modifyAttribute(heroes[this.stepCount - 3], 1, this.hitFrame[0][0]);
-				this.modifyAttribute(heroes[this.stepCount - 3], 2, this.hitFrame[0][1]);
-				this.modifyAttribute(heroes[this.stepCount - 3], 5, this.hitFrame[0][2]);
+				this.modifyAttribute(heroes[this.stepCount - 3], 1, this.actionEffects[0][0]);
+				this.modifyAttribute(heroes[this.stepCount - 3], 2, this.actionEffects[0][1]);
+				this.modifyAttribute(heroes[this.stepCount - 3], 5, this.actionEffects[0][2]);
 
-				this.modifyAttribute(heroes[this.stepCount - 3], 6, this.hitFrame[0][3]);
+				this.modifyAttribute(heroes[this.stepCount - 3], 6, this.actionEffects[0][3]);
 
-				this.modifyAttribute(heroes[this.stepCount - 3], 7, this.hitFrame[0][4]);
-				this.hitFrame = null;
+				this.modifyAttribute(heroes[this.stepCount - 3], 7, this.actionEffects[0][4]);
+				this.actionEffects = null;
 				// When the count reaches zero, the slot is set to 7 so it shows as empty.
 				if (this.removeTool(itemId, 1) == 0) {
 					this.dropTable[2][this.dropValue] = 7;
@@ -5360,7 +5360,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               // A nonzero value selects animation value-1, so 0 leaves the animation unchanged.
               // The upper bound is the length of actors.
               if (bubble != 0)
-                this.browResource.setAnimation(bubble - 1);
+                this.emotionSprite.setAnimation(bubble - 1);
               if (bubbleActor < MAX_SQUAD_SIZE) {
                 if (actors[bubbleActor] != null) {
                   actors[bubbleActor].emotion = bubble;
@@ -5801,9 +5801,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void applyHeroGear(int heroIndex, int oldGear, int newGear) {
         Fighter hero = heroes[heroIndex];
-        hero.stats[8] += itemTable[newGear][0] - itemTable[oldGear][0];
-        hero.stats[7] += itemTable[newGear][1] - itemTable[oldGear][1];
-        hero.stats[6] += itemTable[newGear][2] - itemTable[oldGear][2];
+        hero.stats[8] += gearTable[newGear][0] - gearTable[oldGear][0];
+        hero.stats[7] += gearTable[newGear][1] - gearTable[oldGear][1];
+        hero.stats[6] += gearTable[newGear][2] - gearTable[oldGear][2];
         hero.clampStats();
     }
 
