@@ -18,7 +18,7 @@ public class Fighter
 	private static final int STAT_LEVEL=4;
 	private static final int STAT_ATK=5;
 	private static final int STAT_DEF=6;
-	private static final int STAT_Speed=7;
+	private static final int STAT_INT=7;
 	private static final int STAT_REF=8;
 	private static final int STAT_score=9;
 	private static final int STAT_gemHP=10;
@@ -27,9 +27,9 @@ public class Fighter
 	private static final int STAT_maxMP=13;
 	private static final int STAT_ATKBonus=14;
 	private static final int STAT_DEFBonus=15;
-	private static final int STAT_head=16;
+	private static final int STAT_EXP=16;
 	private static final int STAT_expRND=17;
-	private static final int STAT_scoreRND=18;
+	private static final int STAT_ELEMENT=18;
 	
 	//indices into the monster stats passed to the constructor
 	private static final int MONSTER_MODEL=0;
@@ -38,8 +38,8 @@ public class Fighter
 	private static final int MONSTER_REF=3;
 	private static final int MONSTER_ATK=4;
 	private static final int MONSTER_DEF=5;
-	private static final int MONSTER_SPEED=6;
-	private static final int MONSTER_SCORE=7;
+	private static final int MONSTER_INT=6;
+	private static final int MONSTER_ELEMENT=7;
 	private static final int MONSTER_EXP=8;
 	
 	private static final int CARD_TYPE_DC2=8;
@@ -93,9 +93,9 @@ public class Fighter
 		stats[STAT_REF]=monsterRow[MONSTER_REF];
 		stats[STAT_ATK]=monsterRow[MONSTER_ATK];
 		stats[STAT_DEF]=monsterRow[MONSTER_DEF];
-		stats[STAT_Speed]=monsterRow[MONSTER_SPEED];
-		// Score and exp go into the RND slots, not into STAT_score.
-		stats[STAT_scoreRND]=monsterRow[MONSTER_SCORE];
+		stats[STAT_INT]=monsterRow[MONSTER_INT];
+		// The element and exp go into their own slots, not into STAT_score.
+		stats[STAT_ELEMENT]=monsterRow[MONSTER_ELEMENT];
 		stats[STAT_expRND]=monsterRow[MONSTER_EXP];
 		
 		try {
@@ -133,7 +133,7 @@ public class Fighter
 	
 	public void initStats()
 	{
-		// There are 19 slots, one for each STAT_ index 0..18. STAT_scoreRND keeps its default of
+		// There are 19 slots, one for each STAT_ index 0..18. STAT_ELEMENT keeps its default of
 		// 0.
 		stats=new int[19];
 		
@@ -148,7 +148,7 @@ public class Fighter
 		
 		stats[STAT_DEF]=3;
 		
-		stats[STAT_Speed]=5;
+		stats[STAT_INT]=5;
 		stats[STAT_REF]=1;
 		
 		stats[STAT_score]=0;
@@ -160,7 +160,7 @@ public class Fighter
 		stats[STAT_ATKBonus]=0;
 		stats[STAT_DEFBonus]=0;
 		
-		stats[STAT_head]=0;
+		stats[STAT_EXP]=0;
 		stats[STAT_expRND]=0;
 	}
 	
@@ -196,8 +196,8 @@ public class Fighter
 			stats[STAT_mHP]=stats[STAT_maxHP];
 		if(stats[STAT_mMP]>stats[STAT_maxMP])
 			stats[STAT_mMP]=stats[STAT_maxMP];
-		if(stats[STAT_Speed]>99)
-			stats[STAT_Speed]=99;
+		if(stats[STAT_INT]>99)
+			stats[STAT_INT]=99;
 		if(stats[STAT_ATK]>99)
 			stats[STAT_ATK]=99;
 		if(stats[STAT_DEF]>99)

@@ -5376,7 +5376,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int monsterLv = this.loader.readIntBytes(this.scriptStream, 4);
             byte monsterStr = this.loader.readByte(this.scriptStream);
             byte monsterVit = this.loader.readByte(this.scriptStream);
-            byte monsterSpeed = this.loader.readByte(this.scriptStream);
+            byte monsterInt = this.loader.readByte(this.scriptStream);
             byte monsterRef = this.loader.readByte(this.scriptStream);
             byte magicAttr = this.loader.readByte(this.scriptStream);
             byte monsterItem = this.loader.readByte(this.scriptStream);
@@ -5388,11 +5388,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
               System.out.println(new StringBuffer().append("Script------------------:mLV::").append(monsterLv).toString());
               System.out.println(new StringBuffer().append("Script------------------:mSTR::").append(monsterStr).toString());
               System.out.println(new StringBuffer().append("Script------------------:mVIT::").append(monsterVit).toString());
-              System.out.println(new StringBuffer().append("Script------------------:mSTR::").append(monsterSpeed).toString());
+              System.out.println(new StringBuffer().append("Script------------------:mSTR::").append(monsterInt).toString());
               System.out.println(new StringBuffer().append("Script------------------:mVIT::").append(monsterRef).toString());
               System.out.println(new StringBuffer().append("Script------------------:magic_Atr::").append(magicAttr).toString());
               System.out.println(new StringBuffer().append("Script------------------:mItem::").append(monsterItem).toString());
-              this.defineMonster(monsterName, monsterId, monsterAid, monsterHp, monsterLv, monsterStr, monsterVit, monsterSpeed, monsterRef, magicAttr, monsterItem);
+              this.defineMonster(monsterName, monsterId, monsterAid, monsterHp, monsterLv, monsterStr, monsterVit, monsterInt, monsterRef, magicAttr, monsterItem);
             }
             break;
           case 18:
@@ -5992,7 +5992,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Entries 0 to 3 only. The tables are created on first use.
      */
-    public void defineMonster(String name, byte index, byte model, int hp, int level, byte attack, byte defence, byte speed, byte ref, byte element, byte drop) {
+    public void defineMonster(String name, byte index, byte model, int hp, int level, byte attack, byte defence, byte intellect, byte ref, byte element, byte drop) {
         if (monsterStats == null) {
             initMonsterTables();
         }
@@ -6003,7 +6003,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         monsterStats[index][2] = level;
         monsterStats[index][4] = attack;
         monsterStats[index][5] = defence;
-        monsterStats[index][6] = speed;
+        monsterStats[index][6] = intellect;
         monsterStats[index][3] = ref;
         monsterStats[index][7] = element;
         monsterStats[index][8] = drop;
