@@ -12,8 +12,8 @@ public class Fighter
 	
 	//indices into stats
 	private static final int STAT_MODEL=0;
-	private static final int STAT_mHP=1;
-	private static final int STAT_mMP=2;
+	private static final int STAT_HP=1;
+	private static final int STAT_MP=2;
 	private static final int STAT_PLAYERID=3;
 	private static final int STAT_LEVEL=4;
 	private static final int STAT_ATK=5;
@@ -89,7 +89,7 @@ public class Fighter
 		// at least 9 entries.
 		stats[STAT_MODEL]=monsterRow[MONSTER_MODEL];
 		stats[STAT_LEVEL]=monsterRow[MONSTER_LEVEL];
-		stats[STAT_mHP]=monsterRow[MONSTER_HP];
+		stats[STAT_HP]=monsterRow[MONSTER_HP];
 		stats[STAT_REF]=monsterRow[MONSTER_REF];
 		stats[STAT_ATK]=monsterRow[MONSTER_ATK];
 		stats[STAT_DEF]=monsterRow[MONSTER_DEF];
@@ -139,8 +139,8 @@ public class Fighter
 		
 		stats[STAT_MODEL]=0;
 		
-		stats[STAT_mHP]=10;
-		stats[STAT_mMP]=10;
+		stats[STAT_HP]=10;
+		stats[STAT_MP]=10;
 		stats[STAT_PLAYERID]=0;
 		stats[STAT_LEVEL]=1;
 
@@ -192,10 +192,10 @@ public class Fighter
 			stats[STAT_maxHP]=999;
 		if(stats[STAT_maxMP]>999)
 			stats[STAT_maxMP]=999;
-		if(stats[STAT_mHP]>stats[STAT_maxHP])
-			stats[STAT_mHP]=stats[STAT_maxHP];
-		if(stats[STAT_mMP]>stats[STAT_maxMP])
-			stats[STAT_mMP]=stats[STAT_maxMP];
+		if(stats[STAT_HP]>stats[STAT_maxHP])
+			stats[STAT_HP]=stats[STAT_maxHP];
+		if(stats[STAT_MP]>stats[STAT_maxMP])
+			stats[STAT_MP]=stats[STAT_maxMP];
 		if(stats[STAT_INT]>99)
 			stats[STAT_INT]=99;
 		if(stats[STAT_ATK]>99)

@@ -98,7 +98,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public Image pointerImage = null;
     public Image handImage = null;
     public Image portraitImage = null;
-    public Image bgImage2 = null;
+    public Image studioLogoImage = null;
     public Image[] frameImages = new Image[4];
     public Image barImage = null;
     public Image tabIconsImage = null;
@@ -450,11 +450,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * The previous mapNum is kept in lastMapNum. Both are cast to byte, so values above 127
      * wrap negative.
      */
-    public void enterMap(final int n, final int n2, int tilesetIndex) {
+    public void enterMap(final int mapNum, final int scriptNum, int tilesetIndex) {
         this.nextState = 5;
         this.lastMapNum = this.mapNum;
-        this.mapNum = (byte)n;
-        this.scriptNum = (byte)n2;
+        this.mapNum = (byte)mapNum;
+        this.scriptNum = (byte)scriptNum;
         // tilesetIndex values at or above tilesetColors.length (6) fall back to 0; negative values pass
         // through unchanged.
         if (tilesetIndex < GameCanvas.tilesetColors.length) {
@@ -1896,7 +1896,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (menuIndex) {
                case 0:
                   logoImage = null;
-                  bgImage2 = null;
+                  studioLogoImage = null;
                   clearMusic();
                   clearMenu();
                   resetGame();
@@ -1904,7 +1904,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   break;
                case 1:
                   logoImage = null;
-                  bgImage2 = null;
+                  studioLogoImage = null;
                   clearMusic();
                   clearMenu();
                   continueGame();
@@ -2575,7 +2575,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The logo loads only once, while the second image reloads on every call. The intro images
         // are dropped once the title is set up.
         if (logoImage == null) logoImage = GameUtil.loadImage("/logo.png");
-        bgImage2 = GameUtil.loadImage("/softstar.png");
+        studioLogoImage = GameUtil.loadImage("/softstar.png");
         playMusic(1, true);
         nextState = 11;
         introImage1 = null;
@@ -2604,7 +2604,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         // Centres a title menu block 88 wide and 92 tall.
         drawMenu(graphics, (screenWidth - 88) >> 1, (screenHeight - 92) >> 1);
-        graphics.drawImage(bgImage2, screenWidth >> 1, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawImage(studioLogoImage, screenWidth >> 1, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
 
@@ -5067,13 +5067,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
   public byte removeTool(int iID, int iCount) {
-    byte iNUM = 0;
+    byte remaining = 0;
     for (int i = 0; i < toolCount; i++) {
       if (heroTools[i][0] == iID) {//找到ID
         // Compound subtraction narrows back to byte. For example, 10 - 150 becomes 116 rather than
         // -140, so the row stays.
         heroTools[i][1] -= iCount;
-        iNUM = heroTools[i][1];
+        remaining = heroTools[i][1];
         // An emptied row is removed by shifting later rows up one place, which keeps rows
         // 0..toolCount-1 contiguous. The return value is then 0. It is also 0 when the id is
         // absent.
@@ -5085,12 +5085,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           i--;
           toolCount--;
-          iNUM = 0;
+          remaining = 0;
         }
         break;
       }
     }
-    return iNUM;
+    return remaining;
   }
 
 
@@ -5125,11 +5125,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
   public byte removeBook(int iID, int iCount) {
-    byte iNUM = 0;
+    byte remaining = 0;
     for (int i = 0; i < heroBookCount; i++) {
       if (heroBooks[i][0] == iID) {//找到ID
         heroBooks[i][1] -= iCount;
-        iNUM = heroBooks[i][1];
+        remaining = heroBooks[i][1];
         // Same removal and shifting rule as removeTool, applied to heroBooks.
         if (heroBooks[i][1] <= 0) {
           heroBooks[i][1] = 0;
@@ -5139,12 +5139,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           i--;
           heroBookCount--;
-          iNUM = 0;
+          remaining = 0;
         }
         break;
       }
     }
-    return iNUM;
+    return remaining;
   }
 
 
@@ -5347,10 +5347,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
           case 15:
-            byte charX = this.loader.readByte(this.scriptStream);
-            String charDlg = this.loader.readUtf(this.scriptStream);
+            byte portrait = this.loader.readByte(this.scriptStream);
+            String message = this.loader.readUtf(this.scriptStream);
             if (!this.conditionResult) {
-              this.setMessage(charDlg, charX);
+              this.setMessage(message, portrait);
             }
             break;
           case 16:
