@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 8: a hero attacks, then the enemies take their turns. */
+/** A hero attacks, then the enemies take their turns. */
 public class BattleAttackTest {
     @Test
     public void attackDamagesTargetAndEnemiesReply() throws Exception {

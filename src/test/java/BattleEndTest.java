@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: a win gives drops, experience and level-ups in turn. */
+/** A win gives drops, experience and level-ups in turn. */
 public class BattleEndTest {
     @Test
     public void winGivesDropsExperienceAndLevelUps() throws Exception {

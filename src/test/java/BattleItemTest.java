@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: a potion used on a hero in battle. */
+/** A potion used on a hero in battle. */
 public class BattleItemTest {
     @Test
     public void potionInBattleDropsTheCount() throws Exception {

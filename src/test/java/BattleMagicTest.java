@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: magic in battle: single enemy, all enemies, MP spent, element factor, greyed entry. */
+/** Magic in battle: single enemy, all enemies, MP spent, element factor, greyed entry. */
 public class BattleMagicTest {
     @Test
     public void magicHitsSpendsMpAndGreysOut() throws Exception {

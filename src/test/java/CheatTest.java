@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 21: in battle, 0 then 9 refills the heroes' HP, 0 then 7 fells every enemy. */
+/** In battle, 0 then 9 refills the heroes' HP, 0 then 7 fells every enemy. */
 public class CheatTest {
     @Test
     public void cheatsRefillAndFell() throws Exception {

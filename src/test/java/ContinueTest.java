@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 18: Continue brings back the saved map, party, items, variables and the player's tile. */
+/** Continue brings back the saved map, party, items, variables and the player's tile. */
 public class ContinueTest {
     @Test
     public void continueRestoresTheSave() throws Exception {

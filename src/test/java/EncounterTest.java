@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 7: an encounter cell starts a battle with monsters from the monster table. */
+/** An encounter cell starts a battle with monsters from the monster table. */
 public class EncounterTest {
     @Test
     public void encounterCellStartsABattle() throws Exception {

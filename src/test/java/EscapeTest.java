@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: escape succeeds and leaves, or fails and passes the turn. */
+/** Escape succeeds and leaves, or fails and passes the turn. */
 public class EscapeTest {
     @Test
     public void escapeLeavesOrPassesTheTurn() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: the game menu's four tabs and the hero card. */
+/** The game menu's four tabs and the hero card. */
 public class GameMenuTest {
     @Test
     public void menuTabsAndHeroCard() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 22 (and job 12's loss): a random battle lost ends in game over, then key 5 goes to the title. */
+/** A random battle lost ends in game over, then key 5 goes to the title. */
 public class GameOverTest {
     @Test
     public void lossInRandomBattleEndsTheGame() throws Exception {

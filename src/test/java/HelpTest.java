@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 19: the five help pages flip both ways; the right soft key goes back. */
+/** The five help pages flip both ways; the right soft key goes back. */
 public class HelpTest {
     @Test
     public void pagesFlipAndBackReturns() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 15: the items tab: a potion, a book, a combo scroll alone. */
+/** The items tab: a potion, a book, a combo scroll alone. */
 public class ItemsTabTest {
     @Test
     public void potionBookAndRefusedScroll() throws Exception {

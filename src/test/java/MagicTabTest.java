@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 16: the magic tab: give, fuse, and the refusals. */
+/** The magic tab: give, fuse, and the refusals. */
 public class MagicTabTest {
     GameCanvas c;
 

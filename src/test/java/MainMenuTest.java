@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: the main menu. */
+/** The main menu. */
 public class MainMenuTest {
     @Test
     public void menuMovesSkipsContinueOpensHelpAndExits() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: New game loads map 0 and its script, places heroes and NPCs and shows the opening. */
+/** New game loads map 0 and its script, places heroes and NPCs and shows the opening. */
 public class NewGameTest {
     @Test
     public void newGameReachesTheMap() throws Exception {

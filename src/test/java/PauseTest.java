@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 23: hideNotify stops the music and the loop; showNotify resumes both. */
+/** hideNotify stops the music and the loop; showNotify resumes both. */
 public class PauseTest {
     @Test
     public void hideAndShowNotify() throws Exception {

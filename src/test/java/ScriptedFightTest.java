@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 13: a scripted fight goes on at its win entry or its loss entry. */
+/** A scripted fight goes on at its win entry or its loss entry. */
 public class ScriptedFightTest {
     @Test
     public void winAndLossContinueAtTheirEntries() throws Exception {

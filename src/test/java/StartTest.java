@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: intro images, sound prompt, title, main menu. */
+/** Intro images, sound prompt, title, main menu. */
 public class StartTest {
     @Test
     public void introReachesMainMenu() throws Exception {

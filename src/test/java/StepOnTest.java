@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: step-on cells. */
+/** Step-on cells. */
 public class StepOnTest {
     @Test
     public void stepOnRunsOnceUntilSteppingElsewhere() throws Exception {

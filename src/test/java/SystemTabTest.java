@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 17: the system tab: save, load, help, exit with its prompt. */
+/** The system tab: save, load, help, exit with its prompt. */
 public class SystemTabTest {
     @Test
     public void saveLoadHelpAndExit() throws Exception {

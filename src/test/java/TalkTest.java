@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: talking to an NPC and examining the chest. */
+/** Talking to an NPC and examining the chest. */
 public class TalkTest {
     @Test
     public void talkAndExamineRunTheirEntries() throws Exception {

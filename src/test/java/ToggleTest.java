@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 20: * toggles the music, # the battle hint line. */
+/** * toggles the music, # the battle hint line. */
 public class ToggleTest {
     @Test
     public void starAndPoundToggle() throws Exception {

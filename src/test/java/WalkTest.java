@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: walking on the map. */
+/** Walking on the map. */
 public class WalkTest {
     @Test
     public void walksTileByTileAndIsStopped() throws Exception {
