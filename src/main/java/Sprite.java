@@ -242,11 +242,9 @@ public class Sprite
 						directGraphics.drawImage(image,x+pieces[animIndex][frameIndex][i*4+1]+rects[pieces[animIndex][frameIndex][i*4]*4]+rects[pieces[animIndex][frameIndex][i*4]*4+2], (y+pieces[animIndex][frameIndex][i*4+2])-rects[pieces[animIndex][frameIndex][i*4]*4+1], Graphics.TOP|Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
 				}
 				else{
-					byte aTransForm=0x0;
-					
 					// The whole sheet is shifted back by the rectangle's sheet offset, so that
-					// rectangle lands on the piece position. Anchor 0 counts as TOP|LEFT.
-					g.drawImage(image,x+pieces[animIndex][frameIndex][i*4+1]-rects[pieces[animIndex][frameIndex][i*4]*4], (y+pieces[animIndex][frameIndex][i*4+2])-rects[pieces[animIndex][frameIndex][i*4]*4+1], aTransForm);
+					// rectangle lands on the piece position.
+					g.drawImage(image,x+pieces[animIndex][frameIndex][i*4+1]-rects[pieces[animIndex][frameIndex][i*4]*4], (y+pieces[animIndex][frameIndex][i*4+2])-rects[pieces[animIndex][frameIndex][i*4]*4+1], Graphics.TOP|Graphics.LEFT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
