@@ -410,7 +410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.loader.stopMusic();
     }
 
-    public void resetGame() {
+    public void startNewGame() {
         this.clearCaches();
         this.conditionResult = false;
         this.setScriptNum((byte)99);
@@ -745,7 +745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				handleMenuInput();
 				break;
 			case 9:
-				updateTransition();
+				updateSaving();
 				break;
 			case 10:
 				updateIntro();
@@ -1238,7 +1238,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public void updateTransition() {
+	public void updateSaving() {
 		// After frame 40, key 5 jumps the timer to 60 to skip the rest of the transition.
 		if (idleTimer > 40 && pressedKey == 5) {
 			idleTimer = 60;
@@ -1272,9 +1272,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		if (pressedKey == 11) {
 			if (hintOn) {
-				disableHud();
+				hideHintLine();
 			} else {
-				enableHud();
+				showHintLine();
 			}
 		}
 	}
@@ -1899,7 +1899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   studioLogoImage = null;
                   clearMusic();
                   clearMenu();
-                  resetGame();
+                  startNewGame();
 
                   break;
                case 1:
@@ -2013,7 +2013,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawIntro(g);
             break;
          case 11:
-            drawLogo(g);
+            drawTitle(g);
             break;
          case 12:
             drawTabBar(g);
@@ -2583,7 +2583,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void drawLogo(Graphics graphics) {
+    public void drawTitle(Graphics graphics) {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
@@ -3303,7 +3303,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         paintStatusBars(g);
         if (hintOn) {
-            paintPrompt(g);
+            paintHintLine(g);
         }
         switch (battleState) {
             case 1:
@@ -3353,18 +3353,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void enableHud() {
+    public void showHintLine() {
         hintOn = true;
     }
 
 
-    public void disableHud() {
+    public void hideHintLine() {
         hintOn = false;
     }
 
 
     // Draws the hint line at the top of the screen for the current battle state.
-    public void paintPrompt(Graphics g) {
+    public void paintHintLine(Graphics g) {
         String prompt = null;
         switch (battleState) {
             case 1:
