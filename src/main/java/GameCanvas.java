@@ -1941,7 +1941,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             helpLines = loader.wrapText(helpPages[helpPage][1], defaultFont,
                   screenWidth - 18, " ,.?!\n");
             break;
-         // Code 10 leaves the intro and returns to the screen saved in helpReturnState.
+         // Code 10 leaves help and returns to the screen saved in helpReturnState.
          case 10:
             nextState = helpReturnState;
             clearHelp();
