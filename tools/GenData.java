@@ -241,9 +241,9 @@ public class GenData {
 
         Entry setup = new Entry().ifUnset("start")
                 .cmd(10, 0).utf("洛兰").cmd(10, 1).utf("艾文");
-        int[][] monsterStats = {{120, 80, 12, 5, 6, 2}, {90, 60, 9, 5, 10, 2}};   // HP, MP, ATK, DEF, speed, REF
+        int[][] heroStats = {{120, 80, 12, 5, 6, 2}, {90, 60, 9, 5, 10, 2}};   // HP, MP, ATK, DEF, INT, REF
         for (int h = 0; h < 2; h++) {
-            int[] s = monsterStats[h];
+            int[] s = heroStats[h];
             setup.stat(h, 0, h).stat(h, 12, s[0]).stat(h, 1, s[0]).stat(h, 13, s[1]).stat(h, 2, s[1])
                     .stat(h, 5, s[2]).stat(h, 6, s[3]).stat(h, 7, s[4]).stat(h, 8, s[5]);
         }
