@@ -1647,7 +1647,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // The probe point is one pixel beyond the actor's leading edge for up and left, and 17
       // pixels below or right of its origin for down and right. Cells are clamped only at the
       // upper edge. At the top or left edge, Java's truncating division makes -1 / 16 equal 0.
-      int flag = 0, mWidth = TILE_SIZE, mHeight = TILE_SIZE;
       int actorX = actor.getX();
       int actorY = actor.getY();
       int wallBit = 0;
@@ -1662,7 +1661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             wallBit = 4;
             break;
          case DIR_DOWN:
-            actorY += mHeight + 1;
+            actorY += TILE_SIZE + 1;
             wallBitOpp = 4;
             wallBit = 1;
             break;
@@ -1672,7 +1671,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             wallBit = 8;
             break;
          case DIR_RIGHT:
-            actorX += mWidth + 1;
+            actorX += TILE_SIZE + 1;
             wallBitOpp = 8;
             wallBit = 2;
             break;
