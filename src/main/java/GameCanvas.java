@@ -342,23 +342,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadImages() {
-        this.introImage1 = this.loader.loadImage("/MoInternet.png");
-        this.introImage2 = this.loader.loadImage("/MoSoftStar.png");
-        this.digitSprites = this.loader.loadImage("/number.png");
-        this.talkImage = this.loader.loadImage("/talk.png");
-        this.normalItemBg = this.loader.loadImage("/select.png");
-        this.selectedImage = this.loader.loadImage("/selected.png");
-        this.menuTitleImage = this.loader.loadImage("/title.png");
-        this.toolIcons = this.loader.loadImage("/tool.png");
-        this.skillIcons = this.loader.loadImage("/skill.png");
-        this.cardImage = this.loader.loadImage("/card.png");
-        this.bannerImage = this.loader.loadImage("/empty.png");
-        this.pointerImage = this.loader.loadImage("/f_h.png");
-        this.handImage = this.loader.loadImage("/hand.png");
-        this.portraitImage = this.loader.loadImage("/head.png");
+        this.introImage1 = GameUtil.loadImage("/MoInternet.png");
+        this.introImage2 = GameUtil.loadImage("/MoSoftStar.png");
+        this.digitSprites = GameUtil.loadImage("/number.png");
+        this.talkImage = GameUtil.loadImage("/talk.png");
+        this.normalItemBg = GameUtil.loadImage("/select.png");
+        this.selectedImage = GameUtil.loadImage("/selected.png");
+        this.menuTitleImage = GameUtil.loadImage("/title.png");
+        this.toolIcons = GameUtil.loadImage("/tool.png");
+        this.skillIcons = GameUtil.loadImage("/skill.png");
+        this.cardImage = GameUtil.loadImage("/card.png");
+        this.bannerImage = GameUtil.loadImage("/empty.png");
+        this.pointerImage = GameUtil.loadImage("/f_h.png");
+        this.handImage = GameUtil.loadImage("/hand.png");
+        this.portraitImage = GameUtil.loadImage("/head.png");
         // Loads frame0.png to frame3.png; the count follows frameImages.length.
         for (int i = 0; i < this.frameImages.length; ++i) {
-            this.frameImages[i] = this.loader.loadImage("/frame" + i + ".png");
+            this.frameImages[i] = GameUtil.loadImage("/frame" + i + ".png");
         }
     }
 
@@ -366,13 +366,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Each field is cleared before its reload, so it no longer holds the old image while the
         // new one loads.
         this.tabIconsImage = null;
-        this.tabIconsImage = this.loader.loadImage("/word.png");
+        this.tabIconsImage = GameUtil.loadImage("/word.png");
         this.arrowImage = null;
-        this.arrowImage = this.loader.loadImage("/arrow.png");
+        this.arrowImage = GameUtil.loadImage("/arrow.png");
         this.equipImage = null;
-        this.equipImage = this.loader.loadImage("/equip.png");
+        this.equipImage = GameUtil.loadImage("/equip.png");
         this.angleImage = null;
-        this.angleImage = this.loader.loadImage("/angle.png");
+        this.angleImage = GameUtil.loadImage("/angle.png");
     }
 
     /**
@@ -1767,7 +1767,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          if (tilesetIndex <= 5) {
-            tileSheet = loader.loadImage("/m" + tilesetIndex + ".png");
+            tileSheet = GameUtil.loadImage("/m" + tilesetIndex + ".png");
          }
          // This is the number of tiles in one tileset row, used to locate a tile id. A
          // 128-pixel-wide sheet gives 8.
