@@ -2607,8 +2607,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void drawIcon(Graphics graphics, int x, int y, int dir) {
-        // nudge the icon in its direction every fourth tick
+    public void drawHand(Graphics graphics, int x, int y, int dir) {
+        // nudge the hand in its direction every fourth tick
         if (blinkTick % 4 == 0) {
             switch (dir) {
                 case 0:
@@ -3307,7 +3307,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (battleState) {
             case 1:
                 g.setColor(65535);
-                drawIcon(g, fighters[targetSlot].posX + 5, fighters[targetSlot].posY - 16, 2);
+                drawHand(g, fighters[targetSlot].posX + 5, fighters[targetSlot].posY - 16, 2);
                 drawNumber(g, fighters[targetSlot].stats[1], fighters[targetSlot].posX - 5, fighters[targetSlot].posY - 18, 0, 0);
                 break;
             case 5:
@@ -3317,7 +3317,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawPrompt(g, "\u662f\u5426\u9000\u51fa\u6e38\u620f?", true);
                 break;
             case 10:
-                drawIcon(g, fighters[targetSlot].posX + 5, fighters[targetSlot].posY - 16, 2);
+                drawHand(g, fighters[targetSlot].posX + 5, fighters[targetSlot].posY - 16, 2);
                 break;
             case 12:
                 // targetSlots and skillEffects are parallel, and entry i of both belongs to the
@@ -3344,7 +3344,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 paintBattleMenu(g);
                 break;
             case 16:
-                drawIcon(g, fighters[activeFighterId].posX + 5, fighters[activeFighterId].posY - 16, 2);
+                drawHand(g, fighters[activeFighterId].posX + 5, fighters[activeFighterId].posY - 16, 2);
                 break;
             default:
                 break;
@@ -4995,8 +4995,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public void drawHelp(Graphics iGraphics) {
     iGraphics.setColor(0x0C4D2B);
     iGraphics.fillRect(0, 0, screenWidth, screenHeight);
-    drawIcon(iGraphics, 5, 16, 0);
-    drawIcon(iGraphics, screenWidth - 16 - 5, 16, 1);
+    drawHand(iGraphics, 5, 16, 0);
+    drawHand(iGraphics, screenWidth - 16 - 5, 16, 1);
 
     iGraphics.setFont(smallFont);
     iGraphics.setColor(0xFF00);
