@@ -296,8 +296,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static final int[][] fighterOffsets = new int[][]{{-18, 14}, {-18, 14}, {-18, 14}, {-5, -10}, {-18, 14}, {-18, 14}, {-18, 14}};
 
     /**
-     * Puts the fields back to new-game values, with both lastStepOn entries at -1 rather than 0, and
-     * rereads hasSave from hasSaveRecord.
+     * Puts the fields back to new-game values, with both lastStepOn entries at -1 rather than 0,
+     * and rereads hasSave from hasSaveRecord.
      */
     public void resetState() {
         this.lastStepOn[0] = -1;
@@ -455,8 +455,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.lastMapNum = this.mapNum;
         this.mapNum = (byte)mapNum;
         this.scriptNum = (byte)scriptNum;
-        // tilesetIndex values at or above tilesetColors.length (6) fall back to 0; negative values pass
-        // through unchanged.
+        // tilesetIndex values at or above tilesetColors.length (6) fall back to 0; negative values
+        // pass through unchanged.
         if (tilesetIndex < GameCanvas.tilesetColors.length) {
             this.tilesetIndex = (byte)tilesetIndex;
         }
@@ -553,13 +553,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void keyPressed(final int n) {
         this.bufferedKey = 0;
-        // While scriptState is 1 no key is mapped, so pressedKey keeps its previous value and the cheat
-        // check below still runs on it.
+        // While scriptState is 1 no key is mapped, so pressedKey keeps its previous value and the
+        // cheat check below still runs on it.
         if (this.scriptState != 1) {
             // Arrow and soft keys on this canvas arrive as negative codes, digits as character
             // codes 48 to 57. Taking the absolute value lets both share one switch, so up arrow
-            // (-1) and '2' (50) both give pressedKey 2, with directions laid out as on a keypad: 2, 8,
-            // 4, 6 and 5.
+            // (-1) and '2' (50) both give pressedKey 2, with directions laid out as on a keypad: 2,
+            // 8, 4, 6 and 5.
             final int abs = Math.abs(n);
             switch (abs) {
                 case 1:
@@ -1403,8 +1403,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    // per-frame update of the controlled actor: key handling, walking and map events
    private synchronized void updateFrame() {
-      // While scriptState is 6 the frame only discards the pending input, so no key moves or triggers
-      // anything.
+      // While scriptState is 6 the frame only discards the pending input, so no key moves or
+      // triggers anything.
       if (scriptState == 6) {
          resetInput();
          return;
@@ -1552,8 +1552,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
 
-      // A direction code in releasedKey sets stopWalk, so the walk stops at the next step boundary. Any
-      // buffered key is dropped.
+      // A direction code in releasedKey sets stopWalk, so the walk stops at the next step boundary.
+      // Any buffered key is dropped.
       if (releasedKey > 0) {
          switch (releasedKey) {
             case 2:
@@ -1573,8 +1573,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // it to 0.
          if (walkFrame % ACTOR_WALK_RATE == 0) { // step finished
             walkFrame = 0;
-            // A buffered key becomes the next frame's pressedKey, so the following step starts without
-            // a new key press.
+            // A buffered key becomes the next frame's pressedKey, so the following step starts
+            // without a new key press.
             if (bufferedKey != 0) {
                stopWalk = false;
                pressedKey = bufferedKey;
@@ -1616,7 +1616,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   seekScript(stepOnEntry);
                   needRedraw = true;
                   break;
-               // The encounter entry is already marked taken by tryStep before prepareBattle is called.
+               // The encounter entry is already marked taken by tryStep before prepareBattle is
+               // called.
                case 1: // encounter cell
                   actor.setX(actorX);
                   actor.setY(actorY);
@@ -1800,8 +1801,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // entries: row, column, id; sorted into the three tables
             readCount = dis.read();
-            // Column 3 holds the category: 1 encounter, 2 event tile, 0 step-on. The count comes from
-            // one unsigned byte.
+            // Column 3 holds the category: 1 encounter, 2 event tile, 0 step-on. The count comes
+            // from one unsigned byte.
             byte[][] rows = new byte[readCount][4];
             for (int i = 0; i < readCount; i++) {
                rows[i][0] = dis.readByte();
@@ -2719,9 +2720,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void expandPanel() {
-        // Opens 2 pixels per call and is clamped to panelMaxHalfHeight, so an odd gap overshoots once and is
-        // pulled back. Once open, idleTimer rises every fifth blinkTick and at 3 pressedKey is set
-        // to 5, so idleTimer must start below 3.
+        // Opens 2 pixels per call and is clamped to panelMaxHalfHeight, so an odd gap overshoots
+        // once and is pulled back. Once open, idleTimer rises every fifth blinkTick and at 3
+        // pressedKey is set to 5, so idleTimer must start below 3.
         if (panelHalfHeight >= panelMaxHalfHeight) {
             panelHalfHeight = panelMaxHalfHeight;
             if (blinkTick % 5 == 0) idleTimer++;
@@ -3237,8 +3238,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 else {
                     // Walks slots 0 and 1 with wrap-around, starting from the current one.
-                    // allTeamActed(true) was false, so a living hero that has not acted remains. The
-                    // loop body never runs when startSlot is 2 or more.
+                    // allTeamActed(true) was false, so a living hero that has not acted remains.
+                    // The loop body never runs when startSlot is 2 or more.
                     for (int i4 = startSlot; i4 < 2; i4 = startSlot++ % 2) {
                         if (fighters[i4] != null && !fighters[i4].dead) {
                             Fighter fighter2 = fighters[i4];
@@ -3292,8 +3293,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // In phase 4 the overlay is shifted by fighterOffsets for the attacker's monsterId. In phase 1
-        // it sits on the target unshifted.
+        // In phase 4 the overlay is shifted by fighterOffsets for the attacker's monsterId. In
+        // phase 1 it sits on the target unshifted.
         if (battlePhase == 4) {
             fighters[activeFighterId].drawOverlay(g, fighters[targetSlot].posX + fighterOffsets[fighters[activeFighterId].monsterId][0], fighters[targetSlot].posY + fighterOffsets[fighters[activeFighterId].monsterId][1], Graphics.TOP | Graphics.LEFT);
         }
@@ -3566,8 +3567,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 1:
-                        // One entry per enemy, filled from the first column of heroTools. The cursor
-                        // starts on the last entry.
+                        // One entry per enemy, filled from the first column of heroTools. The
+                        // cursor starts on the last entry.
                         menuCount = toolCount;
                         menuActions = new byte[menuCount];
                         for (int i = 0; i < toolCount; i++) {
@@ -3607,8 +3608,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
             } else if (menuPage == 1) {
-                // menuPage 1 confirms a skill and menuPage 2 an entry from the heroTools list. Either way
-                // the menu returns to its top level.
+                // menuPage 1 confirms a skill and menuPage 2 an entry from the heroTools list.
+                // Either way the menu returns to its top level.
                 applyHit(0, menuActions[menuIndex]);
                 menuPage = 0;
             } else if (menuPage == 2) {
@@ -4011,7 +4012,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 animTime++;
             } else if (battleState == 12) {
-                // targetSlots holds fighter slot indexes, and empty or dead fighters' slots are skipped.
+                // targetSlots holds fighter slot indexes, and empty or dead fighters' slots are
+                // skipped.
                 for (int i = 0; i < targetSlots.length; i++) {
                     fighter = fighters[targetSlots[i]];
                     if (fighter == null || fighter.dead) {
@@ -4113,9 +4115,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             boolean needSend = false;
 
-            // rewardIndex walks enemy slots 2..5 for drops, and reaching 6 switches to the experience
-            // pass over slots 0 and 1. When that pass carries rewardIndex back to 2, battleResult is 2
-            // and the battle is closed through closeBattle.
+            // rewardIndex walks enemy slots 2..5 for drops, and reaching 6 switches to the
+            // experience pass over slots 0 and 1. When that pass carries rewardIndex back to 2,
+            // battleResult is 2 and the battle is closed through closeBattle.
             if (rewardIndex == 6) { // 升级
                 battleResult = 2;
                 rewardIndex = 0;
@@ -4310,8 +4312,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         actionBehaviour = (byte) behaviour;
         actionId = (byte) code;
         if (behaviour == 1) {
-            // itemBonuses has seven rows, so code must be 0..6 on this path. Copying the values means
-            // later writes to actionEffects leave the table unchanged.
+            // itemBonuses has seven rows, so code must be 0..6 on this path. Copying the values
+            // means later writes to actionEffects leave the table unchanged.
             actionEffects = new int[1][5];
             actionEffects[0][0] = itemBonuses[actionId][0];
             actionEffects[0][1] = itemBonuses[actionId][1];
@@ -5726,8 +5728,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Monsters go into fighter slots 2 to 5, and any id of 99 or more leaves its slot empty. Slots 0
-     * and 1 are cleared here and not refilled.
+     * Monsters go into fighter slots 2 to 5, and any id of 99 or more leaves its slot empty. Slots
+     * 0 and 1 are cleared here and not refilled.
      */
     public void startFight(int monster1, int monster2, int monster3, int monster4, int winEntry, int loseEntry) {
         debugLog("sc_fight    " + monster1 + "   " + monster2 + "     " + monster3 + "   " + monster4);
@@ -5808,9 +5810,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Layer 2 of mapLayers is indexed [column][row] and records occupancy. An actor keeps the
-     * value it covered in coveredTile and writes LOCATION_E over it. On leaving, it puts coveredTile back.
-     * The actor at actorIndex never writes LOCATION_E, so it does not block its own tile.
+     * Layer 2 of mapLayers is indexed [column][row] and records occupancy. An actor keeps the value
+     * it covered in coveredTile and writes LOCATION_E over it. On leaving, it puts coveredTile
+     * back. The actor at actorIndex never writes LOCATION_E, so it does not block its own tile.
      */
     public void placeSprite(int spriteIndex, int entry, int imageIndex, int animType, int tileX, int tileY, int direction) {
         try {
